@@ -1,0 +1,40 @@
+package com.galdedor.mangaslayer.di;
+
+import android.content.Context;
+
+import checker.DownloadChaptersChecker;
+
+import providers.Provider;
+
+import inject.Factory;
+
+import util.RuntimeSupport;
+
+/**
+ * Factory for DownloadChaptersChecker. It resolves the context and asks MainModule for a checker.
+ */
+public final class MainModule_ProvideDownloadChaptersCheckerFactory implements Factory {
+    private final Provider contextProvider;
+
+    public MainModule_ProvideDownloadChaptersCheckerFactory(Provider provider) {
+        this.contextProvider = provider;
+    }
+
+    public static MainModule_ProvideDownloadChaptersCheckerFactory create(Provider provider) {
+        return new MainModule_ProvideDownloadChaptersCheckerFactory(provider);
+    }
+
+    public static DownloadChaptersChecker provideDownloadChaptersChecker(Context context) {
+        DownloadChaptersChecker chaptersChecker = MainModule.INSTANCE.provideDownloadChaptersChecker(context);
+        // A null from the module becomes an error at injection time.
+        RuntimeSupport.checkNotNullFromProvides(chaptersChecker);
+        return chaptersChecker;
+    }
+
+    @Override
+    public DownloadChaptersChecker get() {
+        // The context is re-resolved on each call. Whether it is shared depends on the provider
+        // passed in.
+        return provideDownloadChaptersChecker((Context) this.contextProvider.get());
+    }
+}

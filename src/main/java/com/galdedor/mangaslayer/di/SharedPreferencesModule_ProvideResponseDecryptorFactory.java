@@ -1,0 +1,54 @@
+package com.galdedor.mangaslayer.di;
+
+import android.content.SharedPreferences;
+
+import mc.InstanceProvider;
+
+import tb.InstanceFactory;
+
+import x3.EncryptionKeyBuilder;
+
+import x3.ResponseDecryptor;
+
+import y8.ProvisionChecks;
+
+/**
+ * Builds a ResponseDecryptor through SharedPreferencesModule. The key builder and the preferences
+ * are resolved again on every get().
+ */
+public final class SharedPreferencesModule_ProvideResponseDecryptorFactory implements InstanceFactory<ResponseDecryptor> {
+  private final InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider;
+
+  private final InstanceProvider<SharedPreferences> sharedPreferencesProvider;
+
+  public SharedPreferencesModule_ProvideResponseDecryptorFactory(
+      InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
+      InstanceProvider<SharedPreferences> sharedPreferencesProvider) {
+    this.encryptionKeyBuilderProvider = encryptionKeyBuilderProvider;
+    this.sharedPreferencesProvider = sharedPreferencesProvider;
+  }
+
+  @Override
+  public ResponseDecryptor get() {
+    // The providers are resolved in the order of the module method's parameters: key builder
+    // first, then preferences.
+    return provideResponseDecryptor(encryptionKeyBuilderProvider.get(), sharedPreferencesProvider.get());
+  }
+
+  public static SharedPreferencesModule_ProvideResponseDecryptorFactory create(
+      InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
+      InstanceProvider<SharedPreferences> sharedPreferencesProvider) {
+    return new SharedPreferencesModule_ProvideResponseDecryptorFactory(encryptionKeyBuilderProvider, sharedPreferencesProvider);
+  }
+
+  /**
+   * Each call yields a new ResponseDecryptor, because the module constructs one on every call.
+   * This static path lets callers holding both instances skip the factory.
+   */
+  public static ResponseDecryptor provideResponseDecryptor(
+      EncryptionKeyBuilder encryptionKeyBuilder, SharedPreferences sharedPreferences) {
+    ResponseDecryptor decryptor = SharedPreferencesModule.INSTANCE.provideResponseDecryptor(encryptionKeyBuilder, sharedPreferences);
+    ProvisionChecks.checkNotNullFromProvides(decryptor);
+    return decryptor;
+  }
+}

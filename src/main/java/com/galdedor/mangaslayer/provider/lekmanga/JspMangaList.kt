@@ -1,0 +1,8 @@
+package com.galdedor.mangaslayer.provider.lekmanga
+
+import hf.Selector
+
+/**
+ * manga starts null, not empty, unlike JspMangaDetail.chapters.
+ */
+data class JspMangaList(@Selector(value = "div.row.c-tabs-item__content") var manga: List<JspManga>? = null)

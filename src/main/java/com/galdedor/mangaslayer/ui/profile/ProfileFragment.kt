@@ -1,0 +1,307 @@
+package com.galdedor.mangaslayer.ui.profile
+
+import android.app.Activity
+import android.content.SharedPreferences
+import android.graphics.Color
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+
+import androidx.activity.result.PickVisualMediaRequest
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.viewModels
+import androidx.lifecycle.lifecycleScope
+import androidx.preference.PreferenceManager
+
+import com.galdedor.mangaslayer.R
+import com.galdedor.mangaslayer.data.model.user.User
+import com.galdedor.mangaslayer.domain.model.config.FirebaseData
+import com.galdedor.mangaslayer.ui.main.MainViewModel
+import com.galdedor.mangaslayer.ui.mylist.UserViewModel
+import com.github.mikephil.charting.data.PieData
+import com.github.mikephil.charting.data.PieDataSet
+import com.github.mikephil.charting.data.PieEntry
+import com.github.mikephil.charting.utils.Utils
+import com.google.gson.Gson
+
+import dagger.hilt.android.AndroidEntryPoint
+
+import databinding.FragmentProfileBinding
+
+import dialog.LoadingDialog
+
+import helpers.PreferencesHelper
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import utils.loadImage
+import utils.toJson
+import utils.toStatKey
+
+@AndroidEntryPoint
+class ProfileFragment : Fragment() {
+
+    private var _binding: FragmentProfileBinding? = null
+    /**
+     * This is valid only between onCreateView and onDestroyView. Outside that window it throws.
+     */
+    private val binding get() = _binding!!
+
+    @Inject
+    lateinit var sharedPreferences: SharedPreferences
+
+    private lateinit var loadingDialog: LoadingDialog
+
+    @Inject
+    lateinit var preferencesHelper: PreferencesHelper
+
+    private fun resetLoginState() {
+        val preferences = sharedPreferences.edit()
+        preferences.putString("access_token", null)
+        preferences.putString("user_info", null)
+        // A user_id of -1 marks that no user is signed in.
+        preferences.putInt("user_id", -1)
+        preferences.apply()
+    }
+
+    companion object {
+        const val FLAG_NONE = 0
+    }
+
+    private val viewModel: UserViewModel by viewModels()
+
+    private val mainViewModel: MainViewModel by viewModels()
+
+    /**
+     * Result launchers are registered at construction, because registration must happen before the
+     * fragment is started. A cancelled pick gives a null uri, which is ignored.
+     */
+    private val imagePickerLauncher = registerForActivityResult(
+        ActivityResultContracts.PickVisualMedia()
+    ) { uri ->
+        uri?.let {
+            binding.userAvatar.setImageURI(it)
+        }
+    }
+
+    private val settingsLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
+            if (result.resultCode == Activity.RESULT_OK) {
+                viewLifecycleOwner.lifecycleScope.launch { bindProfile() }
+            }
+        }
+
+    private val loginLauncher =
+        registerForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { _ ->
+            viewLifecycleOwner.lifecycleScope.launch { bindProfile() }
+        }
+
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? {
+        _binding = FragmentProfileBinding.inflate(inflater, container, false)
+
+        loadingDialog = LoadingDialog(requireActivity())
+
+        viewLifecycleOwner.lifecycleScope.launch {
+            bindProfile()
+        }
+
+
+        binding.userFullNameEditAction.setOnClickListener {
+        }
+
+        binding.actionSignOut.setOnClickListener {
+            resetLoginState()
+        }
+
+        binding.actionEditAvatar.setOnClickListener {
+            imagePickerLauncher.launch(
+                PickVisualMediaRequest(ActivityResultContracts.PickVisualMedia.ImageOnly)
+            )
+        }
+
+        lifecycleScope.launch {
+        }
+
+
+        // The Firebase identifiers are sent only once
+        if (preferencesHelper.preferences.getBoolean("is_data_collected", false)) {
+            return binding.root
+        }
+
+        val fID = preferencesHelper.preferences.getString("firebaseId", null)
+        val fcm = preferencesHelper.preferences.getString("FcmToken", null)
+
+        try {
+            val repo = mainViewModel
+            repo.login(FirebaseData(fcm, fID))
+            // The flag is written only after login returns without throwing, so a failed attempt
+            // is retried the next time the view is created.
+            preferencesHelper.preferences.edit().putBoolean("is_data_collected", true).apply()
+        } catch (e: Exception) {
+
+        }
+
+        return binding.root
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        _binding = null
+    }
+
+    private suspend fun bindProfile() {
+        val keys = listOf("favorite", "watching", "will_watch", "watched", "no_watch")
+        val entry = mutableListOf<PieEntry>()
+
+        // The progress indicator hides the content until every field and the chart are filled.
+        binding.progress.visibility = View.VISIBLE;binding.profileContent.visibility = View.GONE
+
+        // Read the cached user, or fetch it and refresh the cache
+        val hostActivity = activity
+        // Without a host activity, or when the check returns false, the cached JSON is used
+        // instead of a network fetch. The result is null if nothing was ever cached.
+        val userState = if (hostActivity == null || !com.bumptech.glide.d_2.N(hostActivity)) {
+            val string = sharedPreferences.getString("user_info", null)
+            if (string != null) Gson().fromJson(string, User::class.java) else null
+        } else {
+            val user = withContext(Dispatchers.IO) { fetchUser() }
+            sharedPreferences.edit().putString("user_info", user.toJson()).apply()
+            user
+        }
+
+        binding.username.text = userState?.name
+        binding.userFullName.text = userState?.name
+        binding.userAvatar.loadImage(userState?.profileImage) { }
+        userState?.userListStats?.let { stat ->
+            val s = stat.associate {
+                val keys = it.split(":")
+                keys[0].trim().toStatKey() to keys[1].toLongOrNull()
+            }
+
+            // Slices follow the order of keys. A stat key missing from that list has index -1, so
+            // it sorts ahead of all listed ones.
+            s.toList().sortedBy { keys.indexOf(it.first) }.toMap().forEach {
+                // A null count draws as a zero-sized slice.
+                val percentToSet: Float = it.value?.toFloat() ?: 0f
+                entry.add(
+                    PieEntry(
+                        percentToSet,
+                        StringBuilder().apply {
+                            append(
+                                when (it.key) {
+                                    "watching" -> this@ProfileFragment.requireActivity()
+                                        .getString(R.string.currently_watching)
+
+                                    "will_watch" -> this@ProfileFragment.requireActivity()
+                                        .getString(R.string.plan_to_watch)
+
+                                    "no_watch" -> this@ProfileFragment.requireActivity()
+                                        .getString(R.string.not_interested)
+
+                                    "favorite" -> this@ProfileFragment.requireActivity()
+                                        .getString(R.string.nav_my_favourites)
+
+                                    "watched" -> this@ProfileFragment.requireActivity()
+                                        .getString(R.string.watched)
+
+                                    else -> null
+                                }
+                            )
+                            // The label reads as the localized status name, then " : ", then the
+                            // raw count, for example "<name> : 12".
+                            append(" : ")
+                            append(it.value)
+                        }.toString()
+                    )
+                )
+            }
+        }
+        // Mode 0 opens the default preference file as private.
+        val theme = requireActivity()
+        val isThemeDark =
+            theme.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(theme), 0)
+                .getBoolean("isDark", false)
+
+
+        val d = PieDataSet(entry, "")
+        with(d) {
+            t = Utils.convertDpToPixel(3f)
+            a = listOf(
+                Color.parseColor("#c26fc1ea"),
+                Color.parseColor("#c248c76d"),
+                Color.parseColor("#c2f7464a"),
+                Color.parseColor("#c29256f3"),
+                Color.parseColor("#c2c956f3"),
+                Color.parseColor("#c2fba640")
+            )
+        }
+        val data = PieData(d)
+        data.i(false)
+        d.e = false
+
+        binding.userStatsBarChart.apply {
+            isEnabled = false
+            with(description) {
+                isEnabled = false
+            }
+            // Both radii are percentages of the pie radius, which leaves a 3% translucent ring
+            // outside the hole.
+            holeRadius = 58f
+            transparentCircleRadius = 61f
+
+            rotation = 0.0f
+            isRotationEnabled = false
+            isHighlightPerTapEnabled = false
+
+            setRotationAngle(0.0f)
+
+            setHoleColor(Color.TRANSPARENT)
+            // Slices show shares of the total, so counts 12 and 4 display as 75% and 25%.
+            setUsePercentValues(true)
+
+            setDrawEntryLabels(false)
+
+            setExtraOffsets(0f, 0f, 50f, 0f)
+
+
+            with(legend) {
+                h = 1
+                g = 3
+                i = 2
+                j = false
+                o = 0f
+                p = 0f
+                c = Utils.convertDpToPixel(0f)
+
+                if (isThemeDark) setTextColor(Color.parseColor("#ffffff"))
+            }
+            this.data = data
+
+            invalidate()
+        }
+        binding.progress.visibility = View.GONE;binding.profileContent.visibility = View.VISIBLE
+
+    }
+
+    /**
+     * Any exception here yields null rather than propagating to bindProfile.
+     */
+    private suspend fun fetchUser(): User? {
+        return try {
+            mainViewModel.getUserId()
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+
+}
