@@ -8,13 +8,13 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.installations.FirebaseInstallations
 import com.google.firebase.messaging.FirebaseMessaging
 
-import e2.PreferencesNames
+import android.preference.PreferenceManager
 
 import e3.IndexedSupplier
 
 import f3.AppComponentImpl
 
-import g.NightModeDelegate
+import androidx.appcompat.app.AppCompatDelegate
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -22,22 +22,22 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
-import qb.ComponentHolder
+import dagger.hilt.android.internal.managers.ApplicationComponentManager as ComponentHolder
 
 import s3.StartupInitializer
 
-import sb.DownloadChaptersChecker
+import dagger.hilt.internal.GeneratedComponentManager
 
-import u3.PreferencesHelper
+import preferences.PreferencesHelper
 
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.InjektScope
-import uy.kohesive.injekt.registry.default_.DefaultRegistrar
+import uy.kohesive.injekt.registry.default.DefaultRegistrar
 
-import z3.ConfigRepository
-import z3.MangaRepository
+import repository.ConfigRepository
+import repository.MangaRepository
 
-class Application : android.app.Application(), DownloadChaptersChecker {
+open class Application : android.app.Application(), GeneratedComponentManager<Any> {
     val appComponent: ComponentHolder = ComponentHolder(IndexedSupplier(2, this))
 
     /**
@@ -68,8 +68,8 @@ class Application : android.app.Application(), DownloadChaptersChecker {
         }
     }
 
-    override fun getComponent(): Any {
-        return appComponent.component()
+    override fun generatedComponent(): Any {
+        return appComponent.generatedComponent()
     }
 
     fun initDependencies(){
@@ -80,7 +80,7 @@ class Application : android.app.Application(), DownloadChaptersChecker {
 
             // A component of any other type throws ClassCastException here.
             val firebaseComponent : AppComponentImpl =
-                appComponent.component() as AppComponentImpl
+                appComponent.generatedComponent() as AppComponentImpl
 
             configRepository =
                 SharedPreferencesModule_ProvideConfigRepositoryFactory.provideConfigRepository(
@@ -102,14 +102,14 @@ class Application : android.app.Application(), DownloadChaptersChecker {
      * runs.
      */
     override fun onCreate() {
-        val theme = getSharedPreferences(PreferencesNames.getDefaultName(this), MODE_PRIVATE)
+        val theme = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE)
         val isDarkTheme = theme.getBoolean("isDark", false)
 
         // A missing "isDark" key counts as false, which selects mode 1.
         if (isDarkTheme) {
-            NightModeDelegate.setNightMode(2)
+            AppCompatDelegate.setDefaultNightMode(2)
         } else {
-            NightModeDelegate.setNightMode(1)
+            AppCompatDelegate.setDefaultNightMode(1)
         }
 
         initDependencies()

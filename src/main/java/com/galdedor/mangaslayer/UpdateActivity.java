@@ -6,21 +6,24 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.BuildersKt;
+import kotlinx.coroutines.BuildersKt;
 import com.google.android.material.button.MaterialButton;
 
 import ui.DownloadUpdateCoroutine;
 import ui.UpdateClickListener;
 
-import appcompat.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.io.File;
 
-import coroutines.Dispatchers;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineStart;
 
-import scopes.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
 
-import checks.Intrinsics;
+import kotlinx.coroutines.CoroutineScopeKt;
+
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Update screen. The view fields stay null until onCreate binds them, and the click listeners are
@@ -68,9 +71,9 @@ public final class UpdateActivity extends AppCompatActivity {
         Intrinsics.checkNotNullExpressionValue(viewById, "findViewById(...)");
         this.installUpdateButton = (MaterialButton) viewById;
         // The download runs on the IO dispatcher in a new scope that is not tied to this activity,
-        // so it is not cancelled when the screen is destroyed. The mask 3 means the context and
+        // so it is not cancelled when the screen is destroyed. The context and
         // start arguments take their defaults.
-        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.IO), null, null, new DownloadUpdateCoroutine(this, null), 3);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new DownloadUpdateCoroutine(this, null));
         // If getExternalFilesDir returns null, File treats the name as a bare relative path.
         File file = new File(this.getExternalFilesDir(null), "manga_slayer.apk");
         apkFile = file;

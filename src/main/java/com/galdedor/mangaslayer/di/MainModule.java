@@ -3,23 +3,13 @@ package com.galdedor.mangaslayer.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import httpchain.RealInterceptorChain;
-
 import com.galdedor.mangaslayer.data.database.UserDatabase;
 import com.galdedor.mangaslayer.data.download.DownloadManager;
 import com.google.gson.Gson;
 
-import checker.DownloadChaptersChecker;
+import com.galdedor.mangaslayer.utils.DownloadChaptersChecker;
 
-import services.RetrofitBuilder;
-
-import retrofit.CallAdapterFactory;
-import retrofit.CompletableFutureCallAdapterFactory;
-import retrofit.DefaultConverters;
-import retrofit.ExecutorCallAdapterFactory;
-import retrofit.OptionalConverters;
-import retrofit.Platform;
-import retrofit.RetrofitInvocationHandler;
+import retrofit2.Retrofit;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -32,27 +22,24 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import converter.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
-import requests.Request;
+import okhttp3.Request;
 
 import client.ClientProvider;
 import client.ResponseInterceptor;
 import client.SlayerCookieManager;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.NetworkHelper;
 
-import okhttp.CallFactory;
-import okhttp.HttpUrl;
-import okhttp.HttpUrlBuilder;
-import okhttp.Interceptor;
-import okhttp.InterceptorChain;
-import okhttp.OkHttpClient;
-import okhttp.OkHttpClientBuilder;
-import okhttp.Response;
-import okhttp.RequestBuilder;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+
+import java.io.IOException;
 
 import api.MangaApi;
 
@@ -72,99 +59,47 @@ public final class MainModule {
     @AuthenticatedClient
     public final OkHttpClient provideOkHttpClient(SharedPreferences preferences) {
         Intrinsics.checkNotNullParameter(preferences, "preferences");
-        OkHttpClientBuilder builder = new OkHttpClientBuilder();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
         Interceptor interceptor = new Interceptor() {
             @Override
-            public final Response intercept(InterceptorChain chain) {
+            public final Response intercept(Interceptor.Chain chain) throws IOException {
                 Intrinsics.checkNotNullParameter(chain, "chain");
-                RealInterceptorChain realInterceptorChain = (RealInterceptorChain) chain;
-                RequestBuilder requestBuilder = realInterceptorChain.request.newBuilder();
+                Request.Builder requestBuilder = chain.request().newBuilder();
                 String string = preferences.getString("jwt_token", "");
                 requestBuilder.header("Authorization", string != null ? string : "");
                 requestBuilder.header("X-Api-Key", "YOUR_API_KEY");
 
-                return realInterceptorChain.proceed(new Request(requestBuilder));
+                return chain.proceed(requestBuilder.build());
             }
         };
-        ArrayList interceptors = builder.interceptors;
+        List<Interceptor> interceptors = builder.interceptors();
         // Added first, the header interceptor runs outermost. ResponseInterceptor therefore sees
         // the request with its headers, and it handles the response before this interceptor does.
         interceptors.add(interceptor);
         interceptors.add(new ResponseInterceptor(0));
 
-        OkHttpClient client = new OkHttpClient(builder);
+        OkHttpClient client = builder.build();
         return client;
     }
 
     public final MangaApi provideMangaApi(@AuthenticatedClient OkHttpClient okHttpClient) {
         Intrinsics.checkNotNullParameter(okHttpClient, "okHttpClient");
-        // Builds the Retrofit setup by hand and creates the API proxy from it
-        RetrofitBuilder builder = new RetrofitBuilder(1);
-        HttpUrlBuilder urlBuilder = new HttpUrlBuilder();
+        // Builds the Retrofit setup and creates the API proxy from it
+        Retrofit.Builder builder = new Retrofit.Builder();
         // A host-only URL parses to a single empty path segment, so the trailing-slash check
         // passes. A base like ".../v1" would end in "v1" and throw.
-        urlBuilder.parse(null, "https://api.service.example");
-        HttpUrl baseUrl = urlBuilder.build();
-        List pathSegments = baseUrl.pathSegments;
+        HttpUrl baseUrl = HttpUrl.get(System.getProperty("mangaslayer.api.url", "https://api.service.example"));
+        List pathSegments = baseUrl.pathSegments();
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             String message = "baseUrl must end in /: " + baseUrl;
             throw new IllegalArgumentException(message);
         }
-        builder.baseUrl = baseUrl;
-        // These fields change meaning between builder and built instance. callFactoryOrCache holds
-        // the client here and a method cache on the result, and platformOrCallFactory holds the
-        // Platform here and the call factory on the result.
-        builder.callFactoryOrCache = okHttpClient;
+        builder.baseUrl(baseUrl);
+        builder.client(okHttpClient);
         Gson gson = new Gson();
-        GsonConverterFactory converterFactory = new GsonConverterFactory(gson);
-        ((List) builder.converterFactories).add(converterFactory);
-        if ((HttpUrl) builder.baseUrl == null) {
-            throw new IllegalStateException("Base URL required.");
-        }
-        CallFactory callFactory = (CallFactory) builder.callFactoryOrCache;
-        // The fallback is never taken, because okHttpClient was checked non-null above.
-        if (callFactory == null) {
-            callFactory = new OkHttpClient();
-        }
-        Executor callbackExecutor = builder.callbackExecutor;
-        if (callbackExecutor == null) {
-            callbackExecutor = ((Platform) builder.platformOrCallFactory).defaultCallbackExecutor();
-        }
-        List builderAdapterFactories = (List) builder.callAdapterFactories;
-        ArrayList adapterFactories = new ArrayList<>(builderAdapterFactories);
-        Platform platform = (Platform) builder.platformOrCallFactory;
-        ExecutorCallAdapterFactory executorAdapterFactory = new ExecutorCallAdapterFactory(callbackExecutor);
-        // Adapter order is user factories, then CompletableFuture (Java 8 platforms only), then
-        // the executor adapter. An earlier factory wins when several fit a return type.
-        adapterFactories.addAll(platform.hasJava8Types
-                ? Arrays.asList(new CallAdapterFactory[]{CompletableFutureCallAdapterFactory.INSTANCE, executorAdapterFactory})
-                : Collections.singletonList(executorAdapterFactory));
-        // For example, Gson on a Java 8 platform gives 1 built-in + 1 Gson + 1 Optional = 3.
-        int capacity = ((List) builder.converterFactories).size() + 1
-                + (((Platform) builder.platformOrCallFactory).hasJava8Types ? 1 : 0);
-        ArrayList converterFactories = new ArrayList<>(capacity);
-        DefaultConverters defaultConverters = new DefaultConverters();
-        defaultConverters.enabled = true;
-        // Built-in converters go first so Gson cannot override them. Optional support is appended
-        // last.
-        converterFactories.add(defaultConverters);
-        converterFactories.addAll((List) builder.converterFactories);
-        converterFactories.addAll(((Platform) builder.platformOrCallFactory).hasJava8Types
-                ? Collections.singletonList(OptionalConverters.INSTANCE)
-                : Collections.emptyList());
-        HttpUrl retrofitBaseUrl = (HttpUrl) builder.baseUrl;
-        // The lists are wrapped so they cannot change after the proxy is built.
-        List unmodifiableConverters = Collections.unmodifiableList(converterFactories);
-        List unmodifiableAdapters = Collections.unmodifiableList(adapterFactories);
-        boolean validateEagerly = builder.validateEagerly;
-        RetrofitBuilder retrofit = new RetrofitBuilder();
-        retrofit.callFactoryOrCache = new ConcurrentHashMap<>();
-        retrofit.platformOrCallFactory = callFactory;
-        retrofit.baseUrl = retrofitBaseUrl;
-        retrofit.converterFactories = unmodifiableConverters;
-        retrofit.callAdapterFactories = (List) unmodifiableAdapters;
-        retrofit.callbackExecutor = callbackExecutor;
-        retrofit.validateEagerly = validateEagerly;
+        GsonConverterFactory converterFactory = GsonConverterFactory.create(gson);
+        builder.addConverterFactory(converterFactory);
+        Retrofit retrofit = builder.build();
         // Proxy only works for interfaces.
         if (!MangaApi.class.isInterface()) {
             throw new IllegalArgumentException("API declarations must be interfaces.");
@@ -187,19 +122,8 @@ public final class MainModule {
             }
             Collections.addAll(deque, candidate.getInterfaces());
         }
-        // Eager mode parses every abstract method now, so annotation errors surface at startup.
-        // Default methods (on Java 8 platforms) and static methods are skipped.
-        if (retrofit.validateEagerly) {
-            Platform currentPlatform = Platform.PLATFORM;
-            for (Method method : MangaApi.class.getDeclaredMethods()) {
-                if ((!currentPlatform.hasJava8Types || !method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                    retrofit.loadServiceMethod(method);
-                }
-            }
-        }
-        // Every call on the returned interface goes to RetrofitInvocationHandler.
-        Object service = Proxy.newProxyInstance(MangaApi.class.getClassLoader(), new Class[]{MangaApi.class},
-                new RetrofitInvocationHandler(retrofit));
+        // Every call on the returned interface goes to Retrofit's invocation handler.
+        Object service = retrofit.create(MangaApi.class);
         Intrinsics.checkNotNullExpressionValue(service, "create(...)");
         return (MangaApi) service;
     }

@@ -2,13 +2,13 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.Context;
 
-import checker.DownloadChaptersChecker;
+import com.galdedor.mangaslayer.utils.DownloadChaptersChecker;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for DownloadChaptersChecker. It resolves the context and asks MainModule for a checker.
@@ -27,7 +27,7 @@ public final class MainModule_ProvideDownloadChaptersCheckerFactory implements F
     public static DownloadChaptersChecker provideDownloadChaptersChecker(Context context) {
         DownloadChaptersChecker chaptersChecker = MainModule.INSTANCE.provideDownloadChaptersChecker(context);
         // A null from the module becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(chaptersChecker);
+        Preconditions.checkNotNullFromProvides(chaptersChecker);
         return chaptersChecker;
     }
 

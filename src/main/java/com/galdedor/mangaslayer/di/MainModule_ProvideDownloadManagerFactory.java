@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.galdedor.mangaslayer.data.download.DownloadManager;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for DownloadManager. The context and client providers must be passed in that order.
@@ -31,7 +31,7 @@ public final class MainModule_ProvideDownloadManagerFactory implements Factory {
     public static DownloadManager provideDownloadManager(Context context, OkHttpClient okHttpClient) {
         DownloadManager downloadManager = MainModule.INSTANCE.provideDownloadManager(context, okHttpClient);
         // A null from the module fails here rather than at first use.
-        RuntimeSupport.checkNotNullFromProvides(downloadManager);
+        Preconditions.checkNotNullFromProvides(downloadManager);
         return downloadManager;
     }
 

@@ -1,14 +1,14 @@
 package com.galdedor.mangaslayer.di;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 import api.MangaApi;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for MangaApi. Its provider must supply the AuthenticatedClient instance.
@@ -27,7 +27,7 @@ public final class MainModule_ProvideMangaApiFactory implements Factory {
     public static MangaApi provideMangaApi(OkHttpClient okHttpClient) {
         MangaApi mangaApi = MainModule.INSTANCE.provideMangaApi(okHttpClient);
         // A null proxy becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(mangaApi);
+        Preconditions.checkNotNullFromProvides(mangaApi);
         return mangaApi;
     }
 

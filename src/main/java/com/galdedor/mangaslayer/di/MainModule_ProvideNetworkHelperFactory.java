@@ -4,11 +4,11 @@ import android.content.Context;
 
 import net.NetworkHelper;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for NetworkHelper, built from the resolved context.
@@ -27,7 +27,7 @@ public final class MainModule_ProvideNetworkHelperFactory implements Factory {
     public static NetworkHelper provideNetworkHelper(Context context) {
         NetworkHelper networkHelper = MainModule.INSTANCE.provideNetworkHelper(context);
         // A null from the module fails here.
-        RuntimeSupport.checkNotNullFromProvides(networkHelper);
+        Preconditions.checkNotNullFromProvides(networkHelper);
         return networkHelper;
     }
 

@@ -2,13 +2,13 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.SharedPreferences;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import okhttp.OkHttpClient;
+import okhttp3.OkHttpClient;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for the client that adds auth headers from the supplied SharedPreferences.
@@ -27,7 +27,7 @@ public final class MainModule_ProvideOkHttpClientFactory implements Factory {
     public static OkHttpClient provideOkHttpClient(SharedPreferences preferences) {
         OkHttpClient client = MainModule.INSTANCE.provideOkHttpClient(preferences);
         // A null client from the module becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(client);
+        Preconditions.checkNotNullFromProvides(client);
         return client;
     }
 

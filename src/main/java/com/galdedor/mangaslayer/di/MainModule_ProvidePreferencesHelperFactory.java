@@ -2,13 +2,13 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.Context;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 import preferences.PreferencesHelper;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for PreferencesHelper, built from the resolved context.
@@ -27,7 +27,7 @@ public final class MainModule_ProvidePreferencesHelperFactory implements Factory
     public static PreferencesHelper providePreferencesHelper(Context context) {
         PreferencesHelper preferencesHelper = MainModule.INSTANCE.providePreferencesHelper(context);
         // A null from the module fails here rather than at first use.
-        RuntimeSupport.checkNotNullFromProvides(preferencesHelper);
+        Preconditions.checkNotNullFromProvides(preferencesHelper);
         return preferencesHelper;
     }
 

@@ -4,18 +4,18 @@ import android.content.SharedPreferences;
 
 import com.galdedor.mangaslayer.data.database.UserDatabase;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import client.ClientProvider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 import api.MangaApi;
 
 import repository.ConfigRepository;
 import repository.MangaRepository;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for MangaRepository. The five providers are raw types, so their order is not checked at
@@ -48,7 +48,7 @@ public final class MainModule_ProvidesMangaRepositoryFactory implements Factory 
         MangaRepository mangaRepository =
                 MainModule.INSTANCE.providesMangaRepository(mangaApi, configRepository, userDatabase, sharedPreferences, clientProvider);
         // A null repository becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(mangaRepository);
+        Preconditions.checkNotNullFromProvides(mangaRepository);
         return mangaRepository;
     }
 

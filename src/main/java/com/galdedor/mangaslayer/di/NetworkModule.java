@@ -2,13 +2,11 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.Context;
 
-import checks.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.CookieJarImpl;
 
-import java.util.ArrayList;
-
-import result.Result;
+import java.util.List;
 
 import client.CookieInterceptor;
 import client.HeaderInterceptor;
@@ -16,11 +14,9 @@ import client.HeaderInterceptor;
 import cookies.CookieJarAdapter;
 import cookies.SharedPreferencesCookieJar;
 
-import okhttp.CookieJar;
-import okhttp.OkHttpClient;
-import okhttp.OkHttpClientBuilder;
-
-import util.RuntimeSupport;
+import okhttp3.CookieJar;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 /**
  * Binds CookieJar to the adapter. The companion builds the jar and the cookie-aware client.
@@ -35,17 +31,16 @@ public interface NetworkModule {
 
         public final CookieJarAdapter provideCookieJar(Context context) {
             Intrinsics.checkNotNullParameter((Object) context, "context");
-            // Mirrors runCatching. The result holds either the jar or a failure wrapper from
-            // createFailure.
+            // The result holds either the jar or the Throwable its construction threw.
             Object result;
             try {
                 result = new CookieJarImpl();
             } catch (Throwable e) {
-                result = RuntimeSupport.createFailure(e);
+                result = e;
             }
 
             // Fall back to a preferences-backed jar when the default one cannot be created
-            Throwable failure = Result.exceptionOrNull(result);
+            Throwable failure = result instanceof Throwable ? (Throwable) result : null;
             // On failure the error is only logged, and a preferences-backed jar is used instead,
             // so callers always receive a jar.
             if (failure != null) {
@@ -60,13 +55,13 @@ public interface NetworkModule {
         public final OkHttpClient provideMangaHttpClient(CookieJar cookieJar, Context context) {
             Intrinsics.checkNotNullParameter((Object) cookieJar, "cookieJar");
             Intrinsics.checkNotNullParameter((Object) context, "context");
-            OkHttpClientBuilder builder = new OkHttpClientBuilder();
-            builder.cookieJar = cookieJar;
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.cookieJar(cookieJar);
             HeaderInterceptor headerInterceptor = new HeaderInterceptor(context);
-            ArrayList interceptors = builder.interceptors;
+            List<Interceptor> interceptors = builder.interceptors();
             interceptors.add(headerInterceptor);
             interceptors.add(new CookieInterceptor(cookieJar, context));
-            OkHttpClient client = new OkHttpClient(builder);
+            OkHttpClient client = builder.build();
             return client;
         }
 

@@ -2,13 +2,13 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.Context;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 import cookies.CookieJarAdapter;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for the cookie jar. The fallback logic lives in the companion method.
@@ -27,7 +27,7 @@ public final class NetworkModule_Companion_ProvideCookieJarFactory implements Fa
     public static CookieJarAdapter provideCookieJar(Context context) {
         CookieJarAdapter cookieJar = NetworkModule.Companion.provideCookieJar(context);
         // A null jar becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(cookieJar);
+        Preconditions.checkNotNullFromProvides(cookieJar);
         return cookieJar;
     }
 

@@ -2,14 +2,14 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.Context;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import okhttp.CookieJar;
-import okhttp.OkHttpClient;
+import okhttp3.CookieJar;
+import okhttp3.OkHttpClient;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for the cookie-aware client. The jar provider comes before the context provider.
@@ -30,7 +30,7 @@ public final class NetworkModule_Companion_ProvideMangaHttpClientFactory impleme
     public static OkHttpClient provideMangaHttpClient(CookieJar cookieJar, Context context) {
         OkHttpClient client = NetworkModule.Companion.provideMangaHttpClient(cookieJar, context);
         // A null client from the companion fails here.
-        RuntimeSupport.checkNotNullFromProvides(client);
+        Preconditions.checkNotNullFromProvides(client);
         return client;
     }
 

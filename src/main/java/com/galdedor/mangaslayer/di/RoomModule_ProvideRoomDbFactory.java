@@ -4,11 +4,11 @@ import android.content.Context;
 
 import com.galdedor.mangaslayer.data.database.UserDatabase;
 
-import providers.Provider;
+import javax.inject.Provider;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
-import util.RuntimeSupport;
+import dagger.internal.Preconditions;
 
 /**
  * Factory for UserDatabase, delegating to RoomModule with the resolved context.
@@ -27,7 +27,7 @@ public final class RoomModule_ProvideRoomDbFactory implements Factory {
     public static UserDatabase provideRoomDb(Context context) {
         UserDatabase database = RoomModule.INSTANCE.provideRoomDb(context);
         // A null database from RoomModule becomes an error at injection time.
-        RuntimeSupport.checkNotNullFromProvides(database);
+        Preconditions.checkNotNullFromProvides(database);
         return database;
     }
 

@@ -2,22 +2,22 @@ package com.galdedor.mangaslayer.di;
 
 import com.galdedor.mangaslayer.data.database.UserDatabase;
 
-import mc.InstanceProvider;
+import javax.inject.Provider;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
-import z3.UserDownloadsRepository;
+import repository.UserDownloadsRepository;
 
 /**
  * Builds a UserDownloadsRepository through RoomModule and keeps no instance of its own. Each get()
  * resolves the database again, so any sharing depends on the provider and on RoomModule.
  */
-public final class RoomModule_ProvideUserDownloadsRepositoryFactory implements InstanceFactory<UserDownloadsRepository> {
-  private final InstanceProvider<UserDatabase> userDatabaseProvider;
+public final class RoomModule_ProvideUserDownloadsRepositoryFactory implements Factory<UserDownloadsRepository> {
+  private final Provider<UserDatabase> userDatabaseProvider;
 
-  public RoomModule_ProvideUserDownloadsRepositoryFactory(InstanceProvider<UserDatabase> userDatabaseProvider) {
+  public RoomModule_ProvideUserDownloadsRepositoryFactory(Provider<UserDatabase> userDatabaseProvider) {
     this.userDatabaseProvider = userDatabaseProvider;
   }
 
@@ -27,14 +27,14 @@ public final class RoomModule_ProvideUserDownloadsRepositoryFactory implements I
   }
 
   public static RoomModule_ProvideUserDownloadsRepositoryFactory create(
-      InstanceProvider<UserDatabase> userDatabaseProvider) {
+      Provider<UserDatabase> userDatabaseProvider) {
     return new RoomModule_ProvideUserDownloadsRepositoryFactory(userDatabaseProvider);
   }
 
   public static UserDownloadsRepository provideUserDownloadsRepository(
       UserDatabase userDatabase) {
     UserDownloadsRepository repository = RoomModule.INSTANCE.provideUserDownloadsRepository(userDatabase);
-    ProvisionChecks.checkNotNullFromProvides(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

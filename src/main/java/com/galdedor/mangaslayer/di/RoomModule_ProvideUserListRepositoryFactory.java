@@ -2,32 +2,32 @@ package com.galdedor.mangaslayer.di;
 
 import com.galdedor.mangaslayer.data.database.UserDatabase;
 
-import mc.InstanceProvider;
+import javax.inject.Provider;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
-import u3.PreferencesHelper;
+import preferences.PreferencesHelper;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
-import z3.MangaRepository;
+import repository.MangaRepository;
 
-import z3.UserListRepository;
+import repository.UserListRepository;
 
 /**
  * Holds three providers and resolves all of them on every get(). Nothing is cached here, so the
  * lifetime of the repository is set by RoomModule and by the providers.
  */
-public final class RoomModule_ProvideUserListRepositoryFactory implements InstanceFactory<UserListRepository> {
-  private final InstanceProvider<UserDatabase> userDatabaseProvider;
+public final class RoomModule_ProvideUserListRepositoryFactory implements Factory<UserListRepository> {
+  private final Provider<UserDatabase> userDatabaseProvider;
 
-  private final InstanceProvider<MangaRepository> mangaRepositoryProvider;
+  private final Provider<MangaRepository> mangaRepositoryProvider;
 
-  private final InstanceProvider<PreferencesHelper> preferencesHelperProvider;
+  private final Provider<PreferencesHelper> preferencesHelperProvider;
 
-  public RoomModule_ProvideUserListRepositoryFactory(InstanceProvider<UserDatabase> userDatabaseProvider,
-      InstanceProvider<MangaRepository> mangaRepositoryProvider,
-      InstanceProvider<PreferencesHelper> preferencesHelperProvider) {
+  public RoomModule_ProvideUserListRepositoryFactory(Provider<UserDatabase> userDatabaseProvider,
+      Provider<MangaRepository> mangaRepositoryProvider,
+      Provider<PreferencesHelper> preferencesHelperProvider) {
     this.userDatabaseProvider = userDatabaseProvider;
     this.mangaRepositoryProvider = mangaRepositoryProvider;
     this.preferencesHelperProvider = preferencesHelperProvider;
@@ -41,8 +41,8 @@ public final class RoomModule_ProvideUserListRepositoryFactory implements Instan
   }
 
   public static RoomModule_ProvideUserListRepositoryFactory create(
-      InstanceProvider<UserDatabase> userDatabaseProvider, InstanceProvider<MangaRepository> mangaRepositoryProvider,
-      InstanceProvider<PreferencesHelper> preferencesHelperProvider) {
+      Provider<UserDatabase> userDatabaseProvider, Provider<MangaRepository> mangaRepositoryProvider,
+      Provider<PreferencesHelper> preferencesHelperProvider) {
     return new RoomModule_ProvideUserListRepositoryFactory(userDatabaseProvider, mangaRepositoryProvider, preferencesHelperProvider);
   }
 
@@ -53,7 +53,7 @@ public final class RoomModule_ProvideUserListRepositoryFactory implements Instan
   public static UserListRepository provideUserListRepository(UserDatabase userDatabase,
       MangaRepository mangaRepository, PreferencesHelper preferencesHelper) {
     UserListRepository repository = RoomModule.INSTANCE.provideUserListRepository(userDatabase, mangaRepository, preferencesHelper);
-    ProvisionChecks.checkNotNullFromProvides(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

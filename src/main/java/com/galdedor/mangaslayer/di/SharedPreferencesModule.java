@@ -9,7 +9,7 @@ import x3.EncryptionKeyBuilder;
 
 import x3.ResponseDecryptor;
 
-import z3.ConfigRepository;
+import repository.ConfigRepository;
 
 public final class SharedPreferencesModule {
    /**

@@ -2,28 +2,28 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.SharedPreferences;
 
-import mc.InstanceProvider;
+import javax.inject.Provider;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
 import x3.ResponseDecryptor;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
-import z3.ConfigRepository;
+import repository.ConfigRepository;
 
 /**
  * Every get() yields a new ConfigRepositoryImpl, because the module constructs one on each call.
  * Two injections therefore share only what the providers share.
  */
-public final class SharedPreferencesModule_ProvideConfigRepositoryFactory implements InstanceFactory<ConfigRepository> {
-  private final InstanceProvider<SharedPreferences> sharedPreferencesProvider;
+public final class SharedPreferencesModule_ProvideConfigRepositoryFactory implements Factory<ConfigRepository> {
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
-  private final InstanceProvider<ResponseDecryptor> responseDecryptorProvider;
+  private final Provider<ResponseDecryptor> responseDecryptorProvider;
 
   public SharedPreferencesModule_ProvideConfigRepositoryFactory(
-      InstanceProvider<SharedPreferences> sharedPreferencesProvider,
-      InstanceProvider<ResponseDecryptor> responseDecryptorProvider) {
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<ResponseDecryptor> responseDecryptorProvider) {
     this.sharedPreferencesProvider = sharedPreferencesProvider;
     this.responseDecryptorProvider = responseDecryptorProvider;
   }
@@ -36,8 +36,8 @@ public final class SharedPreferencesModule_ProvideConfigRepositoryFactory implem
   }
 
   public static SharedPreferencesModule_ProvideConfigRepositoryFactory create(
-      InstanceProvider<SharedPreferences> sharedPreferencesProvider,
-      InstanceProvider<ResponseDecryptor> responseDecryptorProvider) {
+      Provider<SharedPreferences> sharedPreferencesProvider,
+      Provider<ResponseDecryptor> responseDecryptorProvider) {
     return new SharedPreferencesModule_ProvideConfigRepositoryFactory(sharedPreferencesProvider, responseDecryptorProvider);
   }
 
@@ -48,7 +48,7 @@ public final class SharedPreferencesModule_ProvideConfigRepositoryFactory implem
   public static ConfigRepository provideConfigRepository(SharedPreferences sharedPreferences,
       ResponseDecryptor responseDecryptor) {
     ConfigRepository repository = SharedPreferencesModule.INSTANCE.provideConfigRepository(sharedPreferences, responseDecryptor);
-    ProvisionChecks.checkNotNullFromProvides(repository);
+    Preconditions.checkNotNullFromProvides(repository);
     return repository;
   }
 }

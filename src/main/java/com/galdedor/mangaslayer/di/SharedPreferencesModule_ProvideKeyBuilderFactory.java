@@ -1,16 +1,16 @@
 package com.galdedor.mangaslayer.di;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
 import x3.EncryptionKeyBuilder;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 /**
  * The factory has no dependencies, so a single shared factory is enough, and create() always
  * returns it.
  */
-public final class SharedPreferencesModule_ProvideKeyBuilderFactory implements InstanceFactory<EncryptionKeyBuilder> {
+public final class SharedPreferencesModule_ProvideKeyBuilderFactory implements Factory<EncryptionKeyBuilder> {
   @Override
   public EncryptionKeyBuilder get() {
     return provideKeyBuilder();
@@ -22,7 +22,7 @@ public final class SharedPreferencesModule_ProvideKeyBuilderFactory implements I
 
   public static EncryptionKeyBuilder provideKeyBuilder() {
     EncryptionKeyBuilder keyBuilder = SharedPreferencesModule.INSTANCE.provideKeyBuilder();
-    ProvisionChecks.checkNotNullFromProvides(keyBuilder);
+    Preconditions.checkNotNullFromProvides(keyBuilder);
     return keyBuilder;
   }
 

@@ -2,28 +2,28 @@ package com.galdedor.mangaslayer.di;
 
 import android.content.SharedPreferences;
 
-import mc.InstanceProvider;
+import javax.inject.Provider;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
 import x3.EncryptionKeyBuilder;
 
 import x3.ResponseDecryptor;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a ResponseDecryptor through SharedPreferencesModule. The key builder and the preferences
  * are resolved again on every get().
  */
-public final class SharedPreferencesModule_ProvideResponseDecryptorFactory implements InstanceFactory<ResponseDecryptor> {
-  private final InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider;
+public final class SharedPreferencesModule_ProvideResponseDecryptorFactory implements Factory<ResponseDecryptor> {
+  private final Provider<EncryptionKeyBuilder> encryptionKeyBuilderProvider;
 
-  private final InstanceProvider<SharedPreferences> sharedPreferencesProvider;
+  private final Provider<SharedPreferences> sharedPreferencesProvider;
 
   public SharedPreferencesModule_ProvideResponseDecryptorFactory(
-      InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
-      InstanceProvider<SharedPreferences> sharedPreferencesProvider) {
+      Provider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider) {
     this.encryptionKeyBuilderProvider = encryptionKeyBuilderProvider;
     this.sharedPreferencesProvider = sharedPreferencesProvider;
   }
@@ -36,8 +36,8 @@ public final class SharedPreferencesModule_ProvideResponseDecryptorFactory imple
   }
 
   public static SharedPreferencesModule_ProvideResponseDecryptorFactory create(
-      InstanceProvider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
-      InstanceProvider<SharedPreferences> sharedPreferencesProvider) {
+      Provider<EncryptionKeyBuilder> encryptionKeyBuilderProvider,
+      Provider<SharedPreferences> sharedPreferencesProvider) {
     return new SharedPreferencesModule_ProvideResponseDecryptorFactory(encryptionKeyBuilderProvider, sharedPreferencesProvider);
   }
 
@@ -48,7 +48,7 @@ public final class SharedPreferencesModule_ProvideResponseDecryptorFactory imple
   public static ResponseDecryptor provideResponseDecryptor(
       EncryptionKeyBuilder encryptionKeyBuilder, SharedPreferences sharedPreferences) {
     ResponseDecryptor decryptor = SharedPreferencesModule.INSTANCE.provideResponseDecryptor(encryptionKeyBuilder, sharedPreferences);
-    ProvisionChecks.checkNotNullFromProvides(decryptor);
+    Preconditions.checkNotNullFromProvides(decryptor);
     return decryptor;
   }
 }

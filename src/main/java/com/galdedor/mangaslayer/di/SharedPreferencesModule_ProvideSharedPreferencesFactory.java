@@ -3,19 +3,19 @@ package com.galdedor.mangaslayer.di;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import mc.InstanceProvider;
+import javax.inject.Provider;
 
-import tb.InstanceFactory;
+import dagger.internal.Factory;
 
-import y8.ProvisionChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies the app's config SharedPreferences, opened from the provided Context.
  */
-public final class SharedPreferencesModule_ProvideSharedPreferencesFactory implements InstanceFactory<SharedPreferences> {
-  private final InstanceProvider<Context> contextProvider;
+public final class SharedPreferencesModule_ProvideSharedPreferencesFactory implements Factory<SharedPreferences> {
+  private final Provider<Context> contextProvider;
 
-  public SharedPreferencesModule_ProvideSharedPreferencesFactory(InstanceProvider<Context> contextProvider) {
+  public SharedPreferencesModule_ProvideSharedPreferencesFactory(Provider<Context> contextProvider) {
     this.contextProvider = contextProvider;
   }
 
@@ -25,7 +25,7 @@ public final class SharedPreferencesModule_ProvideSharedPreferencesFactory imple
   }
 
   public static SharedPreferencesModule_ProvideSharedPreferencesFactory create(
-      InstanceProvider<Context> contextProvider) {
+      Provider<Context> contextProvider) {
     return new SharedPreferencesModule_ProvideSharedPreferencesFactory(contextProvider);
   }
 
@@ -35,7 +35,7 @@ public final class SharedPreferencesModule_ProvideSharedPreferencesFactory imple
    */
   public static SharedPreferences provideSharedPreferences(Context context) {
     SharedPreferences preferences = SharedPreferencesModule.INSTANCE.provideSharedPreferences(context);
-    ProvisionChecks.checkNotNullFromProvides(preferences);
+    Preconditions.checkNotNullFromProvides(preferences);
     return preferences;
   }
 }

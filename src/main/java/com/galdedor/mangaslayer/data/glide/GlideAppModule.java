@@ -1,6 +1,6 @@
 package com.galdedor.mangaslayer.data.glide;
 
-import glidemodule.AppGlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * There are no overrides, so every option keeps the base module's defaults.

@@ -5,8 +5,6 @@ import com.galdedor.mangaslayer.domain.model.remote.chapter.MangaChapter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import tc.StringExtensions;
-
 public final class JspChapterKt {
    public static final MangaChapter toRelease(JspChapter chapter, double index) throws UnsupportedEncodingException {
       String name = chapter.getName();
@@ -16,6 +14,6 @@ public final class JspChapterKt {
       // String.hashCode gives the same value on every run, so a name always maps to the same id.
       // The int is widened, so ids stay within int range.
       long uniqueId = (long)encodedName.hashCode();
-      return new MangaChapter(index, cleanName, null, uniqueId, chapter.getUrl(), null, false, false, 228, null);
+      return new MangaChapter(index, cleanName, null, uniqueId, chapter.getUrl(), null, false, false);
    }
 }

@@ -1,6 +1,6 @@
 package com.galdedor.mangaslayer.provider.lekmanga
 
-import hf.Selector
+import pl.droidsonroids.jspoon.annotation.Selector
 
 /**
  * Every field is nullable. Only rating defaults to "0.0" instead of null. title and url share one

@@ -1,6 +1,6 @@
 package com.galdedor.mangaslayer.provider.lekmanga
 
-import hf.Selector
+import pl.droidsonroids.jspoon.annotation.Selector
 
 /**
  * otherNames, type, releaseDate and status select their item by the Arabic label text it contains,

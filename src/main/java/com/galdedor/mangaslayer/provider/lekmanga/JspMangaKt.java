@@ -6,10 +6,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import jd.RegexMatch;
-import jd.StringConversions;
-
-import tc.StringExtensions;
+import kotlin.text.StringsKt;
 
 public final class JspMangaKt {
    public static final Manga toManga(JspManga manga) {
@@ -22,7 +19,7 @@ public final class JspMangaKt {
       String rating = manga.getRating();
       String slug = null;
       // An absent rating stays null and is not parsed.
-      Double ratingValue = rating != null ? StringConversions.parseDoubleOrNull(rating) : null;
+      Double ratingValue = rating != null ? StringsKt.toDoubleOrNull(rating) : null;
       Integer defaultCount = 0;
       List<String> genres = manga.getGenres();
       String addedAt = manga.getAddedAt();
@@ -33,9 +30,9 @@ public final class JspMangaKt {
          Matcher matcher = pattern.matcher(mangaUrl);
          // Group 1 is the path segment after /manga/, so "/manga/one-piece/" yields "one-piece". A
          // URL without that form leaves slug null.
-         RegexMatch match = StringExtensions.findMatch(matcher, 0, mangaUrl);
+         String match = matcher.find() ? matcher.group(1) : null;
          if (match != null) {
-            slug = (String) match.groupValues().get(1);
+            slug = match;
          }
       }
       return new Manga(urlHash, latestChapter, poster, title, ratingValue, defaultCount, genres, addedAt, slug);

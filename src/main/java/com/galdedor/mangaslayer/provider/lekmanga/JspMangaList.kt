@@ -1,6 +1,6 @@
 package com.galdedor.mangaslayer.provider.lekmanga
 
-import hf.Selector
+import pl.droidsonroids.jspoon.annotation.Selector
 
 /**
  * manga starts null, not empty, unlike JspMangaDetail.chapters.

@@ -12,37 +12,32 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.lifecycle.LifecycleOwnerKt;
+import androidx.webkit.WebViewCompat;
+import androidx.webkit.WebViewFeature;
 
 import bd.CaptchaResult;
 
 import com.galdedor.mangaslayer.R;
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.d_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
-
-import d3.a_2;
-
-import e3.j_2;
-import e3.k_2;
-import e3.l_2;
 
 import f3.BaseActivity;
 
 import i4.BrowserWebViewClient;
 import i4.CaptchaRetryTask;
 
-import java.util.WeakHashMap;
-
 import p3.JavascriptBridge;
-import p3.SlayerCookieManager;
+import client.SlayerCookieManager;
 
 import q3.BrowserStore;
 
-import tc.FeatureFlags;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
-import z1.ActivityBrowserBinding;
+import com.galdedor.mangaslayer.databinding.ActivityBrowserBinding;
 
 /**
  * Shows the page from the "captcha_url" extra in a WebView so the user can complete the challenge.
@@ -71,16 +66,16 @@ public final class CFCaptchaActivity extends BaseActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_browser, null, false);
         // Look up the layout's views; the first missing one is reported below
         int missingId = R.id.appbar;
-        AppBarLayout appbar = (AppBarLayout) c_2.y(view, R.id.appbar);
+        AppBarLayout appbar = (AppBarLayout) view.findViewById(R.id.appbar);
         if (appbar != null) {
             missingId = R.id.progressBar;
-            LinearProgressIndicator progressBar = (LinearProgressIndicator) c_2.y(view, R.id.progressBar);
+            LinearProgressIndicator progressBar = (LinearProgressIndicator) view.findViewById(R.id.progressBar);
             if (progressBar != null) {
                 missingId = R.id.toolbar;
-                MaterialToolbar toolbar = (MaterialToolbar) c_2.y(view, R.id.toolbar);
+                MaterialToolbar toolbar = (MaterialToolbar) view.findViewById(R.id.toolbar);
                 if (toolbar != null) {
                     missingId = R.id.webView;
-                    WebView browserView = (WebView) c_2.y(view, R.id.webView);
+                    WebView browserView = (WebView) view.findViewById(R.id.webView);
                     if (browserView != null) {
                         binding = new ActivityBrowserBinding((ConstraintLayout) view, appbar, progressBar, toolbar, browserView);
                         // super.onCreate runs only once all four views are found. A missing view
@@ -90,8 +85,8 @@ public final class CFCaptchaActivity extends BaseActivity {
 
                         setSupportActionBar((MaterialToolbar) binding.toolbar);
                         if (getSupportActionBar() != null) {
-                            getSupportActionBar().n(true);
-                            getSupportActionBar().q();
+                            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                            getSupportActionBar().setHomeButtonEnabled(true);
                         }
 
                         ((LinearProgressIndicator) binding.progressBar).setVisibility(View.VISIBLE);
@@ -121,28 +116,10 @@ public final class CFCaptchaActivity extends BaseActivity {
                         // Muting is opt-in through the MUTE_AUDIO flag. If the flag is on but the
                         // next check fails, onCreate throws UnsupportedOperationException and no
                         // page is loaded.
-                        boolean muteAudio = FeatureFlags.isFeatureSupported("MUTE_AUDIO");
+                        boolean muteAudio = WebViewFeature.isFeatureSupported(WebViewFeature.MUTE_AUDIO);
 
                         if (muteAudio) {
-                            if (!j_2.b.b())
-                                throw new UnsupportedOperationException("This method is not supported by the current version of the framework and the current WebView APK");
-
-                            // Mute through the WebView provider, reusing a cached one per WebView when allowed
-                            l_2 provider;
-                            // When both conditions hold, providers are cached one per WebView. A
-                            // WeakHashMap is used so an entry can go once its WebView is
-                            // collected. Otherwise a new provider is made on every call.
-                            if (j_2.c.b() && a_2.a) {
-                                WeakHashMap providers = a_2.b;
-                                provider = (l_2) providers.get(webView);
-                                if (provider == null) {
-                                    provider = new l_2(k_2.a.createWebView(webView));
-                                    providers.put(webView, provider);
-                                }
-                            } else {
-                                provider = new l_2(k_2.a.createWebView(webView));
-                            }
-                            provider.a.setAudioMuted(true);
+                            WebViewCompat.setAudioMuted(webView, true);
                         }
 
                         // No caching plus cleared cache, history and form data means the page is
@@ -167,7 +144,7 @@ public final class CFCaptchaActivity extends BaseActivity {
                         // Set the initial title only on a fresh start
                         if (savedInstanceState == null) {
                             if (getSupportActionBar() != null) {
-                                getSupportActionBar().t(getString(R.string.loading_));
+                                getSupportActionBar().setTitle(getString(R.string.loading_));
                             }
                             ((WebView) binding.webView).loadUrl(url); //load url if it's not in a restored state
                         }
@@ -197,7 +174,7 @@ public final class CFCaptchaActivity extends BaseActivity {
             return true;
         } else if (itemId == R.id.action_retry) {
             // Retry hands this activity to CaptchaRetryTask.
-            c_2.Q(d_2.A(this), null, null, new CaptchaRetryTask(this, null), 3);
+            BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new CaptchaRetryTask(this));
             return true;
         } else {
             return super.onOptionsItemSelected(item);
@@ -208,6 +185,11 @@ public final class CFCaptchaActivity extends BaseActivity {
     public final void onDestroy() {
         super.onDestroy();
         ((WebView) binding.webView).destroy();
+        // Leaving without passing the challenge ends the wait of the request that opened it.
+        if (isFinishing() && pendingCaptchaResult != null) {
+            pendingCaptchaResult.complete(false);
+            pendingCaptchaResult = null;
+        }
     }
 
 }

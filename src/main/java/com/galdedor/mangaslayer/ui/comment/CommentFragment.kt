@@ -38,20 +38,21 @@ import exception.CodeErrorException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import listener.CommentClickListener
+import commentlist.CommentAdapter.OnCommentActionListener as CommentClickListener
 import preferences.PreferencesHelper
 import wrapper.WrapperAdapter
+import utils.toast
 
 @AndroidEntryPoint
 class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
 
-    private val viewModel: MangaViewModel by viewModels()
+    internal val viewModel: MangaViewModel by viewModels()
     private var _binding: FragmentCommentBinding? = null
     /**
      * Valid only between onCreateView and onDestroyView; reading it outside that window throws,
      * because _binding is nulled in onDestroyView.
      */
-    private val binding get() = _binding!!
+    internal val binding get() = _binding!!
     lateinit var commentAdapter: CommentAdapter
 
     @Inject
@@ -61,7 +62,7 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
     @Inject
     lateinit var preferencesHelper: PreferencesHelper
     private var isReplyMode = false
-    private var isSending = false
+    internal var isSending = false
     private var mangaTitle: String? = null
 
     override fun onCreateView(
@@ -184,14 +185,14 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
         // The token is checked before any request is built, so an expired session never reaches
         // the view model.
         if (isTokenExpired()) {
-            activity?.let { com.bumptech.glide.d_2.w0(it, getString(R.string.unauthorized_message)) }
+            activity?.toast(getString(R.string.unauthorized_message))
             return
         }
         val commentReport = CommentReport(commentId, reason, userId)
         try {
             viewModel.reportComment(commentReport)
         } catch (e: Exception) {
-            activity?.let { com.bumptech.glide.d_2.v0(it, R.string.unknown_error_occurred) }
+            activity?.toast(R.string.unknown_error_occurred)
         }
     }
 
@@ -248,7 +249,7 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
         val mangaTitle = activity?.intent?.getStringExtra("mangaTitle")
 
         if (isTokenExpired()) {
-            activity?.let { com.bumptech.glide.d_2.w0(it, getString(R.string.unauthorized_message)) }
+            activity?.toast(getString(R.string.unauthorized_message))
             return
         }
 
@@ -266,13 +267,12 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
                 )
             } catch (e: CodeErrorException) {
                 activity?.let {
-                    com.bumptech.glide.d_2.w0(
-                        it,
+                    it.toast(
                         "يرجى إبلاغ المطور بهذا الأمر: ${e.message}"
                     )
                 }
             } catch (e: Exception) {
-                activity?.let { com.bumptech.glide.d_2.v0(it, R.string.unknown_error_occurred) }
+                activity?.toast(R.string.unknown_error_occurred)
             }
         }
     }
@@ -291,7 +291,7 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
         val mangaTitle = activity?.intent?.getStringExtra("mangaTitle")
 
         if (isTokenExpired()) {
-            activity?.let { com.bumptech.glide.d_2.w0(it, getString(R.string.unauthorized_message)) }
+            activity?.toast(getString(R.string.unauthorized_message))
             return
         }
         mangaTitle?.let {
@@ -306,14 +306,13 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
                 )
             } catch (e: CodeErrorException) {
                 activity?.let {
-                    com.bumptech.glide.d_2.w0(
-                        it,
+                    it.toast(
                         "يرجى إبلاغ المطور بهذا الأمر: ${e.message}"
                     )
 
                 }
             } catch (e: Exception) {
-                activity?.let { com.bumptech.glide.d_2.v0(it, R.string.unknown_error_occurred) }
+                activity?.toast(R.string.unknown_error_occurred)
             }
         }
     }

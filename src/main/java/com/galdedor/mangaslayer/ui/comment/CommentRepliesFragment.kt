@@ -23,7 +23,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.paging.LoadState
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import adapter.CommentAdapter
+import commentlist.CommentAdapter
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.comment.CommentDto
 import com.galdedor.mangaslayer.data.model.comment.CommentReport
@@ -31,21 +31,21 @@ import com.galdedor.mangaslayer.data.model.user.User
 import com.galdedor.mangaslayer.ui.manga.MangaViewModel
 import com.galdedor.mangaslayer.widget.SupportRecyclerView
 import com.auth0.android.jwt.JWT
-import com.bumptech.glide.v0
-import com.bumptech.glide.w0
+import utils.toast as v0
+import utils.toast as w0
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
-import databinding.CommentRepliesBinding
-import helper.PreferencesHelper
+import com.galdedor.mangaslayer.databinding.CommentRepliesBinding
+import preferences.PreferencesHelper
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import recycler.CommentListAdapter
+import wrapper.WrapperAdapter as CommentListAdapter
 
 @AndroidEntryPoint
 class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListener,
     MenuProvider {
 
-    private lateinit var commentAdapter: CommentAdapter
+    internal lateinit var commentAdapter: CommentAdapter
 
     @Inject
     lateinit var preference: SharedPreferences
@@ -54,9 +54,9 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
     private var commentOwnerId: String? = null
     private var mangaTitle: String? = null
     private var isRefreshing: Boolean = false
-    private var binding: CommentRepliesBinding? = null
+    internal var binding: CommentRepliesBinding? = null
 
-    private val viewModel by viewModels<MangaViewModel>()
+    internal val viewModel by viewModels<MangaViewModel>()
 
     companion object {
         private const val DEFAULT_VALUE = 0
@@ -69,7 +69,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        binding = CommentRepliesBinding.inflate(inflater, container)
+        binding = CommentRepliesBinding.inflate(inflater, container, false)
 
         commentAdapter = CommentAdapter(this, preference, false)
 
@@ -150,7 +150,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
      * Counts the token as expired when none is stored, when it has no "exp" claim, or when parsing
      * throws, because expired starts as true and only a readable future expiry clears it.
      */
-    private fun isTokenExpired(): Boolean {
+    internal fun isTokenExpired(): Boolean {
         val token = preference.getString("jwt_token", null) ?: return true
         var expired = true
         try {
@@ -263,12 +263,12 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         }
 
         // Create report object
-        val report = CommentReport(userId, currentUserId, commentId)
+        val report = CommentReport(commentId, currentUserId, userId)
 
         try {
             viewModel.apply {
                 viewModelScope.launch {
-                    sendReport(report)
+                    reportComment(report)
                 }
             }
         } catch (e: Exception) {
@@ -319,7 +319,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         if (intentMangataTitle != null) {
             try {
                 viewModel.apply {
-                    loadComments(
+                    postComment(
                         DEFAULT_VALUE,
                         comment.mangaId,
                         comment._id,
@@ -350,7 +350,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         if (intentMangataTitle != null) {
             try {
                 viewModel.apply {
-                    loadComments(
+                    postComment(
                         1,
                         comment.mangaId,
                         comment._id,

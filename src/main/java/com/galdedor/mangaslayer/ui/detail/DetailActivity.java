@@ -9,7 +9,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galdedor.mangaslayer.R;
-import com.bumptech.glide.c_2;
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
 
@@ -17,14 +16,11 @@ import g3.ViewPagerAdapter;
 
 import k4.ThemedActivity;
 
-import ka.d_2;
-import ka.g_2;
-
 import l4.ChaptersFragment;
 import l4.DetailFragment;
 import l4.StatisticsFragment;
 
-import y3.ActivityDetailBinding;
+import com.galdedor.mangaslayer.databinding.ActivityDetailBinding;
 
 /**
  * Manga detail screen with tabs for details and chapters. A statistics tab is added unless
@@ -52,15 +48,15 @@ public final class DetailActivity extends ThemedActivity {
         tabs.setupWithViewPager(viewPager);
         // Selecting a tab moves the pager to that tab's position. The other two callbacks do
         // nothing.
-        tabs.a(new d_2() {
+        tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(g_2 tab) {
-                viewPager.setCurrentItem(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                viewPager.setCurrentItem(tab.getPosition());
             }
             @Override
-            public void b(g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(g_2 tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
         viewPager.setCurrentItem(0);
     }
@@ -68,12 +64,12 @@ public final class DetailActivity extends ThemedActivity {
     private void setupToolbar() {
         setSupportActionBar(binding.toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().n(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        getSupportActionBar().o();
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         Bundle extras = getIntent().getExtras();
         // The title comes from the "mangaTitle" extra. It is null when the intent has no extras.
-        getSupportActionBar().t(extras != null ? extras.getString("mangaTitle") : null);
+        getSupportActionBar().setTitle(extras != null ? extras.getString("mangaTitle") : null);
     }
 
     private void setupViewPager(ViewPager viewPager) {
@@ -96,18 +92,18 @@ public final class DetailActivity extends ThemedActivity {
         View view = getLayoutInflater().inflate(R.layout.activity_detail, null, false);
         // Look up the layout's views; the first missing one is reported below
         int missingId = R.id.appbar;
-        if ((AppBarLayout) c_2.y(view, R.id.appbar) != null) {
+        if ((AppBarLayout) view.findViewById(R.id.appbar) != null) {
             CoordinatorLayout root = (CoordinatorLayout) view;
             missingId = R.id.main_content;
-            if ((LinearLayout) c_2.y(view, R.id.main_content) != null) {
+            if ((LinearLayout) view.findViewById(R.id.main_content) != null) {
                 missingId = R.id.pager;
-                ViewPager pager = (ViewPager) c_2.y(view, R.id.pager);
+                ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
                 if (pager != null) {
                     missingId = R.id.tabs;
-                    TabLayout tabs = (TabLayout) c_2.y(view, R.id.tabs);
+                    TabLayout tabs = (TabLayout) view.findViewById(R.id.tabs);
                     if (tabs != null) {
                         missingId = R.id.toolbar;
-                        Toolbar toolbar = (Toolbar) c_2.y(view, R.id.toolbar);
+                        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
                         if (toolbar != null) {
                             binding = new ActivityDetailBinding(root, pager, tabs, toolbar);
                             setContentView(root);

@@ -18,6 +18,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import repositoryimpl.UserListRepositoryImpl
 import repository.UserListRepository
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
 class DetailViewModel(
     private val getMangaDetailUseCase: MangaDetailUseCase,
@@ -25,6 +27,13 @@ class DetailViewModel(
     private val downloadedMangaDetail: DownloadedMangaDetailRepository,
     private val userListRepository: UserListRepository
 ): ViewModel() {
+    constructor() : this(
+        MangaDetailUseCase(Injekt.get()),
+        ChaptersUseCase(Injekt.get(), Injekt.get(), DownloadedMangaDetailRepository(Injekt.get(), Injekt.get())),
+        DownloadedMangaDetailRepository(Injekt.get(), Injekt.get()),
+        Injekt.get()
+    )
+
     private val mangaDetailState = MutableStateFlow(MangaDetailState())
 
     private val chapterState = MutableStateFlow(ChapterState())
@@ -104,7 +113,7 @@ class DetailViewModel(
                 }
                 is Resource.Error -> {
                     MangaDetailState(
-                        errorMessage = it.message ?: "error occurred"
+                        isError = true, error = it.message ?: "error occurred"
                     )
                 }
                 is Resource.Loading -> MangaDetailState(isLoading = true)

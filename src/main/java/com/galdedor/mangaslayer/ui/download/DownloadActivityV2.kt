@@ -21,10 +21,11 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import model.DownloadRecord
 import base.DownloadRow
-import base.BaseActivity
-import download.DownloadItem
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import model.DownloadItem
 import java.util.concurrent.ConcurrentHashMap
-import databinding.ActivityDownloadBinding
+import com.galdedor.mangaslayer.databinding.ActivityDownloadBinding
+import kotlinx.coroutines.flow.conflate
 
 class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
     private val viewModel by viewModels<DownloadViewModelV2>()
@@ -47,13 +48,14 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
     private fun setupToolbar() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         setSupportActionBar(toolbar)
-        supportActionBar!!.n(true)
-        supportActionBar?.t(getString(R.string.label_download_queue))
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.title = getString(R.string.label_download_queue)
     }
 
     private fun setupRecyclerView() {
+        adapter = DownloadAdapter(this)
         binding.recyclerView.adapter = adapter
-        adapter?.t1(true)
+        adapter?.setHandleDragEnabled(true)
         val layout = LinearLayoutManager(this)
 
         binding.recyclerView.layoutManager = layout
@@ -80,7 +82,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
 
     private fun observeDownloadService() {
         lifecycleScope.launch {
-            com.bumptech.glide.d_2.t0(DownloadService.runningState()).collect {
+            DownloadService.runningState().collect {
                 // The !! throws if the running state emits null.
                 setRunningState(it!!)
             }
@@ -92,7 +94,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         // queue.
         invalidateOptionsMenu()
         updateEmptyState()
-        adapter?.w1(queue)
+        adapter?.updateDataSet(queue)
     }
 
     private fun setRunningState(state: Boolean) {
@@ -126,7 +128,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         progressJobs[item]?.cancel()
         val progressJob = lifecycleScope.launch {
             // Sums the page progress every 50 ms while the coroutine stays active
-            kotlin.jvm.internal.e_2.k(flow {
+            flow {
                 // If the job is already cancelled, the flow ends without emitting anything.
                 if (!currentCoroutineContext().isActive) return@flow
                 delay(50)
@@ -136,7 +138,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
                     if (!currentCoroutineContext().isActive) break
                     delay(50)
                 }
-            }).collect {
+            }.conflate().collect {
                 // The holder is refreshed only when the summed value changes, not on every 50 ms
                 // tick.
                 if (item.progress != it) {
@@ -218,7 +220,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         val adapter = adapter ?: return
 
         // The order is rebuilt from adapter positions, and rows without an item are skipped.
-        val items = (0 until adapter.itemCount).mapNotNull { (adapter.P0(it) as DownloadRow?)?.item }
+        val items = (0 until adapter.itemCount).mapNotNull { (adapter.getItem(it) as DownloadRow?)?.item }
 
         viewModel.reorder(items)
     }
@@ -226,7 +228,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
     override fun onItemMenuClick(position: Int, item: MenuItem) {
         if (item.itemId == R.id.move_to_top || item.itemId == R.id.move_to_bottom) {
             val adapter = adapter ?: return
-            val downloadRow = adapter.P0(position) as DownloadRow? ?: return
+            val downloadRow = adapter.getItem(position) as DownloadRow? ?: return
 
             val mutableList = adapter.currentItems?.toMutableList() ?: return
             // The row is removed and then reinserted at one end; for example, moving C to the top
@@ -237,7 +239,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
             } else {
                 mutableList.add(downloadRow)
             }
-            adapter.w1(mutableList)
+            adapter.updateDataSet(mutableList)
 
             // The order is read back from the adapter, so the view model gets the order that is
             // shown.
@@ -246,12 +248,12 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         } else if (item.itemId == R.id.cancel_download) {
             val adapter = adapter ?: return
 
-            val row = (adapter.P0(position) as DownloadRow?) ?: return
+            val row = (adapter.getItem(position) as DownloadRow?) ?: return
             val downloadItem = row.item ?: return
 
             viewModel.cancel(downloadItem)
             // The row is dropped at its position, and the remaining order is then saved.
-            adapter.n1(position)
+            adapter.removeItem(position)
 
             val items = adapter.currentItems.mapNotNull { (it as DownloadRow?)?.item }
             viewModel.reorder(items)

@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import androidx.recyclerview.widget.LinearLayoutManager
 
@@ -15,7 +16,7 @@ import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.download.DownloadService
 import com.galdedor.mangaslayer.data.model.reader.Page
 
-import databinding.ActivityDownloadBinding
+import com.galdedor.mangaslayer.databinding.ActivityDownloadBinding
 
 import java.util.ArrayList
 import java.util.HashMap
@@ -26,7 +27,7 @@ import model.DownloadItem
 import nucleus.factory.RequiresPresenter
 
 import queue.DownloadPresenter
-import queue.DownloadViewItem
+import base.DownloadRow as DownloadViewItem
 
 import rx.Observable
 import rx.Subscription
@@ -184,15 +185,15 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
         if (presenter.getDownloads().isEmpty()) {
             with(bindi.emptyView) {
                 visibility = View.VISIBLE
-                (findCachedViewById(R.id.error_message_icon) as ImageView).setImageDrawable(
-                    com.bumptech.glide.d_2.x(
+                (findViewById<View>(R.id.error_message_icon) as ImageView).setImageDrawable(
+                    ContextCompat.getDrawable(
                         this@DownloadController,
                         R.drawable.ic_file_download_white_24dp
                     )
                 )
-                findCachedViewById(R.id.error_sub_text).visibility = View.GONE
-                findCachedViewById(R.id.btn_try_again).visibility = View.GONE
-                (findCachedViewById(R.id.error_text) as TextView).text =
+                findViewById<View>(R.id.error_sub_text).visibility = View.GONE
+                findViewById<View>(R.id.btn_try_again).visibility = View.GONE
+                (findViewById<View>(R.id.error_text) as TextView).text =
                     getString(R.string.information_no_downloads)
             }
         } else bindi.emptyView.visibility = View.GONE

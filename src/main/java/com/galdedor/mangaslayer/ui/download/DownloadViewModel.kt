@@ -11,12 +11,19 @@ import repository.UserListRepository
 
 import usecase.AddMangaUseCase
 import usecase.DeleteMangaUseCase
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
 class DownloadViewModel(
     private val addMangaUseCase: AddMangaUseCase,
     private val deleteMangaUseCase: DeleteMangaUseCase,
     private val userListRepository: UserListRepository
 ) : ViewModel() {
+    constructor() : this(
+        AddMangaUseCase(Injekt.get(), Injekt.get()),
+        DeleteMangaUseCase(Injekt.get(), Injekt.get()),
+        Injekt.get()
+    )
 
     /**
      * Suspends until the use case finishes and returns its Boolean unchanged.

@@ -3,7 +3,7 @@ package com.galdedor.mangaslayer.ui.download
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.galdedor.mangaslayer.data.download.DownloadManager
-import com.bumptech.glide.d_2
+import kotlinx.coroutines.flow.merge
 import database.Download
 import database.DownloadDao
 import kotlinx.coroutines.flow.FlowCollector
@@ -17,12 +17,19 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import logging.AppLog
 import model.DownloadItem
-import reactive.EventStream
-import scheduling.SchedulerPool
+import base.DownloadRow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.Dispatchers
 
 class DownloadViewModelV2(
     private val downloadManager: DownloadManager
 ) : ViewModel() {
+    constructor() : this(Injekt.get<DownloadManager>())
     
     /**
      * StateFlow drops a new list equal to the current one and holds the empty list until the first
@@ -57,12 +64,12 @@ class DownloadViewModelV2(
         viewModelScope.launch {
             // Any exception ends only this observation after it is reported; it is not restarted.
             try {
-                d_2.t0(
+                (
                     downloadSource().observeProgress()
-                        .runOn(SchedulerPool.IO)
+                        .flowOn(Dispatchers.IO)
                 ).collect(ProgressForwarder(this@DownloadViewModelV2))
             } catch (e: Exception) {
-                AppLog.reportError()
+                AppLog.reportError(e)
             }
         }
     }
@@ -74,10 +81,10 @@ class DownloadViewModelV2(
                 val updates = downloadSource().observeDownloadUpdates()
                 // Status changes from both streams come through one collector, interleaved in
                 // arrival order.
-                d_2.t0(EventStream.merge(updates, downloads))
+                merge(updates, downloads)
                     .collect(StatusForwarder(this@DownloadViewModelV2))
             } catch (e: Exception) {
-                AppLog.reportError()
+                AppLog.reportError(e)
             }
         }
     }
@@ -85,10 +92,10 @@ class DownloadViewModelV2(
     private fun observeDownloads() {
         viewModelScope.launch {
             try {
-                MappedDownloadFlow(d_2.t0(downloadSource().observeDownloads()))
+                MappedDownloadFlow(downloadSource().observeDownloads())
                     .collect(DownloadListForwarder(this@DownloadViewModelV2))
             } catch (e: Exception) {
-                AppLog.reportError()
+                AppLog.reportError(e)
             }
         }
     }
@@ -107,6 +114,35 @@ class DownloadViewModelV2(
 
     fun addDownloads(downloads: List<Download>) {
         downloadManager.addDownloads(downloads)
+    }
+
+    /** The queue as it stands (the last list of downloads). */
+    val queue: List<DownloadItem> get() = downloads.value
+
+    /** The queue as rows of the manager's items, each time its chapters or their order change. */
+    fun queueFlow(): Flow<List<DownloadRow>> =
+        downloads.map { items -> items.map { DownloadRow(downloadManager.item(it.download)) } }.distinctUntilChanged()
+
+    /** Status changes, as the manager's items. */
+    fun downloadStateFlow(): Flow<DownloadItem> = statuses.mapNotNull { downloadManager.statusItem(it) }
+
+    /** Changes of saved pages, as the manager's items. */
+    fun removedFlow(): Flow<DownloadItem> = progressUpdates.map { downloadManager.item(it) }
+
+    fun pause() {
+        downloadManager.pause()
+    }
+
+    fun clear() {
+        downloadManager.clear()
+    }
+
+    fun reorder(items: List<DownloadItem>) {
+        downloadManager.reorder(items.map { it.download })
+    }
+
+    fun cancel(item: DownloadItem) {
+        cancelDownload(item.download)
     }
 
     private class ProgressForwarder(

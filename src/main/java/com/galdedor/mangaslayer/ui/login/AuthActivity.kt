@@ -12,7 +12,6 @@ import com.galdedor.mangaslayer.databinding.ActivityAuthBinding
 import com.galdedor.mangaslayer.ui.main.MainActivity
 import com.auth0.android.jwt.JWT
 import dagger.hilt.android.AndroidEntryPoint
-import jd.o_2
 import javax.inject.Inject
 
 @AndroidEntryPoint
@@ -48,7 +47,7 @@ class AuthActivity : AppCompatActivity() {
         // Start on the profile while the saved token has not expired yet
         navGraph.setStartDestination(if (state != null) {
             try {
-                val jwt = JWT(o_2.W0("Bearer ", state.trim()))
+                val jwt = JWT(state.trim().removePrefix("Bearer "))
                 val isExpired =
                     jwt.getClaim("exp").asLong()!! < System.currentTimeMillis() / 1000
                 if (!isExpired) R.id.profileFragment else R.id.signInFragment

@@ -17,16 +17,15 @@ import com.galdedor.mangaslayer.databinding.FragmentLoginBinding
 import com.galdedor.mangaslayer.ui.main.MainViewModel
 import com.galdedor.mangaslayer.utils.DownloadChaptersChecker
 import com.auth0.android.jwt.JWT
-import com.bumptech.glide.d_2
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.common.api.ApiException
 import dagger.hilt.android.AndroidEntryPoint
 import dialog.ProgressDialog
-import jd.o_2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import tc.f_2
+import utils.toJson
+import utils.toast
 import javax.inject.Inject
 
 /**
@@ -111,11 +110,11 @@ class LoginFragment : Fragment() {
         val userInfo = try {
             mainViewModel.authRepository.getUserInfo()
         } catch (e: Exception) {
-            activity?.let { d_2.w0(it, "فشل في جلب المستخدم: ${e.message}") }
+            activity?.toast("فشل في جلب المستخدم: ${e.message}")
             null
         }
         if (userInfo != null) {
-            val userJson = f_2.R0(userInfo)
+            val userJson = userInfo.toJson()
             getUserPreferences().edit().putString("user_info", userJson).apply()
             activity?.finish()
         } else progressDialog.dismiss()
@@ -130,7 +129,7 @@ class LoginFragment : Fragment() {
         val state = getUserPreferences().getString("old_jwt_token", null)
         if (state != null && newToken != null)
             try {
-                val oldToken = JWT(o_2.W0("Bearer ", state.trim()))
+                val oldToken = JWT(state.trim().removePrefix("Bearer "))
                 val newTokenObj = JWT(newToken)
                 val oldExpiration = oldToken.getClaim("exp").asLong()
                 if (oldExpiration != null) {
@@ -175,7 +174,7 @@ class LoginFragment : Fragment() {
 
     private fun showLoginError(message: String?) {
         progressDialog.dismiss()
-        activity?.let { d_2.w0(it, "فشل تسجيل الدخول: $message") }
+        activity?.toast("فشل تسجيل الدخول: $message")
     }
 
     // لتسجيل الدخول باستخدام جوجل

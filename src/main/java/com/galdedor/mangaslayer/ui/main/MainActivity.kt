@@ -30,6 +30,10 @@ import androidx.navigation.ui.setupWithNavController
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.user.User
 import com.galdedor.mangaslayer.databinding.ActivityMainBinding
+import com.galdedor.mangaslayer.ui.download.DownloadActivityV2
+import com.galdedor.mangaslayer.ui.login.AuthActivity
+import com.galdedor.mangaslayer.ui.notification.NotificationActivity
+import com.galdedor.mangaslayer.ui.settings.SettingsActivity
 import com.galdedor.mangaslayer.ui.mylist.UserViewModel
 import com.galdedor.mangaslayer.ui.search.SearchActivity
 import com.auth0.android.jwt.JWT
@@ -41,7 +45,7 @@ import com.google.firebase.ktx.Firebase
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import extensions.setTextOrDefault
-import image.loadImage
+import utils.loadImage
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -55,7 +59,7 @@ class MainActivity : AppCompatActivity() {
     private lateinit var appBarConfiguration: AppBarConfiguration
     private lateinit var navController: NavHostController
     private lateinit var binding: ActivityMainBinding
-    private var appBar: AppBarLayout? = null
+    var appBar: AppBarLayout? = null
     private lateinit var headerView: View
     private var backPressedTime: Long = 0
     /**
@@ -112,7 +116,7 @@ class MainActivity : AppCompatActivity() {
         val navView = binding.navView
         val navHostFragment =
             supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main) as NavHostFragment
-        navController = navHostFragment.navController
+        navController = navHostFragment.navController as NavHostController
         // These destinations show the drawer icon instead of an Up arrow. navigateUp opens the
         // drawer on them.
         appBarConfiguration = AppBarConfiguration(
@@ -234,6 +238,10 @@ class MainActivity : AppCompatActivity() {
             R.id.action_search -> {
                 startActivity(Intent(this, SearchActivity::class.java))
             }
+            R.id.action_notifications -> startActivity(Intent(this, NotificationActivity::class.java))
+            R.id.action_settings -> startActivity(Intent(this, SettingsActivity::class.java))
+            R.id.action_account -> startActivity(Intent(this, AuthActivity::class.java))
+            R.id.action_downloads -> startActivity(Intent(this, DownloadActivityV2::class.java))
         }
 
         return super.onOptionsItemSelected(item)

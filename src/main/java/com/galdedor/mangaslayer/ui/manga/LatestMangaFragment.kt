@@ -19,12 +19,13 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.GridLayoutManager
 
 import adapter.MangaAdapter
+import adapter.imageHeaders
 
 import com.galdedor.mangaslayer.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.ListFragmentBinding
+import com.galdedor.mangaslayer.databinding.ListFragmentBinding
 
 import javax.inject.Inject
 
@@ -35,9 +36,9 @@ import kotlinx.coroutines.launch
 
 import manga.LoadStateFooterAdapter
 
-import network.SlayerCookieManager
+import client.SlayerCookieManager
 
-import settings.PreferencesHelper
+import preferences.PreferencesHelper
 
 /**
  * Used for displaying latest manga
@@ -82,11 +83,11 @@ class LatestMangaFragment : Fragment(), MenuProvider {
         binding = ListFragmentBinding.inflate(inflater, container, false)
 
         val numColumns = requireContext().resources.getInteger(R.integer.gallery_columns)
-        gridLayoutManager = GridLayoutManager(numColumns)
+        gridLayoutManager = GridLayoutManager(requireContext(), numColumns)
 
         // getCookies() must return non-null here or the !! throws. The true flag matches what
         // MangaListFragment passes for ListType.LATEST.
-        mangaAdapter = MangaAdapter(gridLayoutManager!!, true, com.bumptech.glide.d_2.u0(preferencesHelper.getCookies()!!))
+        mangaAdapter = MangaAdapter(gridLayoutManager!!, true, imageHeaders(preferencesHelper.getCookies()!!, preferences))
 
         /** LoadState manager */
         mangaAdapter!!.addLoadStateListener { loadState ->
@@ -166,10 +167,10 @@ class LatestMangaFragment : Fragment(), MenuProvider {
     private fun updateLayoutManager() {
         if (preferences.getBoolean("grid", true)) {
             gridLayoutManager!!.spanCount = requireContext().resources.getInteger(R.integer.gallery_columns)
-            mangaAdapter!!.t(0, mangaAdapter!!.itemCount)
+            mangaAdapter!!.notifyItemRangeChanged(0, mangaAdapter!!.itemCount)
         } else {
             gridLayoutManager!!.spanCount = 1
-            mangaAdapter!!.t(0, mangaAdapter!!.itemCount)
+            mangaAdapter!!.notifyItemRangeChanged(0, mangaAdapter!!.itemCount)
         }
     }
 }

@@ -20,12 +20,13 @@ import androidx.paging.LoadState
 import androidx.recyclerview.widget.GridLayoutManager
 
 import adapter.MangaAdapter
+import adapter.imageHeaders
 
 import com.galdedor.mangaslayer.R
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.ListFragmentBinding
+import com.galdedor.mangaslayer.databinding.ListFragmentBinding
 
 import javax.inject.Inject
 
@@ -38,7 +39,7 @@ import manga.LoadStateFooterAdapter
 
 import model.ListType
 
-import settings.PreferencesHelper
+import preferences.PreferencesHelper
 
 /**
  * Used for displaying the manga list, top series or latest updates, depending on the current destination
@@ -95,14 +96,14 @@ class MangaListFragment : Fragment(), MenuProvider {
             }
 
         val numColumns = requireContext().resources.getInteger(R.integer.gallery_columns)
-        gridLayoutManager = GridLayoutManager(numColumns)
+        gridLayoutManager = GridLayoutManager(requireContext(), numColumns)
 
         // Only LATEST passes true, matching LatestMangaFragment. getCookies() must return non-null
         // or the !! throws.
         mangaAdapter = MangaAdapter(
             gridLayoutManager!!,
             (listType == ListType.LATEST),
-            com.bumptech.glide.d_2.u0(preferencesHelper.getCookies()!!)
+            imageHeaders(preferencesHelper.getCookies()!!, preferences)
         )
 
         /** LoadState manager */
@@ -148,6 +149,7 @@ class MangaListFragment : Fragment(), MenuProvider {
 
             // collectLatest cancels a pending submitData when newer PagingData arrives, so only
             // the newest data is shown.
+            viewModel.listType = listType
             viewModel.mangaList.collectLatest { list ->
                 mangaAdapter!!.submitData(list)
             }
@@ -183,10 +185,10 @@ class MangaListFragment : Fragment(), MenuProvider {
     private fun updateLayoutManager() {
         if (preferences.getBoolean("grid", true)) {
             gridLayoutManager!!.spanCount = requireContext().resources.getInteger(R.integer.gallery_columns)
-            mangaAdapter!!.t(0, mangaAdapter!!.itemCount)
+            mangaAdapter!!.notifyItemRangeChanged(0, mangaAdapter!!.itemCount)
         } else {
             gridLayoutManager!!.spanCount = 1
-            mangaAdapter!!.t(0, mangaAdapter!!.itemCount)
+            mangaAdapter!!.notifyItemRangeChanged(0, mangaAdapter!!.itemCount)
         }
     }
 }

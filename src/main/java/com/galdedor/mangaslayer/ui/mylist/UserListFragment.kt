@@ -29,7 +29,7 @@ import com.galdedor.mangaslayer.data.model.user.ApiResponse
 import com.galdedor.mangaslayer.databinding.FragmentUserListBinding
 import com.galdedor.mangaslayer.ui.download.DownloadViewModel
 import dagger.hilt.android.AndroidEntryPoint
-import helper.PreferencesHelper
+import preferences.PreferencesHelper
 import image.ImageLoader
 import javax.inject.Inject
 import kotlinx.coroutines.flow.collectLatest
@@ -87,6 +87,8 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
         gridLayoutManager = GridLayoutManager(activity, columnCount)
 
         userListAdapter = UserListAdapter(gridLayoutManager, listColumnsType)
+        binding.recyclerView.layoutManager = gridLayoutManager
+        binding.recyclerView.adapter = userListAdapter
 
         // Sends an empty status list. On success the adapter reloads. A thrown call or null
         // response shows a "failed" toast.
@@ -140,18 +142,22 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
             updateGridLayout()
         }
 
-        // Only these four types request the paged user list and refresh with true. Every other
+        // Every type shows its paged user list; these four refresh with true. Every other
         // type refreshes with no argument.
         if (listOf("watched","will_watch","watching","no_watch").contains(listType)){
             binding.swipeRefresh.setOnRefreshListener {
                 viewModel.refresh(true)
+                userListAdapter.refresh()
             }
             viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.pagedUserList(listType)
+                viewModel.pagedUserList(listType!!).collectLatest { userListAdapter.submitData(it) }
             }
         }else{
             binding.swipeRefresh.setOnRefreshListener {
                 viewModel.refresh()
+            }
+            viewLifecycleOwner.lifecycleScope.launch {
+                viewModel.pagedUserList(listType!!).collectLatest { userListAdapter.submitData(it) }
             }
         }
 
@@ -266,6 +272,7 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
                 // Confirming finishes the action mode, and onDestroyActionMode then clears the
                 // selection.
                 create.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.delete)) { _, _ ->
+                    viewModel.deleteUserList(userListAdapter.getSelectedEntries())
                     mode?.finish()
                 }
                 create.show()

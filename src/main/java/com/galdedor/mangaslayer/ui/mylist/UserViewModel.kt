@@ -1,13 +1,15 @@
 package com.galdedor.mangaslayer.ui.mylist
 
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.i0_2
 import androidx.lifecycle.viewModelScope
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
 import androidx.paging.PagingData
 import androidx.paging.cachedIn
 
+import com.galdedor.mangaslayer.data.database.entity.ChapterTrackEntity
+import com.galdedor.mangaslayer.data.database.entity.MarkedChapterEntity
+import com.galdedor.mangaslayer.data.database.entity.UserListMangaEntity
 import com.galdedor.mangaslayer.data.model.user.StatusItem
 import com.galdedor.mangaslayer.data.model.user.UpdateCover
 import com.galdedor.mangaslayer.data.model.user.UserList
@@ -24,12 +26,19 @@ import okhttp3.RequestBody.Companion.asRequestBody
 
 import repository.MangaRepository
 import repository.UserListRepository
+import local.UserListRepositoryImpl
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
 class UserViewModel(private val userListRepository: UserListRepository, private val mangaRepository :MangaRepository) : ViewModel() {
-    init {
-        // Created on construction and not kept
-        i0_2(0)
-    }
+    constructor() : this(Injekt.get(), Injekt.get())
+
+    /** The API's manga repository (its api is used for list updates). */
+    val repository: MangaRepository get() = mangaRepository
+
+    /** The user-list repository's own operations (DetailViewModel casts to it the same way). */
+    private val userLists get() = userListRepository as UserListRepositoryImpl
+
     private val mutablePage = MutableStateFlow(0)
     val page = mutablePage
     var isRefreshing = false
@@ -98,4 +107,27 @@ class UserViewModel(private val userListRepository: UserListRepository, private 
             }
     }
 
+    /** Reloads the open lists (pulling them from the API again when signed in). */
+    fun refresh() = userLists.invalidate()
+
+    /** Adds the manga to (or moves it up in) a list, e.g. "recent" when a chapter is opened. */
+    fun saveUserListManga(entity: UserListMangaEntity) {
+        viewModelScope.launch { userLists.save(entity) }
+    }
+
+    fun saveMarkedChapter(entity: MarkedChapterEntity) {
+        viewModelScope.launch { userLists.markChapters(listOf(entity)) }
+    }
+
+    fun saveChapterTrack(entity: ChapterTrackEntity) {
+        viewModelScope.launch { userLists.saveChapterTrack(entity) }
+    }
+
+    /** Removes the entries from their lists, locally and (when signed in) on the account. */
+    fun deleteUserList(entries: List<UserList>) {
+        viewModelScope.launch { userLists.delete(entries) }
+    }
+
+    /** Re-syncs the lists with the account (after an import or export), then reloads them. */
+    suspend fun getAllMangaList() = userLists.sync()
 }

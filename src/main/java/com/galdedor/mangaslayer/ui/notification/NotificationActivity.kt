@@ -21,7 +21,7 @@ import com.galdedor.mangaslayer.ui.mylist.UserViewModel
 
 import base.QuranBaseActivity
 
-import databinding.ActivityNotificationBinding
+import com.galdedor.mangaslayer.databinding.ActivityNotificationBinding
 
 import kotlinx.coroutines.launch
 
@@ -83,6 +83,7 @@ class NotificationActivity : QuranBaseActivity(4), NotificationListener, MenuPro
 
         supportActionBar?.title=getString(R.string.nav_notification)
         notificationAdapter.addLoadStateListener {
+            binding.supportRefreshLayout.isRefreshing = false
             // The error view appears only when a refresh fails with no items loaded.
             if (it.refresh is LoadState.Error&&notificationAdapter.itemCount==0){
                 binding.errorView.root.visibility = View.VISIBLE
@@ -91,7 +92,7 @@ class NotificationActivity : QuranBaseActivity(4), NotificationListener, MenuPro
                 binding.emptyListLayout.root.visibility = View.GONE
                 binding.errorView.root.visibility = View.GONE
             }else{
-                binding.emptyListLayout.root.visibility = View.VISIBLE
+                binding.emptyListLayout.root.visibility = if (notificationAdapter.itemCount == 0) View.VISIBLE else View.GONE
                 binding.errorView.root.visibility = View.GONE
                 binding.progressBar.visibility=View.GONE
             }

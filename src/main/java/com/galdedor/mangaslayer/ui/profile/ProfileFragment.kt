@@ -3,6 +3,7 @@ package com.galdedor.mangaslayer.ui.profile
 import android.app.Activity
 import android.content.SharedPreferences
 import android.graphics.Color
+import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -13,13 +14,14 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.user.User
 import com.galdedor.mangaslayer.domain.model.config.FirebaseData
 import com.galdedor.mangaslayer.ui.main.MainViewModel
 import com.galdedor.mangaslayer.ui.mylist.UserViewModel
+import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
@@ -28,11 +30,11 @@ import com.google.gson.Gson
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import databinding.FragmentProfileBinding
+import com.galdedor.mangaslayer.databinding.FragmentProfileBinding
 
 import dialog.LoadingDialog
 
-import helpers.PreferencesHelper
+import preferences.PreferencesHelper
 
 import javax.inject.Inject
 
@@ -40,9 +42,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+import utils.isOnline
 import utils.loadImage
 import utils.toJson
 import utils.toStatKey
+import utils.toast
+import java.io.File
 
 @AndroidEntryPoint
 class ProfileFragment : Fragment() {
@@ -63,7 +68,7 @@ class ProfileFragment : Fragment() {
 
     private fun resetLoginState() {
         val preferences = sharedPreferences.edit()
-        preferences.putString("access_token", null)
+        preferences.putString("jwt_token", null)
         preferences.putString("user_info", null)
         // A user_id of -1 marks that no user is signed in.
         preferences.putInt("user_id", -1)
@@ -87,6 +92,7 @@ class ProfileFragment : Fragment() {
     ) { uri ->
         uri?.let {
             binding.userAvatar.setImageURI(it)
+            uploadAvatar(it)
         }
     }
 
@@ -120,6 +126,7 @@ class ProfileFragment : Fragment() {
 
         binding.actionSignOut.setOnClickListener {
             resetLoginState()
+            activity?.finish()
         }
 
         binding.actionEditAvatar.setOnClickListener {
@@ -169,7 +176,7 @@ class ProfileFragment : Fragment() {
         val hostActivity = activity
         // Without a host activity, or when the check returns false, the cached JSON is used
         // instead of a network fetch. The result is null if nothing was ever cached.
-        val userState = if (hostActivity == null || !com.bumptech.glide.d_2.N(hostActivity)) {
+        val userState = if (hostActivity == null || !hostActivity.isOnline()) {
             val string = sharedPreferences.getString("user_info", null)
             if (string != null) Gson().fromJson(string, User::class.java) else null
         } else {
@@ -234,8 +241,8 @@ class ProfileFragment : Fragment() {
 
         val d = PieDataSet(entry, "")
         with(d) {
-            t = Utils.convertDpToPixel(3f)
-            a = listOf(
+            sliceSpace = 3f
+            colors = listOf(
                 Color.parseColor("#c26fc1ea"),
                 Color.parseColor("#c248c76d"),
                 Color.parseColor("#c2f7464a"),
@@ -245,8 +252,8 @@ class ProfileFragment : Fragment() {
             )
         }
         val data = PieData(d)
-        data.i(false)
-        d.e = false
+        data.setHighlightEnabled(false)
+        d.isHighlightEnabled = false
 
         binding.userStatsBarChart.apply {
             isEnabled = false
@@ -274,13 +281,13 @@ class ProfileFragment : Fragment() {
 
 
             with(legend) {
-                h = 1
-                g = 3
-                i = 2
-                j = false
-                o = 0f
-                p = 0f
-                c = Utils.convertDpToPixel(0f)
+                verticalAlignment = Legend.LegendVerticalAlignment.TOP
+                horizontalAlignment = Legend.LegendHorizontalAlignment.RIGHT
+                orientation = Legend.LegendOrientation.VERTICAL
+                setDrawInside(false)
+                xEntrySpace = 0f
+                yEntrySpace = 0f
+                yOffset = 0f
 
                 if (isThemeDark) setTextColor(Color.parseColor("#ffffff"))
             }
@@ -290,6 +297,36 @@ class ProfileFragment : Fragment() {
         }
         binding.progress.visibility = View.GONE;binding.profileContent.visibility = View.VISIBLE
 
+    }
+
+    /**
+     * Copies the picked image to the cache, uploads it as the avatar and keeps the new URL in the
+     * cached user_info, which the drawer header reads.
+     */
+    private fun uploadAvatar(uri: Uri) {
+        loadingDialog.show()
+        viewLifecycleOwner.lifecycleScope.launch {
+            val context = requireContext().applicationContext
+            val result = try {
+                val file = withContext(Dispatchers.IO) {
+                    File(context.cacheDir, "avatar_upload").also { file ->
+                        context.contentResolver.openInputStream(uri)!!.use { input ->
+                            file.outputStream().use { input.copyTo(it) }
+                        }
+                    }
+                }
+                viewModel.uploadImage(file)
+            } catch (e: Exception) {
+                Result.failure(e)
+            }
+            loadingDialog.dismiss()
+            result.onSuccess { cover ->
+                val user = sharedPreferences.getString("user_info", null)?.let { Gson().fromJson(it, User::class.java) }
+                if (user != null) sharedPreferences.edit().putString("user_info", user.copy(profileImage = cover.profileImage).toJson()).apply()
+            }.onFailure {
+                context.toast(R.string.profile_avatar_failed)
+            }
+        }
     }
 
     /**

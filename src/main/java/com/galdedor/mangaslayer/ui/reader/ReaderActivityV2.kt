@@ -37,7 +37,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import timber.log.Timber
 import indicator.PageNumberIndicator
-import prefs.PreferencesHelper
+import preferences.PreferencesHelper
 import loader.PageResult
 import loader.PageSelection
 import loader.ReaderState
@@ -66,7 +66,7 @@ class ReaderActivityV2 : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setTheme(when (preferences.preferenceStore.getInt(1, "pref_reader_theme_key").get()) {
+        setTheme(when (preferences.preferenceStore.getInt("pref_reader_theme_key", 1).get()) {
             0 -> R.style.Theme_Reader_Light
             2 -> R.style.Theme_Reader_Dark_Grey
             else -> R.style.Theme_Reader_Dark
@@ -331,7 +331,7 @@ class ReaderActivityV2 : AppCompatActivity() {
         }
     }
 
-   private  fun setMenuVisible(menuVisible: Boolean, animate: Boolean) {
+   fun setMenuVisible(menuVisible: Boolean, animate: Boolean) {
         this.menuVisible = menuVisible
         if (menuVisible) {
             if (preferences.preferenceStore.getBoolean("fullscreen", true).get()) {

@@ -21,7 +21,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import com.galdedor.mangaslayer.BuildConfig
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.databinding.ActivitySettingsBinding
@@ -36,6 +36,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import preferences.PreferencesHelper
 
 @AndroidEntryPoint
 class SettingsActivity : AppCompatActivity(), ThemedActivity {
@@ -117,7 +118,7 @@ class SettingsActivity : AppCompatActivity(), ThemedActivity {
      */
     private fun showSnackbar(@StringRes snackbarText: Int) {
         val snackbar = Snackbar.make(binding.root, getString(snackbarText), Snackbar.LENGTH_LONG)
-        val textView: TextView = snackbar.view.findViewById(com.galdedor.mangaslayer.R.id.snackbar_text)
+        val textView: TextView = snackbar.view.findViewById(com.google.android.material.R.id.snackbar_text)
         textView.setTextColor(ContextCompat.getColor(binding.root.context, R.color.main_background))
         snackbar.show()
     }

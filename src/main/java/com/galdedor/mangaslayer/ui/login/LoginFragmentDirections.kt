@@ -1,0 +1,16 @@
+package com.galdedor.mangaslayer.ui.login
+
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.galdedor.mangaslayer.R
+
+/** What Safe Args generates for auth_nav_graph's signInFragment. */
+class LoginFragmentDirections private constructor() {
+    companion object {
+        fun actionLoginFragmentToResetPasswordFragment(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_loginFragment_to_resetPasswordFragment)
+
+        fun actionLoginFragmentToSignUpFragment(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_loginFragment_to_signUpFragment)
+    }
+}

@@ -1,0 +1,13 @@
+package com.galdedor.mangaslayer.ui.login
+
+import androidx.navigation.ActionOnlyNavDirections
+import androidx.navigation.NavDirections
+import com.galdedor.mangaslayer.R
+
+/** What Safe Args generates for auth_nav_graph's signUpFragment. */
+class RegisterFragmentDirections private constructor() {
+    companion object {
+        fun actionRegisterFragmentToLoginFragment(): NavDirections =
+            ActionOnlyNavDirections(R.id.action_registerFragment_to_loginFragment)
+    }
+}

@@ -1,0 +1,33 @@
+package com.galdedor.mangaslayer.ui.main
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import com.galdedor.mangaslayer.data.model.user.User
+import com.galdedor.mangaslayer.domain.model.config.FirebaseData
+import kotlinx.coroutines.launch
+import timber.log.Timber
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+
+class MainViewModel(val authRepository: AuthRepository) : ViewModel() {
+    constructor() : this(AuthRepository(Injekt.get()))
+
+    private var firebaseDataSent = false
+
+    /** Sends the FCM token and the Firebase installation id of this device to the account, once. */
+    fun login(data: FirebaseData) {
+        if (firebaseDataSent) return
+        firebaseDataSent = true
+        viewModelScope.launch {
+            try {
+                authRepository.sendFirebaseData(data)
+            } catch (e: Exception) {
+                firebaseDataSent = false
+                Timber.w(e, "sending the Firebase ids failed")
+            }
+        }
+    }
+
+    /** The signed-in user, fetched from the API. */
+    suspend fun getUserId(): User? = authRepository.getUserInfo()
+}

@@ -1,0 +1,153 @@
+package com.galdedor.mangaslayer.ui.reader
+
+import androidx.lifecycle.SavedStateHandle
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewModelScope
+import com.galdedor.mangaslayer.R
+import content.Chapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flow
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import loader.ChapterLoader
+import loader.PageResult
+import loader.ReaderState
+import repository.MangaRepository
+import timber.log.Timber
+import utils.toast
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+import viewer.PageListMode
+
+/** The reader mode on screen, dropped by the reader when it is destroyed. */
+var readerSession: PageListMode? = null
+
+/**
+ * The reader's chapters: which chapter is read (mutablePageState), the page on screen
+ * (mutableCurrentPage, null until a chapter is shown) and the loading state the screen follows.
+ * savedStateHandle keeps "chapterNumber", the chapter read, across process death.
+ */
+class ReaderViewModel(
+    val savedStateHandle: SavedStateHandle,
+    internal val mangaRepository: MangaRepository
+) : ViewModel() {
+    constructor(savedStateHandle: SavedStateHandle) : this(savedStateHandle, Injekt.get())
+
+    val mutableCurrentPage = MutableStateFlow<Int?>(null)
+    val mutablePageState = MutableStateFlow<ReaderState.Ready?>(null)
+    var chapterLoader: ChapterLoader? = null
+
+    private val mutableReaderState = MutableStateFlow<ReaderState>(ReaderState.Wait)
+
+    /**
+     * The loading state. A screen that starts while a chapter is shown (re-created after rotation
+     * or the reader settings) gets Loading first, to build its viewer, then the chapter.
+     */
+    val readerStateFlow: Flow<ReaderState> = flow {
+        if (mutableReaderState.value is ReaderState.Ready) emit(ReaderState.Loading)
+        emitAll(mutableReaderState)
+    }
+
+    /** The left button: the previous chapter, or the next one when reading right to left. */
+    fun loadPrevious(activity: ReaderActivityV2, isLTR: Boolean) = openNear(activity, if (isLTR) -1 else 1)
+
+    /** The right button: the next chapter, or the previous one when reading right to left. */
+    fun loadNext(activity: ReaderActivityV2, isLTR: Boolean) = openNear(activity, if (isLTR) 1 else -1)
+
+    private fun openNear(activity: ReaderActivityV2, step: Int) {
+        val loader = chapterLoader ?: return
+        val current = mutablePageState.value?.page ?: return
+        val target = if (step > 0) loader.next(current) else loader.previous(current)
+        val context = activity.applicationContext
+        if (target == null) {
+            context.toast(if (step > 0) R.string.reader_no_next_chapter else R.string.reader_no_previous_chapter)
+            return
+        }
+        viewModelScope.launch {
+            if (!openChapter(loader, target)) context.toast(R.string.reader_load_error)
+        }
+    }
+
+    /** Shows a chapter afresh (a new viewer): Loading, its page list, then Ready or Error. */
+    internal suspend fun openChapter(loader: ChapterLoader, page: PageResult): Boolean {
+        mutableReaderState.value = ReaderState.Loading
+        return try {
+            if (page.state != PageResult.State.LOADED) loader.load(page)
+            showChapter(page)
+            true
+        } catch (e: Exception) {
+            Timber.e(e, "Loading ${(page.item as Chapter).url}")
+            mutableReaderState.value = ReaderState.Error(e)
+            false
+        }
+    }
+
+    /** Makes a loaded chapter the one being read. */
+    internal fun showChapter(page: PageResult) {
+        val ready = ReaderState.Ready(page)
+        mutablePageState.value = ready
+        mutableCurrentPage.value = page.savedIndex
+        savedStateHandle["chapterNumber"] = (page.item as Chapter).number
+        mutableReaderState.value = ready
+    }
+
+    internal fun fail(t: Throwable) {
+        mutableReaderState.value = ReaderState.Error(t)
+    }
+}
+
+/**
+ * Opens the chapter the reader was started with (by id, else by number) among the manga's
+ * chapters; after process death, the chapter that was being read.
+ */
+suspend fun ReaderActivityV2.loadChapter(
+    chapterId: Long,
+    mangaId: Int,
+    chapterList: List<Chapter>,
+    chapterNumber: Float,
+    title: String
+) {
+    val vm = ViewModelProvider(this)[ReaderViewModel::class.java]
+    val loader = vm.chapterLoader ?: ChapterLoader(vm.mangaRepository, chapterList).also { vm.chapterLoader = it }
+    val savedNumber = vm.savedStateHandle.get<Float>("chapterNumber")
+    val page = if (savedNumber != null) loader.find(savedNumber) else loader.find(chapterId, chapterNumber)
+    Timber.d("Reading $title ($mangaId), chapter ${savedNumber ?: chapterNumber}")
+    if (page == null) {
+        vm.fail(NoSuchElementException("No chapter $chapterId ($chapterNumber) of $mangaId"))
+        toast(R.string.reader_load_error)
+        return
+    }
+    if (!vm.openChapter(loader, page)) toast(R.string.reader_load_error)
+}
+
+/** The chapter now read is another one already on screen (reading ran on into it). */
+suspend fun loadPage(loader: ChapterLoader, vm: ReaderViewModel, page: PageResult) {
+    if (page.state != PageResult.State.LOADED) {
+        try {
+            loader.load(page)
+        } catch (e: Exception) {
+            Timber.e(e, "Loading ${(page.item as Chapter).url}")
+            vm.fail(e)
+            return
+        }
+    }
+    vm.showChapter(page)
+}
+
+/** Loads the next chapter's page list ahead, then hands it to the reader mode on screen. */
+suspend fun fetchPage(loader: ChapterLoader, vm: ReaderViewModel, chapter: PageResult) {
+    try {
+        loader.load(chapter)
+    } catch (e: Exception) {
+        Timber.e(e, "Preloading ${(chapter.item as Chapter).url}")
+        return
+    }
+    withContext(Dispatchers.Main) {
+        if (vm.chapterLoader === loader) readerSession?.onChapterPreloaded(chapter)
+    }
+}

@@ -1,0 +1,4 @@
+package dialog
+
+/** The profile's loading dialog is the app's one progress dialog. */
+typealias LoadingDialog = ProgressDialog

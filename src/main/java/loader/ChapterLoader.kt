@@ -1,0 +1,46 @@
+package loader
+
+import content.Chapter
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import repository.MangaRepository
+
+/**
+ * The chapters of one manga, ordered by number, each with its PageResult; loads a chapter's page
+ * list (image URLs) from the manga site through the repository.
+ */
+class ChapterLoader(private val repository: MangaRepository, chapterList: List<Chapter>) {
+    val chapters: List<PageResult> = chapterList.sortedBy { it.number }.map { PageResult(it, it.currentPage) }
+
+    /** The chapter with this id, or else the one with this number. */
+    fun find(chapterId: Long, number: Float): PageResult? =
+        chapters.firstOrNull { (it.item as Chapter).id == chapterId } ?: find(number)
+
+    fun find(number: Float): PageResult? = chapters.firstOrNull { (it.item as Chapter).number == number }
+
+    fun next(page: PageResult): PageResult? {
+        val index = chapters.indexOf(page)
+        return if (index >= 0) chapters.getOrNull(index + 1) else null
+    }
+
+    fun previous(page: PageResult): PageResult? {
+        val index = chapters.indexOf(page)
+        return if (index > 0) chapters[index - 1] else null
+    }
+
+    /** Fetches the page list of the chapter; on failure the chapter's state is PageResult.Error. */
+    suspend fun load(page: PageResult): List<String> {
+        page.state = PageResult.State.LOADING
+        return try {
+            val pages = withContext(Dispatchers.IO) {
+                repository.getChapterPages((page.item as Chapter).url.orEmpty())
+            }
+            page.pages = pages
+            page.state = PageResult.State.LOADED
+            pages
+        } catch (e: Exception) {
+            page.state = PageResult.Error(e)
+            throw e
+        }
+    }
+}

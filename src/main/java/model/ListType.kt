@@ -1,0 +1,3 @@
+package model
+
+enum class ListType { MANGA_LIST, TOP_MANGA, LATEST }

@@ -1,0 +1,6 @@
+package permissions
+
+import android.app.Activity
+
+/** Holds the activity that asks for runtime permissions. */
+class PermissionHelper(val activity: Activity)

@@ -1,0 +1,43 @@
+package com.galdedor.mangaslayer
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.view.ViewGroup
+import org.junit.Assert.fail
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
+import java.io.File
+
+val app get() = RuntimeEnvironment.getApplication() as Application
+val server get() = TestApp.server
+val prefs get() = app.preferencesHelper.preferences
+
+/** Runs the main looper until [condition] holds; background work (network, Room) runs meanwhile. */
+fun waitUntil(timeoutMs: Long = 15000, condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (System.currentTimeMillis() < end) {
+        ShadowLooper.idleMainLooper()
+        if (condition()) return
+        Thread.sleep(20)
+    }
+    fail("condition not met in $timeoutMs ms")
+}
+
+/** This view and every view below it. */
+fun View.tree(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).tree() } } ?: emptyList())
+
+/** Every view of this tree of type [T]. */
+inline fun <reified T : View> View.find(): List<T> = tree().filterIsInstance<T>()
+
+/** Draws what [activity] shows into target/screenshots/[name].png and returns the file. */
+fun screenshot(activity: Activity, name: String): File {
+    val view = activity.window.decorView
+    val bitmap = Bitmap.createBitmap(maxOf(view.width, 1), maxOf(view.height, 1), Bitmap.Config.ARGB_8888)
+    view.draw(Canvas(bitmap))
+    return File("target/screenshots/$name.png").apply {
+        parentFile!!.mkdirs()
+        outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
