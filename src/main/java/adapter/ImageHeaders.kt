@@ -4,10 +4,7 @@ import android.content.SharedPreferences
 import com.bumptech.glide.load.model.GlideUrl
 import com.bumptech.glide.load.model.LazyHeaders
 
-/**
- * Request headers for the site's images: the stored site cookies and the browser user agent
- * the captcha screen kept ("cloudflare_user_agent"), so covers load past the site's challenge.
- */
+/** The site's cookies and the user agent the captcha screen kept, so images load past the challenge. */
 fun imageHeaders(cookies: String, preferences: SharedPreferences): LazyHeaders {
     val builder = LazyHeaders.Builder()
     if (cookies.isNotBlank()) builder.addHeader("Cookie", cookies)
@@ -15,5 +12,4 @@ fun imageHeaders(cookies: String, preferences: SharedPreferences): LazyHeaders {
     return builder.build()
 }
 
-/** The image URL with those headers, or null when there is no URL. */
 fun LazyHeaders.imageUrl(url: String?): GlideUrl? = if (url.isNullOrBlank()) null else GlideUrl(url, this)

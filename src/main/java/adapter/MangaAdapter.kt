@@ -17,11 +17,7 @@ import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.manga.Manga
 import com.galdedor.mangaslayer.ui.detail.DetailActivity
 
-/**
- * The site's manga as a paged grid, or as a list when the layout manager has one column. The
- * latest-updates list also shows how long ago a manga got its newest chapter. A tap opens the
- * manga's detail screen.
- */
+/** The site's manga as a paged grid, or a list when the layout manager has one column; a tap opens the detail. */
 class MangaAdapter(
     private val layoutManager: GridLayoutManager,
     private val isLatest: Boolean,

@@ -19,10 +19,8 @@ import com.galdedor.mangaslayer.ui.detail.DetailActivity
 import image.ImageLoader
 
 /**
- * One of the user's lists as a paged grid, or a list when the layout manager has one column.
- * A long press starts selecting (onItemClick); while something is selected a tap flips an item's
- * selection, otherwise a tap opens the manga's detail screen. listColumnsType is
- * PreferencesHelper.toListType of the stored token (0 guest, 1 signed in).
+ * One of the user's lists, a grid or (one column) a list. A long press, or a tap while something is
+ * selected, calls onItemClick (selection); a tap otherwise opens the manga.
  */
 class UserListAdapter(
     private val layoutManager: GridLayoutManager,
@@ -37,12 +35,10 @@ class UserListAdapter(
 
     fun getSelectedItems(): SparseBooleanArray? = selectedItems
 
-    /** The position the last selection change was made at. */
     fun setSelectedPosition(position: Int) {
         selectedPosition = position
     }
 
-    /** The loaded entries whose positions are selected. */
     fun getSelectedEntries(): List<UserList> = snapshot().items.filterIndexed { i, _ -> selectedItems.get(i, false) }
 
     override fun getItemViewType(position: Int): Int = if (layoutManager.spanCount == 1) LIST else GRID

@@ -5,10 +5,7 @@ import com.galdedor.mangaslayer.R
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 
-/**
- * Starts Google sign-in. The intent is started from the fragment on screen (the current destination
- * of the activity's NavHostFragment) so that its onActivityResult receives RC_SIGN_IN.
- */
+/** Starts Google sign-in from the fragment on screen, whose onActivityResult gets RC_SIGN_IN. */
 class SignInHelper(private val activity: FragmentActivity) {
 
     private val client by lazy {

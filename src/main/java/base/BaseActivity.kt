@@ -6,14 +6,12 @@ import nucleus.factory.ReflectionPresenterFactory
 import nucleus.presenter.Presenter
 import nucleus.view.PresenterLifecycleDelegate
 import rx.Observable
-import rx.Subscription
 import rx.subscriptions.CompositeSubscription
 import timber.log.Timber
 
 /**
- * An AppCompatActivity with a nucleus presenter, named by the subclass's @RequiresPresenter. The
- * presenter is created on first use, gets the view between onResume and onPause, outlives
- * configuration changes and is destroyed when the activity finishes. VB is the screen's binding.
+ * An AppCompatActivity with the nucleus presenter its @RequiresPresenter names: the presenter gets
+ * the view between onResume and onPause and outlives configuration changes. VB is the screen's binding.
  */
 abstract class BaseActivity<VB, P : Presenter<*>> : AppCompatActivity() {
     private val presenterDelegate = PresenterLifecycleDelegate<P>(ReflectionPresenterFactory.fromViewClass<P>(javaClass))
@@ -23,12 +21,12 @@ abstract class BaseActivity<VB, P : Presenter<*>> : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        savedInstanceState?.getBundle(PRESENTER_STATE_KEY)?.let { presenterDelegate.onRestoreInstanceState(it) }
+        savedInstanceState?.getBundle("presenter")?.let { presenterDelegate.onRestoreInstanceState(it) }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putBundle(PRESENTER_STATE_KEY, presenterDelegate.onSaveInstanceState())
+        outState.putBundle("presenter", presenterDelegate.onSaveInstanceState())
     }
 
     override fun onResume() {
@@ -47,11 +45,7 @@ abstract class BaseActivity<VB, P : Presenter<*>> : AppCompatActivity() {
         super.onDestroy()
     }
 
-    /** Subscribes until the activity is destroyed; errors are logged. */
-    fun <T> subscribeUntilDestroy(observable: Observable<T>, onNext: (T) -> Unit): Subscription =
-        observable.subscribe({ onNext(it) }, { Timber.e(it) }).also { untilDestroy.add(it) }
-
-    private companion object {
-        const val PRESENTER_STATE_KEY = "presenter_state"
+    fun <T> subscribeUntilDestroy(observable: Observable<T>, onNext: (T) -> Unit) {
+        untilDestroy.add(observable.subscribe({ onNext(it) }, { Timber.e(it) }))
     }
 }

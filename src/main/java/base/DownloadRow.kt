@@ -10,33 +10,24 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import model.DownloadItem
 
-/**
- * One row of the download queue (the DownloadController calls it DownloadViewItem). Rows are equal
- * when they hold the same chapter.
- */
+/** A row of the download queue (DownloadController's DownloadViewItem); equal rows hold the same download. */
 class DownloadRow(val item: DownloadItem?) : AbstractFlexibleItem<DownloadHolder>() {
-    val download: DownloadItem? get() = item
+    val download get() = item
 
     init {
         isDraggable = true
     }
 
-    override fun getLayoutRes(): Int = R.layout.download_item
+    override fun getLayoutRes() = R.layout.download_item
 
-    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>): DownloadHolder =
+    override fun createViewHolder(view: View, adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>) =
         DownloadHolder(view, adapter as DownloadAdapter)
 
     override fun bindViewHolder(
-        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>,
-        holder: DownloadHolder,
-        position: Int,
-        payloads: MutableList<Any>
-    ) {
-        holder.bind(item)
-    }
+        adapter: FlexibleAdapter<IFlexible<RecyclerView.ViewHolder>>, holder: DownloadHolder, position: Int, payloads: MutableList<Any>
+    ) = holder.bind(item)
 
-    override fun equals(other: Any?): Boolean =
-        other is DownloadRow && other.item?.download?.chapterId == item?.download?.chapterId
+    override fun equals(other: Any?) = other is DownloadRow && other.item?.download?.id == item?.download?.id
 
-    override fun hashCode(): Int = item?.download?.chapterId?.hashCode() ?: 0
+    override fun hashCode() = item?.download?.id?.hashCode() ?: 0
 }

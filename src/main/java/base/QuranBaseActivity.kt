@@ -2,5 +2,5 @@ package base
 
 import androidx.appcompat.app.AppCompatActivity
 
-/** A plain AppCompatActivity base; screenId tells the screens built on it apart. */
+/** A plain AppCompatActivity base; screenId names the screen. */
 open class QuranBaseActivity(val screenId: Int) : AppCompatActivity()

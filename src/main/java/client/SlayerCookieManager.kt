@@ -2,19 +2,9 @@ package client
 
 import android.content.SharedPreferences
 
-/**
- * Keeps the manga site's cookies as one "name=value; name2=value2" string under "cookies" in the
- * app's config preferences, where PreferencesHelper.getCookies() reads it for the image loads.
- */
+/** The site's cookies as one "a=1; b=2" string under "cookies" (PreferencesHelper.getCookies() reads it). */
 class SlayerCookieManager(private val preferences: SharedPreferences) {
+    fun getCookies(): String = preferences.getString("cookies", "") ?: ""
 
-    fun getCookies(): String = preferences.getString(KEY, "") ?: ""
-
-    fun setCookies(cookies: String) {
-        preferences.edit().putString(KEY, cookies).apply()
-    }
-
-    companion object {
-        const val KEY = "cookies"
-    }
+    fun setCookies(cookies: String) = preferences.edit().putString("cookies", cookies).apply()
 }

@@ -15,11 +15,7 @@ import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.comment.CommentDto
 import utils.loadImage
 
-/**
- * The paged comments of a manga (CommentFragment) or a comment followed by its replies
- * (CommentRepliesFragment). In reply mode (a notification about a reply) the list shows a comment
- * with its reply, and no item offers its own replies.
- */
+/** Paged comments, or a comment and its replies. In reply mode (a notification about a reply) no row offers replies. */
 class CommentAdapter(
     private val listener: OnCommentActionListener,
     private val preference: SharedPreferences,
@@ -29,10 +25,7 @@ class CommentAdapter(
     /** Ids of the comments whose whole text is shown. */
     private val expanded = mutableSetOf<String>()
 
-    /**
-     * What a comment row reports. The two comment screens name the vote and replies callbacks
-     * differently; each name defaults to the other, so a screen overrides the names it uses.
-     */
+    /** The two comment screens name the vote and replies callbacks differently; each name defaults to the other. */
     interface OnCommentActionListener {
         fun onDeleteComment(comment: CommentDto?, flipper: ViewFlipper?)
         fun onCommentClick(comment: CommentDto?)
@@ -45,7 +38,6 @@ class CommentAdapter(
         fun onReplyComment(reply: CommentDto?) = onRepliesClick(reply)
     }
 
-    /** Shows the whole text of a long comment, or folds it again. */
     fun toggleExpanded(comment: CommentDto?) {
         val id = comment?._id ?: return
         if (!expanded.remove(id)) expanded.add(id)
@@ -56,9 +48,7 @@ class CommentAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
         CommentViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.comment_item, parent, false))
 
-    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) {
-        holder.bind(getItem(position))
-    }
+    override fun onBindViewHolder(holder: CommentViewHolder, position: Int) = holder.bind(getItem(position))
 
     inner class CommentViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         private val flipper: ViewFlipper = view.findViewById(R.id.comment_flipper)
@@ -73,14 +63,14 @@ class CommentAdapter(
         private val more: View = view.findViewById(R.id.comment_more)
 
         fun bind(comment: CommentDto?) {
-            // A recycled row may still show the progress of a deletion.
+            // A recycled row may still show a deletion's progress.
             flipper.displayedChild = 0
             userName.text = comment?.userName ?: comment?.userId
             avatar.loadImage(comment?.userAvatar)
             if (comment?.userAvatar == null) avatar.setImageResource(R.drawable.ic_comment_avatar)
             date.text = comment?.createdAt?.let { DateUtils.getRelativeTimeSpanString(it) }
             text.text = comment?.text
-            text.maxLines = if (comment?._id in expanded) Int.MAX_VALUE else COLLAPSED_LINES
+            text.maxLines = if (comment?._id in expanded) Int.MAX_VALUE else 6
             like.text = (comment?.likes ?: 0).toString()
             dislike.text = (comment?.dislikes ?: 0).toString()
             replies.text = itemView.context.getString(R.string.comment_replies_count, comment?.repliesCount ?: 0)
@@ -97,8 +87,6 @@ class CommentAdapter(
     }
 
     companion object {
-        private const val COLLAPSED_LINES = 6
-
         private val DIFF = object : DiffUtil.ItemCallback<CommentDto>() {
             override fun areItemsTheSame(oldItem: CommentDto, newItem: CommentDto) = oldItem._id == newItem._id
             override fun areContentsTheSame(oldItem: CommentDto, newItem: CommentDto) = oldItem == newItem

@@ -4,36 +4,24 @@ import android.content.Context
 import okhttp3.Cookie
 import okhttp3.HttpUrl
 
-/**
- * A cookie jar kept in its own preferences file, for when WebView's CookieManager cannot be had.
- * Each cookie is stored under its domain, path and name, in Set-Cookie form.
- */
+/** The cookie jar in its own preferences file (domain|path|name -> Set-Cookie), when there is no WebView. */
 class SharedPreferencesCookieJar(context: Context) : CookieJarAdapter() {
     private val preferences = context.getSharedPreferences("cookie_jar", Context.MODE_PRIVATE)
 
     @Synchronized
-    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
-        val editor = preferences.edit()
-        for (cookie in cookies) {
-            editor.putString("${cookie.domain}|${cookie.path}|${cookie.name}", cookie.toString())
-        }
-        editor.apply()
-    }
+    override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) = preferences.edit().apply {
+        cookies.forEach { putString("${it.domain}|${it.path}|${it.name}", it.toString()) }
+    }.apply()
 
     @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
-        val now = System.currentTimeMillis()
-        val expired = mutableListOf<String>()
+        val editor = preferences.edit()
         val cookies = preferences.all.mapNotNull { (key, value) ->
-            val domain = key.substringBefore("|")
-            val origin = HttpUrl.Builder().scheme("https").host(domain).build()
-            val cookie = Cookie.parse(origin, value as String)
-            if (cookie == null || cookie.expiresAt < now) {
-                expired += key
-                null
-            } else cookie.takeIf { it.matches(url) }
+            val origin = HttpUrl.Builder().scheme("https").host(key.substringBefore("|")).build()
+            Cookie.parse(origin, value as String)?.takeIf { it.expiresAt >= System.currentTimeMillis() }
+                ?: null.also { editor.remove(key) }
         }
-        if (expired.isNotEmpty()) preferences.edit().apply { expired.forEach { remove(it) } }.apply()
-        return cookies
+        editor.apply()
+        return cookies.filter { it.matches(url) }
     }
 }

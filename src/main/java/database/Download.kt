@@ -4,14 +4,14 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 
 /**
- * One chapter in the download queue. status: 1 queued, 2 downloading, 3 downloaded, 4 failed
- * (a cancelled or cleared chapter loses its row, and its streams report it with status 4).
- * position orders the queue; pages is the chapter's page count once known and progress the number
- * of pages saved so far.
+ * A chapter in the download queue. status: 1 queued, 2 downloading, 3 downloaded, 4 failed (a
+ * cancelled chapter loses its row; the streams report it with 4). pages: the chapter's page count
+ * once known; progress: pages saved. Chapter ids come from chapter names, so the row's id joins the
+ * manga id and the chapter id.
  */
 @Entity(tableName = "downloads")
 data class Download(
-    @PrimaryKey val chapterId: Long,
+    val chapterId: Long,
     val mangaId: Int,
     val mangaTitle: String?,
     val chapterName: String?,
@@ -20,7 +20,8 @@ data class Download(
     val status: Int = QUEUED,
     val position: Int = 0,
     val pages: Int = 0,
-    val progress: Int = 0
+    val progress: Int = 0,
+    @PrimaryKey val id: Long = (mangaId.toLong() shl 32) or (chapterId and 0xFFFFFFFFL)
 ) {
     companion object {
         const val QUEUED = 1

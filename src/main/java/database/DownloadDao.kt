@@ -5,61 +5,50 @@ import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Transaction
-import database.Download.Companion.DOWNLOADED
-import database.Download.Companion.DOWNLOADING
-import database.Download.Companion.QUEUED
-import database.Download.Companion.REMOVED
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 
-/** The download queue in Room. The observe* streams follow the table as it changes. */
+/** The download queue in Room (statuses: see Download). The observe* streams follow the table. */
 @Dao
 abstract class DownloadDao {
 
-    @Query("SELECT * FROM downloads WHERE status IN (:statuses) ORDER BY position")
-    abstract fun observeWithStatus(statuses: List<Int>): Flow<List<Download>>
+    /** The queue: chapters queued or downloading, in order. */
+    @Query("SELECT * FROM downloads WHERE status IN (1, 2) ORDER BY position")
+    abstract fun observeDownloads(): Flow<List<Download>>
 
     @Query("SELECT * FROM downloads ORDER BY position")
     abstract fun observeAll(): Flow<List<Download>>
 
-    /** The queue: chapters waiting or downloading, in queue order. */
-    fun observeDownloads(): Flow<List<Download>> = observeWithStatus(listOf(QUEUED, DOWNLOADING))
+    /** Every row whose status changed; the first read reports every row. */
+    fun observeDownloadChanges(): Flow<Download> = observeAll().changedRows(true) { it.status }
 
-    /** Every row whose status changed; the first table read reports every row as it stands. */
-    fun observeDownloadChanges(): Flow<Download> = observeAll().changedRows(reportFirst = true) { it.status }
-
-    /** Every row that left the table, reported once with status 4 (removed). */
+    /** Every row that left the table, reported once with status 4. */
     fun observeDownloadUpdates(): Flow<Download> = flow {
         var previous: Map<Long, Download> = emptyMap()
         observeAll().collect { rows ->
-            val ids = rows.mapTo(HashSet()) { it.chapterId }
-            previous.values.filter { it.chapterId !in ids }.forEach { emit(it.copy(status = REMOVED)) }
-            previous = rows.associateBy { it.chapterId }
+            val ids = rows.mapTo(HashSet()) { it.id }
+            previous.values.filter { it.id !in ids }.forEach { emit(it.copy(status = Download.REMOVED)) }
+            previous = rows.associateBy { it.id }
         }
     }
 
-    /** Every row whose saved page count (pages or progress) changed. */
-    fun observeProgress(): Flow<Download> = observeAll().changedRows(reportFirst = false) { it.progress to it.pages }
+    /** Every row whose pages or saved pages changed. */
+    fun observeProgress(): Flow<Download> = observeAll().changedRows(false) { it.progress to it.pages }
 
-    @Query("SELECT * FROM downloads WHERE status IN (:statuses) ORDER BY position LIMIT 1")
-    abstract suspend fun firstWithStatus(statuses: List<Int>): Download?
-
-    /** The next chapter to download, in queue order. */
-    suspend fun nextQueued(): Download? = firstWithStatus(listOf(QUEUED, DOWNLOADING))
+    @Query("SELECT * FROM downloads WHERE status IN (1, 2) ORDER BY position LIMIT 1")
+    abstract suspend fun nextQueued(): Download?
 
     @Query("SELECT * FROM downloads WHERE status IN (:statuses)")
     abstract suspend fun getWithStatus(statuses: List<Int>): List<Download>
 
-    @Query("SELECT COUNT(*) FROM downloads WHERE status IN (:statuses)")
-    abstract suspend fun countWithStatus(statuses: List<Int>): Int
+    @Query("SELECT COUNT(*) FROM downloads WHERE status IN (1, 2)")
+    abstract suspend fun countQueued(): Int
 
-    suspend fun countQueued(): Int = countWithStatus(listOf(QUEUED, DOWNLOADING))
+    @Query("SELECT * FROM downloads WHERE mangaId = :mangaId")
+    abstract suspend fun getForManga(mangaId: Int): List<Download>
 
-    @Query("SELECT * FROM downloads WHERE mangaId = :mangaId AND status = :status")
-    abstract suspend fun getForManga(mangaId: Int, status: Int): List<Download>
-
-    @Query("SELECT chapterId FROM downloads WHERE chapterId IN (:chapterIds) AND status IN (:statuses)")
-    abstract suspend fun idsWithStatus(chapterIds: List<Long>, statuses: List<Int>): List<Long>
+    @Query("SELECT id FROM downloads WHERE id IN (:ids) AND status != 4")
+    abstract suspend fun presentIds(ids: List<Long>): List<Long>
 
     @Query("SELECT COALESCE(MAX(position), -1) FROM downloads")
     abstract suspend fun maxPosition(): Int
@@ -67,39 +56,35 @@ abstract class DownloadDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     abstract suspend fun insertAll(downloads: List<Download>)
 
-    /**
-     * Adds chapters at the end of the queue in the given order. Chapters already queued,
-     * downloading or downloaded are left as they are.
-     */
+    /** Adds chapters at the end of the queue in order; those queued, downloading or downloaded stay. */
     @Transaction
     open suspend fun enqueue(downloads: List<Download>) {
-        val present = idsWithStatus(downloads.map { it.chapterId }, listOf(QUEUED, DOWNLOADING, DOWNLOADED)).toSet()
+        val present = presentIds(downloads.map { it.id }).toSet()
         var position = maxPosition()
-        insertAll(downloads.filter { it.chapterId !in present }.map {
-            it.copy(status = QUEUED, position = ++position, pages = 0, progress = 0)
+        insertAll(downloads.filter { it.id !in present }.map {
+            it.copy(status = Download.QUEUED, position = ++position, pages = 0, progress = 0)
         })
     }
 
-    @Query("UPDATE downloads SET status = :status WHERE chapterId = :chapterId")
-    abstract suspend fun setStatus(chapterId: Long, status: Int): Int
+    @Query("UPDATE downloads SET status = :status WHERE id = :id")
+    abstract suspend fun setStatus(id: Long, status: Int): Int
 
     @Query("UPDATE downloads SET status = :toStatus WHERE status IN (:fromStatuses)")
     abstract suspend fun changeStatus(fromStatuses: List<Int>, toStatus: Int)
 
-    @Query("UPDATE downloads SET pages = :pages, progress = :progress WHERE chapterId = :chapterId")
-    abstract suspend fun setProgress(chapterId: Long, pages: Int, progress: Int)
+    @Query("UPDATE downloads SET pages = :pages, progress = :progress WHERE id = :id")
+    abstract suspend fun setProgress(id: Long, pages: Int, progress: Int)
 
-    @Query("UPDATE downloads SET position = :position WHERE chapterId = :chapterId")
-    abstract suspend fun setPosition(chapterId: Long, position: Int)
+    @Query("UPDATE downloads SET position = :position WHERE id = :id")
+    abstract suspend fun setPosition(id: Long, position: Int)
 
-    /** Gives the chapters positions in the order of the list. */
     @Transaction
-    open suspend fun reorder(chapterIds: List<Long>) {
-        chapterIds.forEachIndexed { index, id -> setPosition(id, index) }
+    open suspend fun reorder(ids: List<Long>) {
+        ids.forEachIndexed { index, id -> setPosition(id, index) }
     }
 
-    @Query("DELETE FROM downloads WHERE chapterId = :chapterId")
-    abstract suspend fun delete(chapterId: Long)
+    @Query("DELETE FROM downloads WHERE id = :id")
+    abstract suspend fun delete(id: Long)
 
     @Query("DELETE FROM downloads WHERE status IN (:statuses)")
     abstract suspend fun deleteWithStatus(statuses: List<Int>)
@@ -108,18 +93,15 @@ abstract class DownloadDao {
     abstract suspend fun deleteManga(mangaId: Int)
 }
 
-/**
- * The rows whose key differs from the previous table read (new rows count as changed). With
- * reportFirst the first read reports every row.
- */
-private fun Flow<List<Download>>.changedRows(reportFirst: Boolean, key: (Download) -> Any): Flow<Download> = flow {
+/** Rows whose key differs from the previous read (new rows count); with first, the first read reports all. */
+private fun Flow<List<Download>>.changedRows(first: Boolean, key: (Download) -> Any): Flow<Download> = flow {
     var previous: Map<Long, Download>? = null
     collect { rows ->
         val before = previous
         rows.forEach { row ->
-            val old = before?.get(row.chapterId)
-            if (if (before == null) reportFirst else old == null || key(old) != key(row)) emit(row)
+            val old = before?.get(row.id)
+            if (if (before == null) first else old == null || key(old) != key(row)) emit(row)
         }
-        previous = rows.associateBy { it.chapterId }
+        previous = rows.associateBy { it.id }
     }
 }

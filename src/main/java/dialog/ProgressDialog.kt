@@ -7,7 +7,7 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-/** A small modal progress dialog: a spinner and an optional message. */
+/** A modal progress dialog: a spinner and an optional message. */
 class ProgressDialog(activity: Activity) {
 
     private val message = TextView(activity).apply { setPadding(32, 0, 0, 0) }
@@ -23,13 +23,11 @@ class ProgressDialog(activity: Activity) {
         .create()
 
     fun show() = dialog.show()
-
     fun dismiss() = dialog.dismiss()
+    fun dismissProgressDialog() = dialog.dismiss()
 
     fun showProgressDialog(text: String) {
         message.text = text
         dialog.show()
     }
-
-    fun dismissProgressDialog() = dialog.dismiss()
 }

@@ -1,4 +1,4 @@
 package exception
 
-/** The server refused a request with an error code; the message carries the code and its text. */
+/** The server refused a request; the message carries the HTTP code and its text. */
 class CodeErrorException(message: String?) : Exception(message)

@@ -5,10 +5,7 @@ import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.ui.browser.CFCaptchaActivity
 import kotlinx.coroutines.CoroutineScope
 
-/**
- * The captcha screen's retry, launched on its lifecycle scope: loads the challenge page again from
- * the network, with the loading title and the progress bar shown.
- */
+/** The captcha screen's retry (on its lifecycle scope): loads the challenge page again, uncached. */
 class CaptchaRetryTask(private val activity: CFCaptchaActivity) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {

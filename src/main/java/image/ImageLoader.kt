@@ -7,7 +7,7 @@ import android.widget.ImageView
 import com.bumptech.glide.Glide
 import preferences.PreferencesHelper
 
-/** Loads covers with Glide, sending the site's cookies and user agent like the manga lists do. */
+/** Loads covers with the site's cookies and user agent, like the manga lists. */
 class ImageLoader(context: Context) {
     private val preferencesHelper = PreferencesHelper(context.applicationContext)
     private val headers = imageHeaders(preferencesHelper.getCookies().orEmpty(), preferencesHelper.preferences)

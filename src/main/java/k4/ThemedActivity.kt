@@ -5,10 +5,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.preference.PreferenceManager
 
-/**
- * Base of the app's themed screens: follows the light or dark theme chosen in the settings
- * ("isDark" in the default preferences) before the screen draws.
- */
+/** Base of the themed screens: light or dark as "isDark" in the default preferences says. */
 open class ThemedActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         val isDark = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("isDark", false)

@@ -30,10 +30,7 @@ import utils.toast
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/**
- * The chapters tab: the manga's chapters with their read marks. A tap opens the reader; a long
- * press offers download and mark/unmark; the header marks or unmarks every chapter.
- */
+/** The chapters tab: tap to read; long press to download or mark/unmark; mark or unmark all. */
 class ChaptersFragment : Fragment() {
     private val viewModel by activityViewModels<DetailViewModel>()
     private val chapterAdapter = ChapterAdapter()
@@ -57,7 +54,6 @@ class ChaptersFragment : Fragment() {
         }
 
         viewModel.getMangaDetailLiveData().observe(viewLifecycleOwner) { d ->
-            // The chapters load once, for the first detail shown.
             val first = detail == null && viewModel.chaptersFlow.value == null
             detail = d
             if (first) viewModel.getMangaChapters(d._id, d.title.orEmpty(), downLoaded = downloaded)
@@ -83,7 +79,7 @@ class ChaptersFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
-        // Back from the reader: read the marks again for the chapters already shown.
+        // Back from the reader: reread the marks.
         val d = detail ?: return
         if (viewModel.chaptersFlow.value?.isSuccess == true) lifecycleScope.launch { viewModel.loadChapters(d._id, d.title) }
     }

@@ -33,11 +33,7 @@ import utils.toast
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/**
- * The details tab: poster, titles, overview, genres, rating and status of the manga named by the
- * activity's extras ("mangaId", "slug", "mangaTitle", "listType"; a downloaded manga is read from
- * the device). From here the manga can be added to one of the user's lists, and its comments opened.
- */
+/** The details tab of the manga the activity's extras name (a downloaded one is read from the device): add to a list, open comments. */
 class DetailFragment : Fragment() {
     private val viewModel by activityViewModels<DetailViewModel>()
     private val preferencesHelper: PreferencesHelper = Injekt.get()
@@ -118,7 +114,7 @@ class DetailFragment : Fragment() {
         }
     }
 
-    /** Adds the manga to the chosen list on the device, and on the server when signed in. */
+    /** On the device, and on the server when signed in. */
     private fun chooseList(detail: MangaDetail) {
         AlertDialog.Builder(requireContext())
             .setTitle(R.string.manga_add_to_list)
@@ -136,7 +132,6 @@ class DetailFragment : Fragment() {
     }
 
     companion object {
-        /** In the order of R.array.manga_user_list_names. */
         val LIST_TYPES = listOf("watching", "will_watch", "watched", "no_watch", "favorite")
     }
 }

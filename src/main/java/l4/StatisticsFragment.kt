@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** The statistics tab: how many users have the manga in each list, and its comment count. */
+/** The statistics tab: users per list and the comment count. */
 class StatisticsFragment : Fragment() {
     private val viewModel by activityViewModels<DetailViewModel>()
     private var requested = false

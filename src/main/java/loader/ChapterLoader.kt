@@ -5,14 +5,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.MangaRepository
 
-/**
- * The chapters of one manga, ordered by number, each with its PageResult; loads a chapter's page
- * list (image URLs) from the manga site through the repository.
- */
+/** A manga's chapters by number; loads a chapter's image URLs from the site. */
 class ChapterLoader(private val repository: MangaRepository, chapterList: List<Chapter>) {
     val chapters: List<PageResult> = chapterList.sortedBy { it.number }.map { PageResult(it, it.currentPage) }
 
-    /** The chapter with this id, or else the one with this number. */
     fun find(chapterId: Long, number: Float): PageResult? =
         chapters.firstOrNull { (it.item as Chapter).id == chapterId } ?: find(number)
 
@@ -28,7 +24,6 @@ class ChapterLoader(private val repository: MangaRepository, chapterList: List<C
         return if (index > 0) chapters[index - 1] else null
     }
 
-    /** Fetches the page list of the chapter; on failure the chapter's state is PageResult.Error. */
     suspend fun load(page: PageResult): List<String> {
         page.state = PageResult.State.LOADING
         return try {

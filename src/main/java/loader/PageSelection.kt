@@ -1,4 +1,4 @@
 package loader
 
-/** The page on screen: index is 0-based in page.pages, number is the 1-based number shown. */
+/** The page on screen: 0-based index, 1-based number. */
 class PageSelection(val page: PageResult, val index: Int, val number: Int)

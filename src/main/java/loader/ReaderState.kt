@@ -1,6 +1,6 @@
 package loader
 
-/** What the reader screen shows: nothing yet, a chapter being loaded, a failure, or a chapter. */
+/** What the reader shows. */
 sealed class ReaderState {
     object Wait : ReaderState()
     object Loading : ReaderState()

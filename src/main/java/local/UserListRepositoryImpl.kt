@@ -16,10 +16,9 @@ import timber.log.Timber
 import utils.listTypeCodes
 
 /**
- * The user's lists, chapter marks and reading progress in Room. An open list reloads whenever the
- * user_list table changes. While signed in, the lists follow the API: loading a list's first page
- * adds the server's entries of that list to Room (local entries are kept; titles and covers the
- * server lacks come from Room), and additions and deletions are sent to it. "downloads" is local.
+ * The user's lists, chapter marks and reading progress in Room; an open list reloads when user_list
+ * changes. Signed in, a list's first page first adds the account's entries to Room, and additions
+ * and deletions go to the API too ("downloads" stays local).
  */
 class UserListRepositoryImpl(
     private val userDatabase: UserDatabase,
@@ -38,7 +37,6 @@ class UserListRepositoryImpl(
         return source
     }
 
-    /** Makes every open list reload (pulling from the API again when signed in). */
     fun invalidate() = synchronized(sources) { sources.toList() }.forEach { it.invalidate() }
 
     suspend fun save(entry: UserListMangaEntity) {
@@ -48,13 +46,14 @@ class UserListRepositoryImpl(
         }
     }
 
+    /** The account first: the reload the local delete causes pulls the account's lists again. */
     suspend fun delete(entries: List<UserList>) {
-        entries.groupBy { it.type.orEmpty() }.forEach { (type, items) -> dao.delete(type, items.map { it.mangaId }) }
         val remoteEntries = entries.filter { it.type != DOWNLOADS }
         if (signedIn && remoteEntries.isNotEmpty()) remote("delete") { mangaRepository.api.deleteFromList(remoteEntries) }
+        entries.groupBy { it.type.orEmpty() }.forEach { (type, items) -> dao.delete(type, items.map { it.mangaId }) }
     }
 
-    /** Sends every local list entry to the account ("mangaId:code"), then reloads the lists. */
+    /** Sends every local entry to the account ("mangaId:code"), then reloads the lists. */
     suspend fun sync() {
         if (signedIn) remote("sync") {
             val statuses = dao.getAll().mapNotNull { e -> listTypeCodes[e.type]?.let { "${e.mangaId}:$it" } }
@@ -69,7 +68,7 @@ class UserListRepositoryImpl(
 
     suspend fun saveChapterTrack(track: ChapterTrackEntity) = dao.saveChapterTrack(track)
 
-    /** Adds the account's entries of one list to Room; writes only what differs, so a reload settles. */
+    /** Writes only what differs, so the reload this causes settles. */
     private suspend fun pull(type: String) {
         val remote = mutableListOf<UserList>()
         var page = 1
@@ -128,7 +127,6 @@ class UserListRepositoryImpl(
 
     companion object {
         const val DOWNLOADS = "downloads"
-        /** The API's page size for lists. */
         const val PAGE_SIZE = 20
     }
 }

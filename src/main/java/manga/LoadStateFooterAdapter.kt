@@ -12,7 +12,7 @@ import androidx.paging.LoadStateAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.galdedor.mangaslayer.R
 
-/** The footer under a paged list: a spinner while the next page loads, or its error with a retry button. */
+/** A paged list's footer: a spinner, or the error with retry. */
 class LoadStateFooterAdapter(private val retry: () -> Unit) : LoadStateAdapter<LoadStateFooterAdapter.FooterViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, loadState: LoadState): FooterViewHolder =

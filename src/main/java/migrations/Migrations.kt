@@ -3,16 +3,13 @@ package migrations
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
-/**
- * The tables of the current entities, as Room creates them. Each step from an old version creates
- * the ones still missing; rows of tables that already exist are kept.
- */
+/** The current entities' tables as Room creates them; each step creates those still missing. */
 private val TABLES = listOf(
     "CREATE TABLE IF NOT EXISTS `user_list` (`mangaId` INTEGER NOT NULL, `type` TEXT NOT NULL, `title` TEXT, `poster` TEXT, `timeAdded` INTEGER NOT NULL, PRIMARY KEY(`mangaId`, `type`))",
     "CREATE TABLE IF NOT EXISTS `marked_chapters` (`id` TEXT NOT NULL, PRIMARY KEY(`id`))",
-    "CREATE TABLE IF NOT EXISTS `chapter_track` (`chapterId` INTEGER NOT NULL, `mangaId` TEXT NOT NULL, `page` INTEGER NOT NULL, PRIMARY KEY(`chapterId`))",
+    "CREATE TABLE IF NOT EXISTS `chapter_track` (`chapterId` INTEGER NOT NULL, `mangaId` TEXT NOT NULL, `page` INTEGER NOT NULL, PRIMARY KEY(`chapterId`, `mangaId`))",
     "CREATE TABLE IF NOT EXISTS `downloaded_manga` (`mangaId` INTEGER NOT NULL, `title` TEXT, `detail` TEXT NOT NULL, PRIMARY KEY(`mangaId`))",
-    "CREATE TABLE IF NOT EXISTS `downloads` (`chapterId` INTEGER NOT NULL, `mangaId` INTEGER NOT NULL, `mangaTitle` TEXT, `chapterName` TEXT, `chapterUrl` TEXT, `chapterNumber` REAL NOT NULL, `status` INTEGER NOT NULL, `position` INTEGER NOT NULL, `pages` INTEGER NOT NULL, `progress` INTEGER NOT NULL, PRIMARY KEY(`chapterId`))"
+    "CREATE TABLE IF NOT EXISTS `downloads` (`chapterId` INTEGER NOT NULL, `mangaId` INTEGER NOT NULL, `mangaTitle` TEXT, `chapterName` TEXT, `chapterUrl` TEXT, `chapterNumber` REAL NOT NULL, `status` INTEGER NOT NULL, `position` INTEGER NOT NULL, `pages` INTEGER NOT NULL, `progress` INTEGER NOT NULL, `id` INTEGER NOT NULL, PRIMARY KEY(`id`))"
 )
 
 private fun createMissingTables(from: Int) = object : Migration(from, from + 1) {

@@ -4,22 +4,20 @@ import com.galdedor.mangaslayer.data.model.reader.Page
 import database.Download
 
 /**
- * A queued chapter as the download screens show it. The download manager keeps one item per
- * chapter, so an item keeps its identity (equality is identity) while its row changes; the
- * manager sets status as the download moves on. pages is the chapter's pages once the download
- * has listed them; progress is the summed page progress the screens last drew.
+ * A queued chapter as the screens show it: one item a chapter (kept by DownloadManager, which sets
+ * its status), holding its row's latest data, its pages once listed and the progress last drawn.
  */
 class DownloadItem(@Volatile var download: Download) {
     @Volatile
-    var status: Int = download.status
+    var status = download.status
 
     @Volatile
     var pages: List<Page>? = null
 
     @Volatile
-    var progress: Int = 0
+    var progress = 0
 
-    val chapter: DownloadRecord get() = DownloadRecord(download.chapterId, download.chapterName, download.chapterUrl)
+    val chapter get() = DownloadRecord(download.id, download.chapterName, download.chapterUrl)
 
     val data: Any get() = chapter
 }

@@ -7,28 +7,24 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.paging.PagingDataAdapter
-import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.notification.Notification
 import wrapper.WrapperAdapter
 
-/** The user's notifications, page by page; unread ones carry a dot and bold text. */
+/** The user's notifications; unread ones carry a dot and bold text. */
 class NotificationAdapter(private val listener: NotificationListener) :
-    PagingDataAdapter<Notification, NotificationAdapter.NotificationViewHolder>(DIFF) {
+    PagingDataAdapter<Notification, NotificationAdapter.Holder>(DIFF) {
 
-    /** This list followed by its load-state footer. */
-    fun withLoaders(): ConcatAdapter = WrapperAdapter(this)
+    fun withLoaders() = WrapperAdapter(this)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
-        NotificationViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.notification_item, parent, false))
+        Holder(LayoutInflater.from(parent.context).inflate(R.layout.notification_item, parent, false))
 
-    override fun onBindViewHolder(holder: NotificationViewHolder, position: Int) {
-        holder.bind(getItem(position))
-    }
+    override fun onBindViewHolder(holder: Holder, position: Int) = holder.bind(getItem(position))
 
-    inner class NotificationViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    inner class Holder(view: View) : RecyclerView.ViewHolder(view) {
         private val unread: View = view.findViewById(R.id.notification_unread)
         private val text: TextView = view.findViewById(R.id.notification_text)
         private val manga: TextView = view.findViewById(R.id.notification_manga)
@@ -41,9 +37,7 @@ class NotificationAdapter(private val listener: NotificationListener) :
             text.setTypeface(null, if (isRead) Typeface.NORMAL else Typeface.BOLD)
             manga.text = notification?.mangaTitle
             date.text = notification?.createdAt?.let { DateUtils.getRelativeTimeSpanString(it) }
-            itemView.setOnClickListener { view ->
-                notification?.let { listener.onNotificationClick(view.context, it) }
-            }
+            itemView.setOnClickListener { notification?.let { n -> listener.onNotificationClick(it.context, n) } }
         }
     }
 

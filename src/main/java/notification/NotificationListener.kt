@@ -5,16 +5,11 @@ import android.content.Intent
 import com.galdedor.mangaslayer.data.model.notification.Notification
 import com.galdedor.mangaslayer.ui.comment.CommentActivity
 
-/** What a notification row does when tapped; by default a comment notification opens its comment. */
+/** A tapped notification opens its comment (with the reply it names); a vote on a reply opens the replies. */
 interface NotificationListener {
-
-    /**
-     * Opens CommentActivity on the notified comment. A new reply shows the comment with that reply;
-     * a vote on one of the user's replies opens the comment's replies. The manga id and title go
-     * under both names the comment screens read.
-     */
     fun onNotificationClick(context: Context, notification: Notification) {
         if (notification.commentId == null) return
+        // The comment screens read the manga id and title under both names.
         context.startActivity(
             Intent(context, CommentActivity::class.java)
                 .putExtra("is_from_notification", true)

@@ -1,7 +1,4 @@
 package p3
 
-/**
- * The object the captcha browser exposes to its pages as "AndroidInterface". The challenge pages
- * call nothing on it: the browser learns the outcome from the cookies.
- */
+/** The captcha browser's "AndroidInterface"; the pages call nothing on it (the outcome is in the cookies). */
 class JavascriptBridge

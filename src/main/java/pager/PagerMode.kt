@@ -5,15 +5,7 @@ import com.galdedor.mangaslayer.ui.reader.ReaderActivityV2
 import preferences.PreferencesHelper
 import viewer.PageListMode
 
-/**
- * Reader modes 4-7: the pages in one vertical strip (webtoon style), on the reader theme's
- * background ("pref_reader_theme_key").
- * - [continuous] (default true): pages follow each other with no gap; false leaves a gap between pages.
- * - [tapByPage]: a tap on the top or bottom third of the screen scrolls a screen up or down.
- * - [paged]: the strip snaps to one page at a time.
- * Mode 4 = PagerMode() webtoon, 5 = (false) strip with gaps, 6 = (true, true) webtoon with tap
- * scrolling, 7 = (true, true, true) the same snapping page by page.
- */
+/** Reader modes 4-7: a vertical strip on the theme's background; gaps unless [continuous], taps on the ends scroll ([tapByPage]). */
 class PagerMode(
     activity: ReaderActivityV2,
     continuous: Boolean = true,

@@ -6,12 +6,11 @@ import com.galdedor.mangaslayer.data.download.DownloadManager
 import com.galdedor.mangaslayer.ui.download.DownloadController
 import model.DownloadItem
 import nucleus.presenter.RxPresenter
-import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** The DownloadController's presenter: the queue, its status and progress, and its commands. */
+/** DownloadController's presenter: the queue, its status and progress, and its commands. */
 class DownloadPresenter : RxPresenter<DownloadController>() {
     private val downloadManager: DownloadManager = Injekt.get()
 
@@ -25,11 +24,11 @@ class DownloadPresenter : RxPresenter<DownloadController>() {
             .subscribe(split<List<DownloadRow>> { view, rows -> view.setDownloads(rows) }))
     }
 
-    fun getStatusObservable(): Observable<DownloadItem> = downloadManager.statusObservable()
+    fun getStatusObservable() = downloadManager.statusObservable()
 
-    fun getUpdateObservable(): Observable<DownloadItem> = downloadManager.progressObservable()
+    fun getUpdateObservable() = downloadManager.progressObservable()
 
-    fun getDownloads(): List<DownloadItem> = downloadManager.queue
+    fun getDownloads() = downloadManager.queue
 
     fun reorder(items: List<DownloadItem>) = downloadManager.reorder(items.map { it.download })
 

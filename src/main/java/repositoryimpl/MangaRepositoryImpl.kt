@@ -29,12 +29,7 @@ import repository.MangaRepository
 import timber.log.Timber
 import java.io.IOException
 
-/**
- * Reads the manga site through the plain client: list pages (series list, top series, latest
- * updates, search) parsed into JspMangaList, detail pages into JspMangaDetail, chapter pages into
- * their image URLs. Every manga seen is remembered as "manga_slug_<id>" in the preferences, so a
- * manga known only by its id (lists, downloads, chapters) can still be opened.
- */
+/** Reads the manga site; each manga seen is kept as "manga_slug_<id>" so one known by id alone can be opened. */
 class MangaRepositoryImpl(
     override val api: MangaApi,
     private val configRepository: ConfigRepository,
@@ -44,7 +39,6 @@ class MangaRepositoryImpl(
 ) : MangaRepository {
     private val jspoon = Jspoon.create()
 
-    /** Best effort: the app starts without it (Application launches it with no error handler). */
     override suspend fun refresh() {
         try {
             fetchList(listUrl(ListType.LATEST, 1))
@@ -122,7 +116,7 @@ class MangaRepositoryImpl(
         return "${clientProvider.siteUrl}/$path/page/$page/"
     }
 
-    /** One list page; a page past the last one (404) is empty. */
+    /** A page past the last one (404) is empty. */
     private suspend fun fetchList(url: String): List<Manga> {
         val html = fetch(url) ?: return emptyList()
         val manga = jspoon.adapter(JspMangaList::class.java).fromHtml(html).manga.orEmpty().map { JspMangaKt.toManga(it) }
@@ -136,7 +130,7 @@ class MangaRepositoryImpl(
 
     private fun slugKey(id: Int) = "manga_slug_$id"
 
-    /** The page's HTML, or null when the site answers 404. */
+    /** null on 404. */
     private suspend fun fetch(url: String): String? = withContext(Dispatchers.IO) {
         clientProvider.client.newCall(Request.Builder().url(url).build()).execute().use { response ->
             when {
@@ -146,20 +140,21 @@ class MangaRepositoryImpl(
             }
         }
     }
+}
 
-    private class SitePagingSource(private val fetchPage: suspend (Int) -> List<Manga>) : PagingSource<Int, Manga>() {
-        override fun getRefreshKey(state: PagingState<Int, Manga>): Int? = null
+/** Pages 1, 2, ... until an empty one. */
+class SitePagingSource(private val fetchPage: suspend (Int) -> List<Manga>) : PagingSource<Int, Manga>() {
+    override fun getRefreshKey(state: PagingState<Int, Manga>): Int? = null
 
-        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Manga> {
-            val page = params.key ?: 1
-            return try {
-                val manga = fetchPage(page)
-                LoadResult.Page(manga, prevKey = null, nextKey = if (manga.isEmpty()) null else page + 1)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                LoadResult.Error(e)
-            }
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Manga> {
+        val page = params.key ?: 1
+        return try {
+            val manga = fetchPage(page)
+            LoadResult.Page(manga, prevKey = null, nextKey = if (manga.isEmpty()) null else page + 1)
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            LoadResult.Error(e)
         }
     }
 }

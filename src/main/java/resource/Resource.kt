@@ -1,6 +1,6 @@
 package resource
 
-/** The state of one load: still loading, its data, or its error message. */
+/** One load's state. */
 sealed class Resource<out T> {
     data class Success<out T>(val data: T?) : Resource<T>()
     data class Error(val message: String?) : Resource<Nothing>()

@@ -3,98 +3,68 @@ package s3
 import android.app.Activity
 import android.app.Application
 import android.content.Context
-import android.content.SharedPreferences
 import android.os.Build
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import api.MangaApi
-import client.ClientProvider
-import client.SlayerCookieManager
-import com.galdedor.mangaslayer.data.database.UserDatabase
 import dagger.hilt.internal.GeneratedComponentManager
 import f3.AppComponentImpl
 import f3.BaseActivity
-import okhttp3.OkHttpClient
-import repository.ConfigRepository
-import repository.MangaRepository
-import repository.UserDownloadsRepository
-import repository.UserListRepository
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.addSingletonFactory
 import java.lang.reflect.Modifier
 import javax.inject.Inject
 
 /**
- * The app's last startup step: puts the graph's objects in Injekt (where the view models take
- * their dependencies from) and, for every activity and fragment, fills the fields the graph
- * provides before their onCreate / onAttach, as Hilt's generated entry points would.
+ * The app's last startup step: puts the graph's objects in Injekt (for the view models) and fills the
+ * fields of every activity and fragment from the graph before onCreate / onAttach, as Hilt's entry points would.
  */
 object StartupInitializer {
 
     fun initialize(app: Application) {
-        val component = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponentImpl
-        registerInjekt(component)
-        app.registerActivityLifecycleCallbacks(Injector(component))
+        val c = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponentImpl
+        Injekt.addSingletonFactory { c.mangaApiProvider.get() }
+        Injekt.addSingletonFactory { c.mangaRepositoryProvider.get() }
+        Injekt.addSingletonFactory { c.configRepositoryProvider.get() }
+        Injekt.addSingletonFactory { c.userListRepositoryProvider.get() }
+        Injekt.addSingletonFactory { c.userDownloadsRepositoryProvider.get() }
+        Injekt.addSingletonFactory { c.userDatabaseProvider.get() }
+        Injekt.addSingletonFactory { c.sharedPreferencesProvider.get() }
+        Injekt.addSingletonFactory { c.clientProvider.get() }
+        Injekt.addSingletonFactory { c.slayerCookieManagerProvider.get() }
+        app.registerActivityLifecycleCallbacks(Injector(c))
     }
 
-    private fun registerInjekt(component: AppComponentImpl) {
-        Injekt.addSingletonFactory<MangaApi> { component.mangaApiProvider.get() }
-        Injekt.addSingletonFactory<MangaRepository> { component.mangaRepositoryProvider.get() }
-        Injekt.addSingletonFactory<ConfigRepository> { component.configRepositoryProvider.get() }
-        Injekt.addSingletonFactory<UserListRepository> { component.userListRepositoryProvider.get() }
-        Injekt.addSingletonFactory<UserDownloadsRepository> { component.userDownloadsRepositoryProvider.get() }
-        Injekt.addSingletonFactory<UserDatabase> { component.userDatabaseProvider.get() }
-        Injekt.addSingletonFactory<SharedPreferences> { component.sharedPreferencesProvider.get() }
-        Injekt.addSingletonFactory<ClientProvider> { component.clientProvider.get() }
-        Injekt.addSingletonFactory<SlayerCookieManager> { component.slayerCookieManagerProvider.get() }
-        // The API client (@AuthenticatedClient); the site's client is reached through ClientProvider.
-        Injekt.addSingletonFactory<OkHttpClient> { component.okHttpClientProvider.get() }
-    }
-
-    /**
-     * Fills @Inject fields by their type from the graph, and in an f3.BaseActivity also its public
-     * fields of a graph type that are still null.
-     */
+    /** Fills @Inject fields by type, and in an f3.BaseActivity also its public graph-typed fields still null. */
     private class Injector(private val component: AppComponentImpl) : Application.ActivityLifecycleCallbacks {
-
         private val fragmentCallbacks = object : FragmentManager.FragmentLifecycleCallbacks() {
-            override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) {
-                inject(f)
-            }
+            override fun onFragmentPreAttached(fm: FragmentManager, f: Fragment, context: Context) = inject(f)
         }
 
-        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) {
-            prepare(activity)
-        }
+        override fun onActivityPreCreated(activity: Activity, savedInstanceState: Bundle?) = prepare(activity)
 
+        // Before API 29 there is no pre-created callback; this one comes inside super.onCreate.
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            // Before API 29 there is no pre-created callback; this one comes inside super.onCreate.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) prepare(activity)
         }
 
         private fun prepare(activity: Activity) {
             inject(activity)
-            (activity as? FragmentActivity)?.supportFragmentManager
-                ?.registerFragmentLifecycleCallbacks(fragmentCallbacks, true)
+            (activity as? FragmentActivity)?.supportFragmentManager?.registerFragmentLifecycleCallbacks(fragmentCallbacks, true)
         }
 
         fun inject(target: Any) {
             var type: Class<*>? = target.javaClass
-            // The app's classes only; the framework's hold no injected fields.
             while (type != null && !type.name.startsWith("android")) {
                 for (field in type.declaredFields) {
-                    if (Modifier.isStatic(field.modifiers)) continue
+                    val m = field.modifiers
                     val annotated = field.isAnnotationPresent(Inject::class.java)
-                    val byType = target is BaseActivity && Modifier.isPublic(field.modifiers) &&
-                            !Modifier.isFinal(field.modifiers)
-                    if (!annotated && !byType) continue
+                    if (Modifier.isStatic(m) || !annotated && (target !is BaseActivity || !Modifier.isPublic(m) || Modifier.isFinal(m))) continue
                     field.isAccessible = true
                     if (!annotated && field.get(target) != null) continue
-                    val value = component.instanceFor(field.type)
-                        ?: if (annotated) error("No binding for ${field.type.name} ${type.name}.${field.name}") else continue
-                    field.set(target, value)
+                    field.set(target, component.instanceFor(field.type)
+                        ?: if (annotated) error("No binding for ${type.name}.${field.name}") else continue)
                 }
                 type = type.superclass
             }

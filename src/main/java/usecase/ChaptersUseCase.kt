@@ -9,11 +9,7 @@ import kotlinx.coroutines.flow.flow
 import repository.MangaRepository
 import java.io.IOException
 
-/**
- * A manga's chapters with their read marks. The chapters come from the site, from the downloaded
- * detail when downLoaded, or from oldChapters when given and no refresh is asked (then only the
- * marks are read again). filter keeps the chapters whose name contains it.
- */
+/** Chapters with read marks, from oldChapters (unless refresh), the downloaded detail, or the site. */
 class ChaptersUseCase(
     private val mangaRepository: MangaRepository,
     private val userDatabase: UserDatabase,

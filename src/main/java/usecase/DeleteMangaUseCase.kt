@@ -3,10 +3,7 @@ package usecase
 import com.galdedor.mangaslayer.data.database.UserDatabase
 import com.galdedor.mangaslayer.data.download.DownloadManager
 
-/**
- * Removes a manga from one of the user's lists. From "downloads" it also removes the stored detail,
- * the manga's downloads and their saved pages.
- */
+/** Removes a manga from a list; from "downloads" also its stored detail, downloads and pages. */
 class DeleteMangaUseCase(private val userDatabase: UserDatabase, private val downloadManager: DownloadManager) {
     suspend operator fun invoke(mangaId: Int, listType: String) {
         userDatabase.userListDao().delete(listType, listOf(mangaId))

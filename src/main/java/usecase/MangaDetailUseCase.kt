@@ -7,7 +7,7 @@ import kotlinx.coroutines.flow.flow
 import repository.MangaRepository
 import resource.Resource
 
-/** Loads a manga's detail (by id or slug) from the site: Loading, then Success or Error. */
+/** Loading, then Success or Error. */
 class MangaDetailUseCase(private val mangaRepository: MangaRepository) {
     operator fun invoke(mangaId: Any?): Flow<Resource<MangaDetail>> = flow {
         emit(Resource.Loading)

@@ -26,12 +26,8 @@ import loader.PageSelection
 import loader.ReaderState
 
 /**
- * The reader modes' engine: the pages of the chapter being read in a RecyclerView of ImageViews
- * (loaded with Glide), one page a screen when [paged] (snapping) or a continuous strip otherwise.
- * The next chapter's pages are added at the end once it is loaded, so reading runs on into it.
- * Reports the page on screen to the activity (onPageChanged) and, near the end, asks it to preload
- * the next chapter (validateAndLoadNext). A tap toggles the reader menu; with [tapByPage] a tap on
- * the top or bottom third moves a screen instead.
+ * The reader modes' engine: the chapter's pages in a RecyclerView of ImageViews, one a screen when
+ * [paged], else a strip; the next chapter is appended once loaded, so reading runs on into it.
  */
 abstract class PageListMode(
     protected val activity: ReaderActivityV2,
@@ -53,9 +49,7 @@ abstract class PageListMode(
     protected val recyclerView = RecyclerView(activity)
 
     init {
-        recyclerView.layoutParams = FrameLayout.LayoutParams(
-            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
-        )
+        recyclerView.layoutParams = FrameLayout.LayoutParams(MATCH, MATCH)
         // reverseLayout alone decides the direction, whatever the app's language
         recyclerView.layoutDirection = View.LAYOUT_DIRECTION_LTR
         recyclerView.layoutManager = layoutManager
@@ -92,8 +86,7 @@ abstract class PageListMode(
 
     override fun setChapter(state: ReaderState.Ready) {
         val page = state.page
-        // Already on screen: reading ran on into it.
-        if (items.any { it.page === page }) return
+        if (items.getOrNull(currentPosition)?.page === page) return // reading ran on into it
         items.clear()
         page.pages.orEmpty().indices.forEach { items.add(Item(page, it)) }
         recyclerView.adapter?.notifyDataSetChanged()
@@ -109,7 +102,6 @@ abstract class PageListMode(
         if (position >= 0) layoutManager.scrollToPositionWithOffset(position, 0)
     }
 
-    /** The next chapter's page list has arrived: add it if it follows the last chapter shown. */
     fun onChapterPreloaded(chapter: PageResult) {
         val last = items.lastOrNull()?.page ?: return
         if (!released && chapter.state == PageResult.State.LOADED && viewModel.chapterLoader?.next(last) === chapter) {
@@ -164,7 +156,6 @@ abstract class PageListMode(
         }
     }
 
-    /** Finds the page on screen and reports it when it changed. */
     private fun updateCurrentPage() {
         if (released || items.isEmpty()) return
         val atEnd = !paged && vertical && !recyclerView.canScrollVertically(1)
@@ -200,22 +191,19 @@ abstract class PageListMode(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PageHolder {
             val image = ImageView(parent.context)
-            val match = ViewGroup.LayoutParams.MATCH_PARENT
             val wrap = ViewGroup.LayoutParams.WRAP_CONTENT
             image.layoutParams = when {
-                paged -> RecyclerView.LayoutParams(match, match)
-                vertical -> RecyclerView.LayoutParams(match, wrap)
-                else -> RecyclerView.LayoutParams(wrap, match)
+                paged -> RecyclerView.LayoutParams(MATCH, MATCH)
+                vertical -> RecyclerView.LayoutParams(MATCH, wrap)
+                else -> RecyclerView.LayoutParams(wrap, MATCH)
             }
             image.scaleType = ImageView.ScaleType.FIT_CENTER
             image.adjustViewBounds = !paged
             return PageHolder(image)
         }
 
-        override fun onBindViewHolder(holder: PageHolder, position: Int) {
-            val item = items[position]
-            holder.bind(item.page.pages?.getOrNull(item.index))
-        }
+        override fun onBindViewHolder(holder: PageHolder, position: Int) =
+            holder.bind(items[position].let { it.page.pages?.getOrNull(it.index) })
 
         override fun onViewRecycled(holder: PageHolder) {
             Glide.with(holder.image).clear(holder.image)
@@ -225,7 +213,7 @@ abstract class PageListMode(
     private inner class PageHolder(val image: ImageView) : RecyclerView.ViewHolder(image) {
         fun bind(url: String?) {
             if (!paged) {
-                // keeps a screen of room for the page until its image arrives
+                // a screen of room until the image arrives
                 image.minimumHeight = if (vertical) recyclerView.height else 0
                 image.minimumWidth = if (vertical) 0 else recyclerView.width
             }
@@ -239,3 +227,5 @@ abstract class PageListMode(
         }
     }
 }
+
+private const val MATCH = ViewGroup.LayoutParams.MATCH_PARENT

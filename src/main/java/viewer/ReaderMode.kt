@@ -5,12 +5,10 @@ import android.view.MotionEvent
 import android.view.View
 import loader.ReaderState
 
-/** A way of showing a chapter's pages; the reader activity puts getView() in its viewer container. */
+/** A way of showing a chapter's pages. */
 interface ReaderMode {
-    /** Shows page [index] (0-based) of the chapter being read. */
     fun setPage(index: Int)
 
-    /** Shows the chapter, from its savedIndex. */
     fun setChapter(state: ReaderState.Ready)
 
     fun release()

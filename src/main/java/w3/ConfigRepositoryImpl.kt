@@ -8,33 +8,19 @@ import com.google.gson.JsonParser
 import repository.ConfigRepository
 import x3.ResponseDecryptor
 
-/**
- * Fetches the API's config (an encrypted JSON object of settings) and stores its key/values in the
- * app's config preferences. The API comes from the same factories as the graph's, over the same
- * preferences, because Application builds this repository before anything else exists.
- */
-class ConfigRepositoryImpl(
-    private val sharedPreferences: SharedPreferences,
-    private val responseDecryptor: ResponseDecryptor
-) : ConfigRepository {
-
+/** Fetches the API's encrypted config into the config preferences (Application builds it before the graph's API). */
+class ConfigRepositoryImpl(private val sharedPreferences: SharedPreferences, private val responseDecryptor: ResponseDecryptor) : ConfigRepository {
     private val api: MangaApi by lazy {
-        MainModule_ProvideMangaApiFactory.provideMangaApi(
-            MainModule_ProvideOkHttpClientFactory.provideOkHttpClient(sharedPreferences)
-        )
+        MainModule_ProvideMangaApiFactory.provideMangaApi(MainModule_ProvideOkHttpClientFactory.provideOkHttpClient(sharedPreferences))
     }
 
     override suspend fun fetchConfig() {
-        val body = api.config().use { it.string() }
-        val config = JsonParser.parseString(responseDecryptor.decrypt(body)).asJsonObject
+        val config = JsonParser.parseString(responseDecryptor.decrypt(api.config().string())).asJsonObject
         val editor = sharedPreferences.edit()
-        for ((key, value) in config.entrySet()) {
-            when {
-                value.isJsonNull -> editor.remove(key)
-                value.isJsonPrimitive && value.asJsonPrimitive.isBoolean -> editor.putBoolean(key, value.asBoolean)
-                value.isJsonPrimitive -> editor.putString(key, value.asString)
-                else -> editor.putString(key, value.toString())
-            }
+        for ((key, v) in config.entrySet()) when {
+            v.isJsonNull -> editor.remove(key)
+            v.isJsonPrimitive && v.asJsonPrimitive.isBoolean -> editor.putBoolean(key, v.asBoolean)
+            else -> editor.putString(key, if (v.isJsonPrimitive) v.asString else v.toString())
         }
         editor.apply()
     }

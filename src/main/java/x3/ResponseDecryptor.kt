@@ -5,20 +5,15 @@ import com.google.gson.JsonParser
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 
-/**
- * Opens an encrypted API answer: a JSON object {"salt", "iv", "data"}, each Base64, where data is
- * AES/CBC/PKCS5Padding ciphertext under the key EncryptionKeyBuilder derives from the salt.
- */
+/** Opens an encrypted API answer: {"salt", "iv", "data"} in Base64, data AES/CBC/PKCS5Padding under the salt's key. */
 class ResponseDecryptor {
     private val keyBuilder = EncryptionKeyBuilder()
 
     fun decrypt(body: String): String {
         val envelope = JsonParser.parseString(body).asJsonObject
-        val salt = Base64.decode(envelope.get("salt").asString, Base64.DEFAULT)
-        val iv = Base64.decode(envelope.get("iv").asString, Base64.DEFAULT)
-        val data = Base64.decode(envelope.get("data").asString, Base64.DEFAULT)
+        fun part(name: String) = Base64.decode(envelope.get(name).asString, Base64.DEFAULT)
         val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, keyBuilder.build(salt), IvParameterSpec(iv))
-        return String(cipher.doFinal(data), Charsets.UTF_8)
+        cipher.init(Cipher.DECRYPT_MODE, keyBuilder.build(part("salt")), IvParameterSpec(part("iv")))
+        return String(cipher.doFinal(part("data")))
     }
 }

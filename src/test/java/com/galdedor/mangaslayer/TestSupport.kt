@@ -41,3 +41,13 @@ fun screenshot(activity: Activity, name: String): File {
         outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
     }
 }
+
+/** Makes an account on the stand-in server and signs it in as LoginFragment leaves it: token and user info stored. */
+fun signIn(name: String = "قارئ", email: String = "reader${System.nanoTime()}@mail.example"): String {
+    val account = synchronized(server.state) { server.state.accounts.register(name, email, "secret1") }
+    val token = stub.Jwt.issue(account.id)
+    prefs.edit().putString("jwt_token", "Bearer $token")
+        .putString("user_info", com.google.gson.Gson().toJson(com.galdedor.mangaslayer.data.model.user.User(email, null, account.id, name)))
+        .commit()
+    return account.id
+}

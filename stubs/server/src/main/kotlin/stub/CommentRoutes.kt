@@ -1,38 +1,18 @@
 package stub
 
 /*
- * Stand-in for the API server's comment and notification endpoints (api/MangaApi.kt): comments of a
- * manga, replies, post/edit/delete, votes, reports, and the notifications that replies and votes
- * make for a comment's owner. Everything lives in CommentState and is computed per request.
+ * Stand-in for the API server's comment and notification endpoints (api/MangaApi.kt): comments, replies,
+ * votes, reports, and the notifications that replies and votes make for a comment's owner.
  */
 
-/** A comment, or a reply when parentId is set (replies are one level deep). */
-class StoredComment(
-    val _id: String,
-    val userId: String,
-    val mangaId: Int?,
-    val mangaTitle: String?,
-    val parentId: String?,
-    var text: String,
-    val createdAt: Long,
-    val seq: Int
-)
+/** A comment, or a reply when parentId is set (one level deep). */
+class StoredComment(val _id: String, val userId: String, val mangaId: Int?, val mangaTitle: String?, val parentId: String?, var text: String, val createdAt: Long, val seq: Int)
 
-class StoredReport(val commentId: String?, val reason: String?, val userId: String?, val reporterId: String, val createdAt: Long)
+class StoredReport(val commentId: String?, val reason: String?, val userId: String?, val reporterId: String)
 
 class StoredNotification(
-    val _id: String,
-    val ownerId: String,
-    val type: String,
-    val text: String,
-    val commentId: String,
-    val replyId: String?,
-    val mangaId: Int?,
-    val mangaTitle: String?,
-    val isReply: Boolean,
-    var isRead: Boolean,
-    val createdAt: Long,
-    val seq: Int
+    val _id: String, val ownerId: String, val type: String, val text: String, val commentId: String, val replyId: String?,
+    val mangaId: Int?, val mangaTitle: String?, val isReply: Boolean, var isRead: Boolean, val createdAt: Long, val seq: Int
 )
 
 /** Comments, votes (commentId to userId to 0 like / 1 dislike), reports and notifications. */
@@ -44,16 +24,12 @@ class CommentState {
     private var seq = 0
 
     fun nextSeq() = ++seq
-
     fun find(id: String?) = comments.firstOrNull { it._id == id }
-
     fun likes(id: String) = votes[id]?.values?.count { it == 0 } ?: 0
-
     fun dislikes(id: String) = votes[id]?.values?.count { it == 1 } ?: 0
-
     fun replies(id: String) = comments.filter { it.parentId == id }
 
-    /** Sorted ("newest", "oldest", "most_liked") and, with hideIrrelevant, without comments disliked more than liked. */
+    /** Sorted ("newest", "oldest", "most_liked"); hideIrrelevant drops comments disliked more than liked. */
     fun arrange(list: List<StoredComment>, sort: String?, hideIrrelevant: Boolean): List<StoredComment> {
         val shown = if (hideIrrelevant) list.filter { dislikes(it._id) <= likes(it._id) } else list
         return when (sort) {
@@ -64,81 +40,60 @@ class CommentState {
     }
 }
 
-private const val COMMENT_PAGE_SIZE = 20
+private const val PAGE = 20
+
+private fun <T> List<T>.page(req: StubServer.Request) = drop(((req.query["page"]?.toIntOrNull() ?: 1) - 1) * PAGE).take(PAGE)
+
+/** The signed-in account's answer, or 401. */
+private fun StubServer.signed(req: StubServer.Request, answer: (String) -> StubServer.Response) =
+    req.userId?.let(answer) ?: error(401, "unauthorized")
 
 fun StubServer.registerComments() {
     val comments = state.comments
-
-    fun userName(id: String): String = state.accounts.find(id)?.fullName ?: id
+    fun name(id: String) = state.accounts.find(id)?.fullName ?: id
 
     fun dto(c: StoredComment, viewer: String?) = mapOf(
-        "_id" to c._id,
-        "userId" to c.userId,
-        "userName" to userName(c.userId),
-        "userAvatar" to state.accounts.find(c.userId)?.profileImage,
-        "mangaId" to c.mangaId,
-        "mangaTitle" to c.mangaTitle,
-        "parentId" to c.parentId,
-        "text" to c.text,
-        "likes" to comments.likes(c._id),
-        "dislikes" to comments.dislikes(c._id),
-        "repliesCount" to comments.replies(c._id).size,
-        "createdAt" to c.createdAt,
-        "isCurrentUserComment" to (viewer != null && viewer == c.userId)
+        "_id" to c._id, "userId" to c.userId, "userName" to name(c.userId), "userAvatar" to state.accounts.find(c.userId)?.profileImage,
+        "mangaId" to c.mangaId, "mangaTitle" to c.mangaTitle, "parentId" to c.parentId, "text" to c.text,
+        "likes" to comments.likes(c._id), "dislikes" to comments.dislikes(c._id), "repliesCount" to comments.replies(c._id).size,
+        "createdAt" to c.createdAt, "isCurrentUserComment" to (viewer == c.userId)
     )
 
-    fun page(list: List<StoredComment>, req: StubServer.Request): StubServer.Response {
-        val page = req.query["page"]?.toIntOrNull() ?: 1
-        val arranged = comments.arrange(list, req.query["sort"], req.query["hideIrrelevant"] == "true")
-        return json(arranged.drop((page - 1) * COMMENT_PAGE_SIZE).take(COMMENT_PAGE_SIZE).map { dto(it, req.userId) })
-    }
+    fun list(list: List<StoredComment>, req: StubServer.Request) =
+        json(comments.arrange(list, req.query["sort"], req.query["hideIrrelevant"] == "true").page(req).map { dto(it, req.userId) })
 
     fun notify(owner: String, actor: String, type: String, subject: StoredComment, replyId: String?) {
         if (owner == actor) return
-        val name = state.accounts.find(actor)?.fullName ?: actor
-        val text = when (type) {
-            "reply" -> "$name ردّ على تعليقك"
-            "like" -> "$name أعجبه تعليقك"
-            else -> "$name لم يعجبه تعليقك"
-        }
+        val text = name(actor) + when (type) { "reply" -> " ردّ على تعليقك"; "like" -> " أعجبه تعليقك"; else -> " لم يعجبه تعليقك" }
         val n = comments.nextSeq()
-        comments.notifications += StoredNotification(
-            "n$n", owner, type, text, subject.parentId ?: subject._id, replyId, subject.mangaId, subject.mangaTitle,
-            replyId != null, false, System.currentTimeMillis(), n
-        )
+        comments.notifications += StoredNotification("n$n", owner, type, text, subject.parentId ?: subject._id, replyId,
+            subject.mangaId, subject.mangaTitle, replyId != null, false, System.currentTimeMillis(), n)
     }
 
     api("GET", "/comments") { req ->
-        val mangaId = req.query["mangaId"]?.toIntOrNull()
-        page(comments.comments.filter { it.parentId == null && it.mangaId == mangaId }, req)
+        list(comments.comments.filter { it.parentId == null && it.mangaId == req.query["mangaId"]?.toIntOrNull() }, req)
     }
 
     api("GET", "/comments/([^/]+)") { req ->
-        val c = comments.find(req.groups[0])
-        if (c == null) error(404, "comment not found") else json(dto(c, req.userId))
+        comments.find(req.groups[0])?.let { json(dto(it, req.userId)) } ?: error(404, "comment not found")
     }
 
     api("GET", "/comments/([^/]+)/replies") { req ->
-        if (comments.find(req.groups[0]) == null) error(404, "comment not found")
-        else page(comments.replies(req.groups[0]), req)
+        if (comments.find(req.groups[0]) == null) error(404, "comment not found") else list(comments.replies(req.groups[0]), req)
     }
 
     api("POST", "/comments") { req ->
-        val user = req.userId
-        val body = req.json(Map::class.java)
-        val text = (body["text"] as? String)?.trim()
-        val parentId = body["parentId"] as? String
-        val parent = parentId?.let { comments.find(it) }
-        when {
-            user == null -> error(401, "unauthorized")
-            text.isNullOrEmpty() -> error(400, "empty comment")
-            parentId != null && parent == null -> error(404, "comment not found")
-            else -> {
+        signed(req) { user ->
+            val body = req.json(Map::class.java)
+            val text = (body["text"] as? String)?.trim()
+            val parentId = body["parentId"] as? String
+            val parent = comments.find(parentId)
+            if (text.isNullOrEmpty()) error(400, "empty comment")
+            else if (parentId != null && parent == null) error(404, "comment not found")
+            else {
                 val n = comments.nextSeq()
-                val c = StoredComment(
-                    "c$n", user, parent?.mangaId ?: (body["mangaId"] as? Double)?.toInt(),
-                    parent?.mangaTitle ?: body["mangaTitle"] as? String, parent?._id, text, System.currentTimeMillis(), n
-                )
+                val c = StoredComment("c$n", user, parent?.mangaId ?: (body["mangaId"] as? Double)?.toInt(),
+                    parent?.mangaTitle ?: body["mangaTitle"] as? String, parent?._id, text, System.currentTimeMillis(), n)
                 comments.comments += c
                 if (parent != null) notify(parent.userId, user, "reply", parent, c._id)
                 json(dto(c, user))
@@ -146,62 +101,49 @@ fun StubServer.registerComments() {
         }
     }
 
-    api("PUT", "/comments/([^/]+)") { req ->
+    /** The signed-in owner's comment given to [answer]; 404 or 403 otherwise. */
+    fun own(req: StubServer.Request, answer: (StoredComment) -> StubServer.Response) = signed(req) { user ->
         val c = comments.find(req.groups[0])
-        val text = (req.json(Map::class.java)["text"] as? String)?.trim()
-        when {
-            req.userId == null -> error(401, "unauthorized")
-            c == null -> error(404, "comment not found")
-            c.userId != req.userId -> error(403, "not the comment's owner")
-            text.isNullOrEmpty() -> error(400, "empty comment")
-            else -> {
-                c.text = text
-                json(dto(c, req.userId))
-            }
+        if (c == null) error(404, "comment not found") else if (c.userId != user) error(403, "not the comment's owner") else answer(c)
+    }
+
+    api("PUT", "/comments/([^/]+)") { req ->
+        own(req) { c ->
+            val text = (req.json(Map::class.java)["text"] as? String)?.trim()
+            if (text.isNullOrEmpty()) error(400, "empty comment") else json(dto(c.apply { this.text = text }, c.userId))
         }
     }
 
     api("DELETE", "/comments/([^/]+)") { req ->
-        val c = comments.find(req.groups[0])
-        when {
-            req.userId == null -> error(401, "unauthorized")
-            c == null -> error(404, "comment not found")
-            c.userId != req.userId -> error(403, "not the comment's owner")
-            else -> {
-                val gone = setOf(c._id) + comments.replies(c._id).map { it._id }
-                comments.comments.removeAll { it._id in gone }
-                gone.forEach { comments.votes.remove(it) }
-                comments.notifications.removeAll { it.commentId in gone || it.replyId in gone }
-                json(mapOf("success" to true, "message" to "deleted"))
-            }
+        own(req) { c ->
+            val gone = setOf(c._id) + comments.replies(c._id).map { it._id }
+            comments.comments.removeAll { it._id in gone }
+            gone.forEach { comments.votes.remove(it) }
+            comments.notifications.removeAll { it.commentId in gone || it.replyId in gone }
+            json(mapOf("success" to true, "message" to "deleted"))
         }
     }
 
     api("POST", "/comments/report") { req ->
-        val user = req.userId
-        val body = req.json(Map::class.java)
-        val commentId = body["commentId"] as? String
-        when {
-            user == null -> error(401, "unauthorized")
-            comments.find(commentId) == null -> error(404, "comment not found")
-            else -> {
-                comments.reports += StoredReport(commentId, body["reason"] as? String, body["userId"] as? String, user, System.currentTimeMillis())
+        signed(req) { user ->
+            val body = req.json(Map::class.java)
+            val commentId = body["commentId"] as? String
+            if (comments.find(commentId) == null) error(404, "comment not found") else {
+                comments.reports += StoredReport(commentId, body["reason"] as? String, body["userId"] as? String, user)
                 json(mapOf("success" to true, "message" to "reported"))
             }
         }
     }
 
     api("POST", "/comments/([^/]+)/vote") { req ->
-        val user = req.userId
-        val c = comments.find(req.groups[0])
-        val type = (req.json(Map::class.java)["type"] as? Double)?.toInt()
-        when {
-            user == null -> error(401, "unauthorized")
-            c == null -> error(404, "comment not found")
-            type != 0 && type != 1 -> error(400, "type must be 0 (like) or 1 (dislike)")
-            else -> {
+        signed(req) { user ->
+            val c = comments.find(req.groups[0])
+            val type = (req.json(Map::class.java)["type"] as? Double)?.toInt()
+            if (c == null) error(404, "comment not found")
+            else if (type != 0 && type != 1) error(400, "type must be 0 (like) or 1 (dislike)")
+            else {
                 val votes = comments.votes.getOrPut(c._id) { mutableMapOf() }
-                // One vote per user and comment: the same vote again takes it back, the other one replaces it.
+                // One vote per user and comment: the same vote again takes it back, the other replaces it.
                 if (votes[user] == type) votes.remove(user) else {
                     votes[user] = type!!
                     notify(c.userId, user, if (type == 0) "like" else "dislike", c, if (c.parentId != null) c._id else null)
@@ -214,35 +156,22 @@ fun StubServer.registerComments() {
 
 fun StubServer.registerNotifications() {
     val comments = state.comments
-
-    fun dto(n: StoredNotification) = mapOf(
-        "_id" to n._id, "type" to n.type, "text" to n.text, "commentId" to n.commentId, "replyId" to n.replyId,
-        "mangaId" to n.mangaId, "mangaTitle" to n.mangaTitle, "isReply" to n.isReply, "isRead" to n.isRead,
-        "createdAt" to n.createdAt
-    )
+    fun mine(user: String) = comments.notifications.filter { it.ownerId == user }
 
     api("GET", "/notifications") { req ->
-        val user = req.userId
-        if (user == null) error(401, "unauthorized") else {
-            val page = req.query["page"]?.toIntOrNull() ?: 1
-            json(comments.notifications.filter { it.ownerId == user }.sortedByDescending { it.seq }
-                .drop((page - 1) * COMMENT_PAGE_SIZE).take(COMMENT_PAGE_SIZE).map { dto(it) })
+        signed(req) { user ->
+            json(mine(user).sortedByDescending { it.seq }.page(req).map { n ->
+                mapOf("_id" to n._id, "type" to n.type, "text" to n.text, "commentId" to n.commentId, "replyId" to n.replyId,
+                    "mangaId" to n.mangaId, "mangaTitle" to n.mangaTitle, "isReply" to n.isReply, "isRead" to n.isRead, "createdAt" to n.createdAt)
+            })
         }
     }
 
     api("POST", "/notifications/read") { req ->
-        val user = req.userId
-        if (user == null) error(401, "unauthorized") else {
-            comments.notifications.filter { it.ownerId == user }.forEach { it.isRead = true }
-            json(mapOf("success" to true, "message" to "read"))
-        }
+        signed(req) { user -> mine(user).forEach { it.isRead = true }; json(mapOf("success" to true, "message" to "read")) }
     }
 
     api("DELETE", "/notifications") { req ->
-        val user = req.userId
-        if (user == null) error(401, "unauthorized") else {
-            comments.notifications.removeAll { it.ownerId == user }
-            json(mapOf("success" to true, "message" to "deleted"))
-        }
+        signed(req) { user -> comments.notifications.removeAll { it.ownerId == user }; json(mapOf("success" to true, "message" to "deleted")) }
     }
 }

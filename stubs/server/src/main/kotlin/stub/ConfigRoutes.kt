@@ -15,22 +15,17 @@ import javax.crypto.spec.SecretKeySpec
 
 /** The app's remote config, its latest version and APK, and the site's browser challenge. */
 class ConfigState {
-    /** Settings the app stores from GET /config (with "version_code" added). */
     val values = linkedMapOf<String, Any?>("support_email" to "support@service.example", "comments_enabled" to true)
     var versionCode: Long = 1
     var apkSize: Int = 64 * 1024
 
-    /** While on, the site answers every request without the clearance cookie with the challenge page. */
+    /** While on, the site answers requests without the clearance cookie with the challenge page. */
     @Volatile var challenge = false
-    /** The clearance cookie's value the challenge page sets; one per server. */
     val clearance: String = UUID.randomUUID().toString()
 }
 
 fun StubServer.registerConfig() {
-    api("GET", "/health") { json(mapOf("status" to "ok", "version" to state.config.versionCode.toString(), "timestamp" to System.currentTimeMillis())) }
-
-    // The settings as JSON, encrypted the way the app's x3.ResponseDecryptor opens them:
-    // {"salt","iv","data"} in Base64, data = AES/CBC/PKCS5Padding under SHA-256("<X-Api-Key>:" + salt).
+    // Encrypted as x3.ResponseDecryptor opens it: {"salt","iv","data"}, AES/CBC under SHA-256("<X-Api-Key>:" + salt).
     api("GET", "/config") { req ->
         val apiKey = req.header("X-Api-Key")
         if (apiKey.isNullOrEmpty()) error(401, "missing api key") else {
@@ -51,16 +46,12 @@ private fun encrypt(text: String, apiKey: String): Map<String, String> {
     val salt = ByteArray(16).also(random::nextBytes)
     val iv = ByteArray(16).also(random::nextBytes)
     val digest = MessageDigest.getInstance("SHA-256")
-    digest.update("$apiKey:".toByteArray(Charsets.UTF_8))
+    digest.update("$apiKey:".toByteArray())
     digest.update(salt)
     val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
     cipher.init(Cipher.ENCRYPT_MODE, SecretKeySpec(digest.digest(), "AES"), IvParameterSpec(iv))
-    val encoder = Base64.getEncoder()
-    return mapOf(
-        "salt" to encoder.encodeToString(salt),
-        "iv" to encoder.encodeToString(iv),
-        "data" to encoder.encodeToString(cipher.doFinal(text.toByteArray(Charsets.UTF_8)))
-    )
+    val b64 = Base64.getEncoder()
+    return mapOf("salt" to b64.encodeToString(salt), "iv" to b64.encodeToString(iv), "data" to b64.encodeToString(cipher.doFinal(text.toByteArray())))
 }
 
 /** A small APK-shaped zip: a manifest naming the version and a payload of about [size] bytes. */
@@ -77,7 +68,7 @@ private fun apk(size: Int, versionCode: Long): ByteArray {
     return out.toByteArray()
 }
 
-/** The site's challenge answer for a request without the clearance cookie while the challenge is on, else null. */
+/** The site's challenge answer to a request without the clearance cookie while the challenge is on, else null. */
 internal fun StubServer.siteChallenge(ex: HttpExchange): StubServer.Response? {
     if (!state.config.challenge) return null
     val cookies = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(";") }.map { it.trim() }

@@ -5,7 +5,6 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
 
-/** View binding for activity_detail.xml; DetailActivity looks the views up and builds it. */
 class ActivityDetailBinding(
     @JvmField val root: CoordinatorLayout,
     @JvmField val pager: ViewPager,

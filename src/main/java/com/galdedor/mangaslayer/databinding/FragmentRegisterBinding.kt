@@ -4,33 +4,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
-import com.galdedor.mangaslayer.R
 import com.google.android.material.textfield.TextInputLayout
+import com.galdedor.mangaslayer.R
 
 /** View binding for fragment_register.xml. */
-class FragmentRegisterBinding(
-    val root: View,
-    val actionSignUp: View,
-    val fullName: EditText,
-    val email: EditText,
-    val password: EditText,
-    val passwordConfirm: EditText,
-    val emailContainer: TextInputLayout
-) {
+class FragmentRegisterBinding(val root: View) {
+    val actionSignUp: View = root.findViewById(R.id.action_sign_up)
+    val fullName: EditText = root.findViewById(R.id.full_name)
+    val email: EditText = root.findViewById(R.id.email)
+    val password: EditText = root.findViewById(R.id.password)
+    val passwordConfirm: EditText = root.findViewById(R.id.password_confirm)
+    val emailContainer: TextInputLayout = root.findViewById(R.id.email_container)
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): FragmentRegisterBinding =
-            bind(inflater.inflate(R.layout.fragment_register, parent, attach))
-
-        fun inflate(inflater: LayoutInflater): FragmentRegisterBinding = inflate(inflater, null, false)
-
-        fun bind(view: View) = FragmentRegisterBinding(
-            view,
-            view.findViewById(R.id.action_sign_up),
-            view.findViewById(R.id.full_name),
-            view.findViewById(R.id.email),
-            view.findViewById(R.id.password),
-            view.findViewById(R.id.password_confirm),
-            view.findViewById(R.id.email_container)
-        )
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) = FragmentRegisterBinding(inflater.inflate(R.layout.fragment_register, parent, attach))
     }
 }

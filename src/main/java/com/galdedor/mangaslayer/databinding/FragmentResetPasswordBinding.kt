@@ -7,13 +7,10 @@ import android.widget.EditText
 import com.galdedor.mangaslayer.R
 
 /** View binding for fragment_reset_password.xml. */
-class FragmentResetPasswordBinding(val root: View, val email: EditText, val actionSend: View) {
+class FragmentResetPasswordBinding(val root: View) {
+    val email: EditText = root.findViewById(R.id.email)
+    val actionSend: View = root.findViewById(R.id.action_send)
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): FragmentResetPasswordBinding =
-            bind(inflater.inflate(R.layout.fragment_reset_password, parent, attach))
-
-        fun inflate(inflater: LayoutInflater): FragmentResetPasswordBinding = inflate(inflater, null, false)
-
-        fun bind(view: View) = FragmentResetPasswordBinding(view, view.findViewById(R.id.email), view.findViewById(R.id.action_send))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) = FragmentResetPasswordBinding(inflater.inflate(R.layout.fragment_reset_password, parent, attach))
     }
 }

@@ -7,14 +7,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galdedor.mangaslayer.R
 
-/** View binding for fragment_user_list.xml (one of the user's lists). */
-class FragmentUserListBinding(val root: View, val swipeRefresh: SwipeRefreshLayout, val recyclerView: RecyclerView) {
+/** View binding for fragment_user_list.xml. */
+class FragmentUserListBinding(val root: View) {
+    val swipeRefresh: SwipeRefreshLayout = root.findViewById(R.id.swipe_refresh)
+    val recyclerView: RecyclerView = root.findViewById(R.id.recycler_view)
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): FragmentUserListBinding =
-            bind(inflater.inflate(R.layout.fragment_user_list, parent, attach))
-
-        fun inflate(inflater: LayoutInflater): FragmentUserListBinding = inflate(inflater, null, false)
-
-        fun bind(view: View) = FragmentUserListBinding(view, view.findViewById(R.id.swipe_refresh), view.findViewById(R.id.recycler_view))
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean) = FragmentUserListBinding(inflater.inflate(R.layout.fragment_user_list, parent, attach))
     }
 }

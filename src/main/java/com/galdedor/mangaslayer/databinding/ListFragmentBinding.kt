@@ -10,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.galdedor.mangaslayer.R
 
-/** View binding for list_fragment.xml (the manga lists). */
 class ListFragmentBinding(
     val root: View,
     val loading: ProgressBar,
@@ -20,18 +19,10 @@ class ListFragmentBinding(
     val recyclerView: RecyclerView
 ) {
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): ListFragmentBinding =
-            bind(inflater.inflate(R.layout.list_fragment, parent, attach))
-
-        fun inflate(inflater: LayoutInflater): ListFragmentBinding = inflate(inflater, null, false)
-
-        fun bind(view: View) = ListFragmentBinding(
-            view,
-            view.findViewById(R.id.loading),
-            view.findViewById(R.id.error_text),
-            view.findViewById(R.id.retry_button),
-            view.findViewById(R.id.swipe_refresh_layout),
-            view.findViewById(R.id.recycler_view)
-        )
+        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): ListFragmentBinding {
+            val v = inflater.inflate(R.layout.list_fragment, parent, attach)
+            return ListFragmentBinding(v, v.findViewById(R.id.loading), v.findViewById(R.id.error_text), v.findViewById(R.id.retry_button),
+                v.findViewById(R.id.swipe_refresh_layout), v.findViewById(R.id.recycler_view))
+        }
     }
 }

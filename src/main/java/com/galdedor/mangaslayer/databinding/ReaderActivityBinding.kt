@@ -2,7 +2,6 @@ package com.galdedor.mangaslayer.databinding
 
 import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -10,43 +9,21 @@ import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.ui.reader.ReaderSeekBar
 
 /** View binding for reader_activity.xml. */
-class ReaderActivityBinding(
-    val root: FrameLayout,
-    val toolbar: Toolbar,
-    val readerMenu: View,
-    val readerMenuBottom: View,
-    val header: View,
-    val pageSeekbar: ReaderSeekBar,
-    val leftChapter: View,
-    val rightChapter: View,
-    val pleaseWait: View,
-    val pageNumber: TextView,
-    val leftPageText: TextView,
-    val rightPageText: TextView,
-    val viewerContainer: FrameLayout
-) {
+class ReaderActivityBinding(val root: FrameLayout) {
+    val toolbar: Toolbar = root.findViewById(R.id.toolbar)
+    val readerMenu: View = root.findViewById(R.id.reader_menu)
+    val readerMenuBottom: View = root.findViewById(R.id.reader_menu_bottom)
+    val header: View = root.findViewById(R.id.header)
+    val pageSeekbar: ReaderSeekBar = root.findViewById(R.id.page_seekbar)
+    val leftChapter: View = root.findViewById(R.id.left_chapter)
+    val rightChapter: View = root.findViewById(R.id.right_chapter)
+    val pleaseWait: View = root.findViewById(R.id.please_wait)
+    val pageNumber: TextView = root.findViewById(R.id.page_number)
+    val leftPageText: TextView = root.findViewById(R.id.left_page_text)
+    val rightPageText: TextView = root.findViewById(R.id.right_page_text)
+    val viewerContainer: FrameLayout = root.findViewById(R.id.viewer_container)
+
     companion object {
-        fun inflate(inflater: LayoutInflater, parent: ViewGroup?, attach: Boolean): ReaderActivityBinding {
-            val view = inflater.inflate(R.layout.reader_activity, parent, attach)
-            return bind(view)
-        }
-
-        fun inflate(inflater: LayoutInflater) = inflate(inflater, null, false)
-
-        fun bind(view: View) = ReaderActivityBinding(
-            view as FrameLayout,
-            view.findViewById(R.id.toolbar),
-            view.findViewById(R.id.reader_menu),
-            view.findViewById(R.id.reader_menu_bottom),
-            view.findViewById(R.id.header),
-            view.findViewById(R.id.page_seekbar),
-            view.findViewById(R.id.left_chapter),
-            view.findViewById(R.id.right_chapter),
-            view.findViewById(R.id.please_wait),
-            view.findViewById(R.id.page_number),
-            view.findViewById(R.id.left_page_text),
-            view.findViewById(R.id.right_page_text),
-            view.findViewById(R.id.viewer_container)
-        )
+        fun inflate(inflater: LayoutInflater) = ReaderActivityBinding(inflater.inflate(R.layout.reader_activity, null) as FrameLayout)
     }
 }

@@ -6,22 +6,16 @@ import com.galdedor.mangaslayer.data.download.DownloadManager
 import com.galdedor.mangaslayer.data.download.DownloadService
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** Starts the download service when queued chapters wait (after sign-in, from the saved queue). */
+/** Starts the download service when chapters wait in the saved queue (after sign-in). */
 class DownloadChaptersChecker(context: Context) {
-    private val context: Context = context.applicationContext
+    private val context = context.applicationContext
 
-    /** Whether chapters wait in the download queue. */
-    suspend fun hasQueuedChapters(): Boolean =
-        Injekt.get<DownloadManager>().downloadDao().countQueued() > 0
-
-    /** Checks the queue off the main thread and starts the service if chapters wait. */
-    fun check(): Job = CoroutineScope(Dispatchers.IO).launch {
-        if (hasQueuedChapters() && !DownloadService.runningState().value) DownloadService.start(context)
+    fun check() = CoroutineScope(Dispatchers.IO).launch {
+        if (Injekt.get<DownloadManager>().downloadDao().countQueued() > 0 && !DownloadService.runningState().value) DownloadService.start(context)
     }
 
     companion object {

@@ -5,8 +5,4 @@ import android.util.AttributeSet
 import androidx.recyclerview.widget.RecyclerView
 
 /** The RecyclerView of the comment screens' list layouts. */
-class SupportRecyclerView @JvmOverloads constructor(
-    context: Context,
-    attrs: AttributeSet? = null,
-    defStyleAttr: Int = 0
-) : RecyclerView(context, attrs, defStyleAttr)
+class SupportRecyclerView(context: Context, attrs: AttributeSet?) : RecyclerView(context, attrs)

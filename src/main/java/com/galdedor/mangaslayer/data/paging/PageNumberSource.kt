@@ -3,13 +3,9 @@ package com.galdedor.mangaslayer.data.paging
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
-/**
- * Pages numbered from 1 of an API list endpoint (comments, replies, notifications). An empty page
- * ends the list; a failed request becomes the load's error state.
- */
+/** Pages numbered from 1 of an API list (comments, replies, notifications); an empty page ends the list. */
 class PageNumberSource<T : Any>(private val fetchPage: suspend (Int) -> List<T>) : PagingSource<Int, T>() {
 
-    /** A reload (after a vote, an edit, mark all read) starts from the page being looked at. */
     override fun getRefreshKey(state: PagingState<Int, T>): Int? = state.anchorPosition?.let { position ->
         state.closestPageToPosition(position)?.let { page -> page.prevKey?.plus(1) ?: page.nextKey?.minus(1) }
     }

@@ -13,6 +13,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.paging.LoadState
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.data.model.comment.CommentDto
+import com.galdedor.mangaslayer.ui.manga.MangaViewModel
 import com.galdedor.mangaslayer.widget.SupportRecyclerView
 import exception.CodeErrorException
 import kotlinx.coroutines.CancellationException
@@ -20,38 +21,27 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import utils.toast
 
-/*
- * The work of the two comment screens: loading the lists, posting, replying, editing, reporting
- * and deleting through MangaViewModel.
- */
+/* The work of the two comment screens, done through MangaViewModel. */
 
-/** Child of a comment row's ViewFlipper that shows the deletion in progress. */
-private const val FLIPPER_PROGRESS = 1
-
-/**
- * The notification path: shows the notified comment (followed by the reply the notification
- * names), scrolls to it and, for a vote on a reply, opens the comment's replies once.
- */
+/** The notified comment (then the reply it names), scrolled to; a vote on a reply opens the comment's replies once. */
 suspend fun CommentFragment.sendNotificationComment(commentId: String?, isReplyLikeDislikeMode: Boolean?, replyId: String?) {
     watchCommentList()
     scrollToComment(commentId, openReplies = isReplyLikeDislikeMode == true)
-    // Coming back from the replies screen rebuilds this view; the replies are not opened again.
     activity?.intent?.putExtra("is_reply_like_dislike", false)
     viewModel.notifiedComment(commentId, replyId).collectLatest { commentAdapter.submitData(it) }
 }
 
-/** The manga's paged comments, in the saved sort order. */
 suspend fun CommentFragment.loadComments(mangaId: Int?) {
     watchCommentList()
     viewModel.comments(mangaId).collectLatest { commentAdapter.submitData(it) }
 }
 
-/** Keeps the pull-to-refresh spinner and the empty view in step with the list's loading. */
+/** Keeps the refresh spinner and the empty view in step with the list's loading. */
 private fun CommentFragment.watchCommentList() {
     val list = binding.layoutComments
     val context = requireContext()
-    commentAdapter.addLoadStateListener { loadState ->
-        val refresh = loadState.refresh
+    commentAdapter.addLoadStateListener { state ->
+        val refresh = state.refresh
         list.supportRefreshLayout.isRefreshing = refresh is LoadState.Loading
         if (refresh is LoadState.NotLoading && commentAdapter.itemCount > 0) {
             list.supportRefreshLayout.visibility = View.VISIBLE
@@ -64,53 +54,28 @@ private fun CommentFragment.watchCommentList() {
 fun sendComment(fragment: CommentFragment, mangaId: Int?) {
     val input = fragment.binding.layoutInput.commentInput
     val text = input.text?.toString()?.trim()
-    if (text.isNullOrEmpty() || fragment.isSending) return
-    val context = fragment.requireContext()
-    if (fragment.isTokenExpired()) {
-        context.toast(R.string.unauthorized_message)
-        return
-    }
+    if (text.isNullOrEmpty() || fragment.isSending || !fragment.signedIn(fragment.isTokenExpired())) return
     val mangaTitle = fragment.activity?.intent?.getStringExtra("mangaTitle")
     fragment.isSending = true
-    fragment.viewLifecycleOwner.lifecycleScope.launch {
-        try {
-            fragment.viewModel.addComment(mangaId, mangaTitle, text)
-            input.text?.clear()
-        } catch (e: Exception) {
-            context.showError(e)
-        } finally {
-            fragment.isSending = false
-        }
+    fragment.launchRequest(done = { fragment.isSending = false }) {
+        fragment.viewModel.addComment(mangaId, mangaTitle, text)
+        input.text?.clear()
     }
 }
 
 fun deleteComment(fragment: CommentFragment, comment: CommentDto?, flipper: ViewFlipper?, dialog: AlertDialog) {
     dialog.dismiss()
     val id = comment?._id ?: return
-    val context = fragment.requireContext()
-    if (fragment.isTokenExpired()) {
-        context.toast(R.string.unauthorized_message)
-        return
-    }
-    flipper?.displayedChild = FLIPPER_PROGRESS
-    fragment.viewLifecycleOwner.lifecycleScope.launch {
-        try {
-            fragment.viewModel.deleteComment(id)
-        } catch (e: Exception) {
-            flipper?.displayedChild = 0
-            context.showError(e)
-        }
-    }
+    if (!fragment.signedIn(fragment.isTokenExpired())) return
+    flipper?.displayedChild = 1 // the row's progress
+    fragment.launchRequest(onError = { flipper?.displayedChild = 0 }) { fragment.viewModel.deleteComment(id) }
 }
 
 /** The "edit" item edits the user's own comment; on another user's comment it reports it. */
 fun CommentFragment.onMoreOptionSelected(comment: CommentDto?, item: MenuItem?): Boolean {
     if (item?.itemId != R.id.edit_comment || comment == null) return false
-    if (comment.isCurrentUserComment) {
-        showEditDialog(comment, this::isTokenExpired) { id, text -> viewModel.editComment(id, text) }
-    } else {
-        askReportReason(requireContext()) { reason -> reportComment(comment._id, comment.userId, reason) }
-    }
+    if (comment.isCurrentUserComment) showEditDialog(comment, viewModel, ::isTokenExpired)
+    else askReportReason(requireContext()) { reason -> reportComment(comment._id, comment.userId, reason) }
     return true
 }
 
@@ -119,54 +84,32 @@ suspend fun fetchComment(commentId: String?, fragment: CommentRepliesFragment) {
     fragment.viewModel.replies(commentId).collectLatest { fragment.commentAdapter.submitData(it) }
 }
 
-/** Loads the replies of comment id into the list's screen; refresh starts again from the top. */
 suspend fun fetchReplies(id: String?, refresh: Boolean, recyclerView: SupportRecyclerView) {
-    val fragment = recyclerView.findFragment<CommentRepliesFragment>()
     if (refresh) recyclerView.scrollToPosition(0)
-    fetchComment(id, fragment)
+    fetchComment(id, recyclerView.findFragment())
 }
 
+/** The server tells the comment's owner (commentOwnerId) about the reply. */
 fun submitReply(fragment: CommentRepliesFragment, mangaId: Int?, commentId: String?, commentOwnerId: String?, mangaTitle: String?) {
-    val inputLayout = fragment.binding?.replyInputLayout ?: return
-    val text = inputLayout.replyInput.text?.toString()?.trim()
-    if (text.isNullOrEmpty() || commentId == null) return
-    val context = fragment.requireContext()
-    if (fragment.isTokenExpired()) {
-        context.toast(R.string.unauthorized_message)
-        return
-    }
-    // The server tells commentOwnerId about the reply; the button waits for the answer.
-    inputLayout.sendButton.isEnabled = false
-    fragment.viewLifecycleOwner.lifecycleScope.launch {
-        try {
-            fragment.viewModel.addComment(mangaId, mangaTitle, text, parentId = commentId)
-            inputLayout.replyInput.text?.clear()
-        } catch (e: Exception) {
-            context.showError(e)
-        } finally {
-            inputLayout.sendButton.isEnabled = true
-        }
+    val input = fragment.binding?.replyInputLayout ?: return
+    val text = input.replyInput.text?.toString()?.trim()
+    if (text.isNullOrEmpty() || commentId == null || !fragment.signedIn(fragment.isTokenExpired())) return
+    input.sendButton.isEnabled = false
+    fragment.launchRequest(done = { input.sendButton.isEnabled = true }) {
+        fragment.viewModel.addComment(mangaId, mangaTitle, text, parentId = commentId)
+        input.replyInput.text?.clear()
     }
 }
 
-/** Deletes a reply, or the comment itself (the list's first row), after which the screen goes back. */
+/** Deletes a reply, or the comment itself (the first row), after which the screen goes back. */
 fun deleteReply(fragment: CommentRepliesFragment, comment: CommentDto?, viewSwitcher: ViewFlipper?, currentUserId: String?, dialog: AlertDialog) {
     dialog.dismiss()
     val id = comment?._id ?: return
-    val context = fragment.requireContext()
-    if (fragment.isTokenExpired()) {
-        context.toast(R.string.unauthorized_message)
-        return
-    }
-    viewSwitcher?.displayedChild = FLIPPER_PROGRESS
-    fragment.viewLifecycleOwner.lifecycleScope.launch {
-        try {
-            fragment.viewModel.deleteComment(id)
-            if (comment.parentId == null) fragment.findNavController().navigateUp()
-        } catch (e: Exception) {
-            viewSwitcher?.displayedChild = 0
-            context.showError(e)
-        }
+    if (!fragment.signedIn(fragment.isTokenExpired())) return
+    viewSwitcher?.displayedChild = 1
+    fragment.launchRequest(onError = { viewSwitcher?.displayedChild = 0 }) {
+        fragment.viewModel.deleteComment(id)
+        if (comment.parentId == null) fragment.findNavController().navigateUp()
     }
 }
 
@@ -175,45 +118,50 @@ suspend fun openComment(fragment: CommentRepliesFragment, comment: CommentDto?) 
     fragment.commentAdapter.toggleExpanded(comment)
 }
 
-/** The "edit" item edits the user's own reply; otherwise menuActions sends a report with the reason asked for. */
+/** The "edit" item edits the user's own reply; otherwise menuActions reports it with the reason asked for. */
 fun CommentRepliesFragment.handleCommentMenuItem(item: MenuItem, menuActions: (String?) -> Unit, comment: CommentDto?): Boolean {
     if (item.itemId != R.id.edit_comment) return false
-    if (comment != null && comment.isCurrentUserComment) {
-        showEditDialog(comment, this::isTokenExpired) { id, text -> viewModel.editComment(id, text) }
-    } else {
-        askReportReason(requireContext(), menuActions)
-    }
+    if (comment != null && comment.isCurrentUserComment) showEditDialog(comment, viewModel, ::isTokenExpired)
+    else askReportReason(requireContext(), menuActions)
     return true
 }
 
-/** A dialog with the comment's text; saving sends the edited text. */
-private fun Fragment.showEditDialog(comment: CommentDto, isTokenExpired: () -> Boolean, edit: suspend (String, String) -> Unit) {
-    val id = comment._id ?: return
+private fun Fragment.signedIn(expired: Boolean): Boolean {
+    if (expired) requireContext().toast(R.string.unauthorized_message)
+    return !expired
+}
+
+/** Runs a request on the view's scope; a failure runs onError and is shown. */
+private fun Fragment.launchRequest(onError: () -> Unit = {}, done: () -> Unit = {}, block: suspend () -> Unit) {
     val context = requireContext()
-    val input = EditText(context).apply { setText(comment.text) }
-    AlertDialog.Builder(context, R.style.Confirmation_Dialog_Theme)
+    viewLifecycleOwner.lifecycleScope.launch {
+        try {
+            block()
+        } catch (e: Exception) {
+            onError()
+            // CancellationException: the screen was left while the request ran.
+            if (e is CodeErrorException) context.toast(context.getString(R.string.comment_request_failed, e.message))
+            else if (e !is CancellationException) context.toast(R.string.unknown_error_occurred)
+        } finally {
+            done()
+        }
+    }
+}
+
+private fun Fragment.showEditDialog(comment: CommentDto, viewModel: MangaViewModel, isTokenExpired: () -> Boolean) {
+    val id = comment._id ?: return
+    val input = EditText(requireContext()).apply { setText(comment.text) }
+    AlertDialog.Builder(requireContext(), R.style.Confirmation_Dialog_Theme)
         .setTitle(R.string.edit_comment)
         .setView(input)
         .setNegativeButton(R.string.action_cancel, null)
         .setPositiveButton(R.string.save_action) { _, _ ->
             val text = input.text?.toString()?.trim()
-            if (text.isNullOrEmpty()) return@setPositiveButton
-            if (isTokenExpired()) {
-                context.toast(R.string.unauthorized_message)
-                return@setPositiveButton
-            }
-            viewLifecycleOwner.lifecycleScope.launch {
-                try {
-                    edit(id, text)
-                } catch (e: Exception) {
-                    context.showError(e)
-                }
-            }
+            if (!text.isNullOrEmpty() && signedIn(isTokenExpired())) launchRequest { viewModel.editComment(id, text) }
         }
         .show()
 }
 
-/** Asks why a comment is reported; sending hands the reason on. */
 private fun askReportReason(context: Context, send: (String?) -> Unit) {
     val input = EditText(context).apply { setHint(R.string.report_reason_hint) }
     AlertDialog.Builder(context, R.style.Confirmation_Dialog_Theme)
@@ -222,11 +170,4 @@ private fun askReportReason(context: Context, send: (String?) -> Unit) {
         .setNegativeButton(R.string.action_cancel, null)
         .setPositiveButton(R.string.report_action) { _, _ -> send(input.text?.toString()?.trim()) }
         .show()
-}
-
-private fun Context.showError(e: Exception) {
-    // The screen was left while the request ran.
-    if (e is CancellationException) return
-    if (e is CodeErrorException) toast(getString(R.string.comment_request_failed, e.message))
-    else toast(R.string.unknown_error_occurred)
 }

@@ -1,7 +1,6 @@
 package com.galdedor.mangaslayer.ui.download
 
 import android.view.View
-import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.widget.PopupMenu
@@ -9,18 +8,22 @@ import com.galdedor.mangaslayer.R
 import eu.davidea.viewholders.FlexibleViewHolder
 import model.DownloadItem
 
-/** A queued chapter: manga and chapter names, saved pages, progress bar, drag handle and menu. */
+/** A queued chapter: manga and chapter names, saved pages, progress, drag handle and menu. */
 class DownloadHolder(view: View, private val adapter: DownloadAdapter) : FlexibleViewHolder(view, adapter) {
     private val mangaTitle: TextView = view.findViewById(R.id.manga_title)
     private val chapterTitle: TextView = view.findViewById(R.id.chapter_title)
     private val downloadedPages: TextView = view.findViewById(R.id.download_progress_text)
     private val progressBar: ProgressBar = view.findViewById(R.id.download_progress)
-    private val menu: ImageView = view.findViewById(R.id.menu)
     private var download: DownloadItem? = null
 
     init {
         setDragHandleView(view.findViewById(R.id.reorder))
-        menu.setOnClickListener { showPopupMenu(it) }
+        view.findViewById<View>(R.id.menu).setOnClickListener {
+            PopupMenu(it.context, it).apply {
+                inflate(R.menu.download_single)
+                setOnMenuItemClickListener { menuItem -> adapter.notifyItemMenuClick(bindingAdapterPosition, menuItem); true }
+            }.show()
+        }
     }
 
     fun bind(item: DownloadItem?) {
@@ -31,26 +34,18 @@ class DownloadHolder(view: View, private val adapter: DownloadAdapter) : Flexibl
         notifyProgress()
     }
 
-    /** Shows the saved pages out of the chapter's pages. */
     fun notifyDownloadedPages() {
         val item = download ?: return
-        val pages = item.pages
-        val saved = pages?.count { it.progress == 100 } ?: item.download.progress
-        val total = pages?.size ?: item.download.pages
+        val saved = item.pages?.count { it.progress == 100 } ?: item.download.progress
+        val total = item.pages?.size ?: item.download.pages
         downloadedPages.text = if (total > 0) "$saved/$total" else ""
     }
 
-    /** Draws the summed page progress out of 100 per page. */
+    /** The summed page progress, out of 100 a page. */
     fun notifyProgress() {
-        val item = download ?: return
-        val pages = item.pages
-        if (pages.isNullOrEmpty()) {
-            progressBar.max = 1
-            progressBar.progress = 0
-            return
-        }
-        progressBar.max = pages.size * 100
-        progressBar.progress = item.progress
+        val pages = download?.pages.orEmpty()
+        progressBar.max = maxOf(pages.size * 100, 1)
+        progressBar.progress = if (pages.isEmpty()) 0 else download!!.progress
     }
 
     fun updateProgress() = notifyDownloadedPages()
@@ -60,16 +55,5 @@ class DownloadHolder(view: View, private val adapter: DownloadAdapter) : Flexibl
     override fun onItemReleased(position: Int) {
         super.onItemReleased(position)
         adapter.notifyItemReleased(position)
-    }
-
-    private fun showPopupMenu(view: View) {
-        PopupMenu(view.context, view).apply {
-            inflate(R.menu.download_single)
-            setOnMenuItemClickListener { menuItem ->
-                adapter.notifyItemMenuClick(bindingAdapterPosition, menuItem)
-                true
-            }
-            show()
-        }
     }
 }

@@ -116,34 +116,23 @@ class DownloadViewModelV2(
         downloadManager.addDownloads(downloads)
     }
 
-    /** The queue as it stands (the last list of downloads). */
     val queue: List<DownloadItem> get() = downloads.value
 
-    /** The queue as rows of the manager's items, each time its chapters or their order change. */
+    /** The queue as rows of the manager's items, when its chapters or their order change. */
     fun queueFlow(): Flow<List<DownloadRow>> =
         downloads.map { items -> items.map { DownloadRow(downloadManager.item(it.download)) } }.distinctUntilChanged()
 
-    /** Status changes, as the manager's items. */
     fun downloadStateFlow(): Flow<DownloadItem> = statuses.mapNotNull { downloadManager.statusItem(it) }
 
-    /** Changes of saved pages, as the manager's items. */
     fun removedFlow(): Flow<DownloadItem> = progressUpdates.map { downloadManager.item(it) }
 
-    fun pause() {
-        downloadManager.pause()
-    }
+    fun pause() = downloadManager.pause()
 
-    fun clear() {
-        downloadManager.clear()
-    }
+    fun clear() = downloadManager.clear()
 
-    fun reorder(items: List<DownloadItem>) {
-        downloadManager.reorder(items.map { it.download })
-    }
+    fun reorder(items: List<DownloadItem>) = downloadManager.reorder(items.map { it.download })
 
-    fun cancel(item: DownloadItem) {
-        cancelDownload(item.download)
-    }
+    fun cancel(item: DownloadItem) = cancelDownload(item.download)
 
     private class ProgressForwarder(
         private val viewModel: DownloadViewModelV2

@@ -11,7 +11,6 @@ import okhttp3.RequestBody
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** Sign-in, Google sign-in, registration and password reset against the API. */
 class AuthViewModel(private val api: MangaApi) : ViewModel() {
     constructor() : this(Injekt.get())
 
@@ -19,7 +18,7 @@ class AuthViewModel(private val api: MangaApi) : ViewModel() {
 
     suspend fun googleLogin(request: TokenRequest): ApiResponse = api.googleLogin(request)
 
-    /** The server's answer; a failed request gives an answer with no message code. */
+    /** A failed request gives an answer with no message code. */
     fun register(body: RequestBody): LiveData<ApiResponse> = liveData {
         emit(try {
             api.register(body)

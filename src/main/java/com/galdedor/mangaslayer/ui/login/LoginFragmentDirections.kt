@@ -4,7 +4,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.galdedor.mangaslayer.R
 
-/** What Safe Args generates for auth_nav_graph's signInFragment. */
+/** Safe Args' directions for auth_nav_graph. */
 class LoginFragmentDirections private constructor() {
     companion object {
         fun actionLoginFragmentToResetPasswordFragment(): NavDirections =

@@ -4,7 +4,7 @@ import androidx.navigation.ActionOnlyNavDirections
 import androidx.navigation.NavDirections
 import com.galdedor.mangaslayer.R
 
-/** What Safe Args generates for auth_nav_graph's signUpFragment. */
+/** Safe Args' directions for auth_nav_graph. */
 class RegisterFragmentDirections private constructor() {
     companion object {
         fun actionRegisterFragmentToLoginFragment(): NavDirections =

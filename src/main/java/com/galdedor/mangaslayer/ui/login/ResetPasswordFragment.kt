@@ -15,15 +15,12 @@ import dialog.ProgressDialog
 import kotlinx.coroutines.launch
 import utils.toast
 
-/** Asks the API to mail a password reset link to the entered address, then goes back to sign-in. */
+/** Asks the API to mail a password reset link, then goes back to sign-in. */
 class ResetPasswordFragment : Fragment() {
-
-    private var binding: FragmentResetPasswordBinding? = null
     private val authViewModel: AuthViewModel by viewModels()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val binding = FragmentResetPasswordBinding.inflate(inflater, container, false)
-        this.binding = binding
         val progressDialog = ProgressDialog(requireActivity())
         binding.actionSend.setOnClickListener {
             val email = binding.email.text.toString().trim()
@@ -32,27 +29,14 @@ class ResetPasswordFragment : Fragment() {
                 return@setOnClickListener
             }
             progressDialog.show()
-            lifecycleScope.launch {
-                val response = try {
-                    authViewModel.resetPassword(email)
-                } catch (e: Exception) {
-                    null
-                }
+            viewLifecycleOwner.lifecycleScope.launch {
+                val response = runCatching { authViewModel.resetPassword(email) }.getOrNull()
                 progressDialog.dismiss()
-                val context = context ?: return@launch
-                if (response?.success == true) {
-                    context.toast(response.message ?: getString(R.string.reset_password_sent))
-                    findNavController().popBackStack()
-                } else {
-                    context.toast(response?.message ?: getString(R.string.unknown_error_occurred))
-                }
+                val sent = response?.success == true
+                requireContext().toast(response?.message ?: getString(if (sent) R.string.reset_password_sent else R.string.unknown_error_occurred))
+                if (sent) findNavController().popBackStack()
             }
         }
         return binding.root
-    }
-
-    override fun onDestroyView() {
-        super.onDestroyView()
-        binding = null
     }
 }

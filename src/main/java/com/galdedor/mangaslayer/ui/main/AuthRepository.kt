@@ -4,7 +4,6 @@ import api.MangaApi
 import com.galdedor.mangaslayer.data.model.user.User
 import com.galdedor.mangaslayer.domain.model.config.FirebaseData
 
-/** The signed-in account on the API: its user info and its Firebase ids. */
 class AuthRepository(private val api: MangaApi) {
     suspend fun getUserInfo(): User? = api.getUserInfo()
 

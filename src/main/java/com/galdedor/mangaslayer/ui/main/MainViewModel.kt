@@ -14,7 +14,7 @@ class MainViewModel(val authRepository: AuthRepository) : ViewModel() {
 
     private var firebaseDataSent = false
 
-    /** Sends the FCM token and the Firebase installation id of this device to the account, once. */
+    /** Sends this device's Firebase ids to the account, once. */
     fun login(data: FirebaseData) {
         if (firebaseDataSent) return
         firebaseDataSent = true
@@ -28,6 +28,5 @@ class MainViewModel(val authRepository: AuthRepository) : ViewModel() {
         }
     }
 
-    /** The signed-in user, fetched from the API. */
     suspend fun getUserId(): User? = authRepository.getUserInfo()
 }

@@ -10,10 +10,7 @@ import timber.log.Timber
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/**
- * Asks the API for the latest app version and, when its code is newer than [version] (the
- * installed versionCode), opens UpdateActivity. A failed request leaves the user where they are.
- */
+/** Opens UpdateActivity when the server's latest versionCode is newer than the installed [version]. */
 suspend fun checkVersion(activity: Activity, version: Long) {
     val latest = try {
         Injekt.get<MangaApi>().version()
@@ -21,9 +18,7 @@ suspend fun checkVersion(activity: Activity, version: Long) {
         Timber.w(e, "version check failed")
         return
     }
-    if (latest.versionCode > version) {
-        withContext(Dispatchers.Main) {
-            activity.startActivity(Intent(activity, UpdateActivity::class.java))
-        }
+    if (latest.versionCode > version) withContext(Dispatchers.Main) {
+        activity.startActivity(Intent(activity, UpdateActivity::class.java))
     }
 }

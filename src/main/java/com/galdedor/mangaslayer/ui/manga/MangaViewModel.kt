@@ -48,10 +48,10 @@ class MangaViewModel(
 
     // -- comments: below this line --
 
-    /** The comment lists this view model has handed out; a change made through it reloads them. */
+    /** The comment lists handed out; a change made here reloads them. */
     private val commentSources = CopyOnWriteArrayList<PageNumberSource<CommentDto>>()
 
-    /** A manga's comments, in the order and filter the sort dialog saved ("selectedRadioButtonId", "hideIrrelevant"). */
+    /** A manga's comments, sorted and filtered as the sort dialog saved. */
     fun comments(mangaId: Int?): Flow<PagingData<CommentDto>> =
         commentPager { page -> api.getComments(mangaId, page, commentSort(), hideIrrelevant()) }
 
@@ -61,13 +61,11 @@ class MangaViewModel(
         if (page == 1) listOf(api.getComment(commentId)) + replies else replies
     }
 
-    /** The comment a notification is about, followed by the reply it names (if that reply still exists). */
+    /** The notified comment, then the reply it names if that still exists. */
     fun notifiedComment(commentId: String?, replyId: String?): Flow<PagingData<CommentDto>> = commentPager { page ->
         if (page > 1) emptyList()
         else listOfNotNull(api.getComment(commentId!!), replyId?.let { runCatching { api.getComment(it) }.getOrNull() })
     }
-
-    suspend fun getComment(id: String?): CommentDto = request { api.getComment(id!!) }
 
     /** Posts a comment on a manga, or a reply to parentId. */
     suspend fun addComment(mangaId: Int?, mangaTitle: String?, text: String, parentId: String? = null): CommentDto =
@@ -79,7 +77,7 @@ class MangaViewModel(
     suspend fun deleteComment(id: String): ApiResponse =
         request { api.deleteComment(id) }.also { invalidateComments() }
 
-    /** Votes on a comment or a reply: type 0 like, 1 dislike. The same vote given again is taken back. */
+    /** type 0 like, 1 dislike; the same vote again takes it back (server rule). */
     fun postComment(type: Int, mangaId: Int?, commentId: String?, userId: String?, mangaTitle: String?, isReply: Boolean) {
         if (commentId == null) return
         viewModelScope.launch {
@@ -98,7 +96,7 @@ class MangaViewModel(
         }
     }
 
-    /** Looks the manga up and opens its detail screen (the "go to manga" row of a notified comment). */
+    /** Opens the manga's detail screen (the notified comment's "go to manga" row). */
     fun getMangaByMangaId(id: Int) {
         viewModelScope.launch {
             val app = Injekt.get<Application>()
@@ -134,7 +132,6 @@ class MangaViewModel(
 
     private fun invalidateComments() = commentSources.forEach { it.invalidate() }
 
-    /** An HTTP error answer becomes a CodeErrorException carrying the status code. */
     private suspend fun <T> request(call: suspend () -> T): T = try {
         call()
     } catch (e: HttpException) {

@@ -33,10 +33,8 @@ import uy.kohesive.injekt.api.get
 class UserViewModel(private val userListRepository: UserListRepository, private val mangaRepository :MangaRepository) : ViewModel() {
     constructor() : this(Injekt.get(), Injekt.get())
 
-    /** The API's manga repository (its api is used for list updates). */
     val repository: MangaRepository get() = mangaRepository
 
-    /** The user-list repository's own operations (DetailViewModel casts to it the same way). */
     private val userLists get() = userListRepository as UserListRepositoryImpl
 
     private val mutablePage = MutableStateFlow(0)
@@ -107,10 +105,8 @@ class UserViewModel(private val userListRepository: UserListRepository, private 
             }
     }
 
-    /** Reloads the open lists (pulling them from the API again when signed in). */
     fun refresh() = userLists.invalidate()
 
-    /** Adds the manga to (or moves it up in) a list, e.g. "recent" when a chapter is opened. */
     fun saveUserListManga(entity: UserListMangaEntity) {
         viewModelScope.launch { userLists.save(entity) }
     }
@@ -123,11 +119,9 @@ class UserViewModel(private val userListRepository: UserListRepository, private 
         viewModelScope.launch { userLists.saveChapterTrack(entity) }
     }
 
-    /** Removes the entries from their lists, locally and (when signed in) on the account. */
     fun deleteUserList(entries: List<UserList>) {
         viewModelScope.launch { userLists.delete(entries) }
     }
 
-    /** Re-syncs the lists with the account (after an import or export), then reloads them. */
     suspend fun getAllMangaList() = userLists.sync()
 }

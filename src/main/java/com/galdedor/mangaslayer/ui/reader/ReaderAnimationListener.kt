@@ -2,7 +2,7 @@ package com.galdedor.mangaslayer.ui.reader
 
 import android.view.animation.Animation
 
-/** An Animation.AnimationListener that does nothing; the reader overrides only what it needs. */
+/** An AnimationListener doing nothing; the reader overrides what it needs. */
 open class ReaderAnimationListener : Animation.AnimationListener {
     override fun onAnimationStart(animation: Animation) {}
 

@@ -10,10 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import com.galdedor.mangaslayer.R
 import preferences.PreferencesHelper
 
-/**
- * The reader settings: this manga's reading mode, the reader theme, full screen and the page
- * number. Applying them saves the preferences and re-creates the reader, which reads them anew.
- */
+/** This manga's reading mode, the reader theme, full screen, page number; applying re-creates the reader. */
 class ReaderSettingsDialog(
     private val activity: ReaderActivityV2,
     private val prefs: PreferencesHelper,

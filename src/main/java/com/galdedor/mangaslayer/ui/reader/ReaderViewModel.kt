@@ -24,14 +24,10 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 import viewer.PageListMode
 
-/** The reader mode on screen, dropped by the reader when it is destroyed. */
+/** The reader mode on screen (the activity drops it in onDestroy). */
 var readerSession: PageListMode? = null
 
-/**
- * The reader's chapters: which chapter is read (mutablePageState), the page on screen
- * (mutableCurrentPage, null until a chapter is shown) and the loading state the screen follows.
- * savedStateHandle keeps "chapterNumber", the chapter read, across process death.
- */
+/** The chapter read, the page on screen (null until shown) and the loading state; "chapterNumber" survives process death. */
 class ReaderViewModel(
     val savedStateHandle: SavedStateHandle,
     internal val mangaRepository: MangaRepository
@@ -44,19 +40,15 @@ class ReaderViewModel(
 
     private val mutableReaderState = MutableStateFlow<ReaderState>(ReaderState.Wait)
 
-    /**
-     * The loading state. A screen that starts while a chapter is shown (re-created after rotation
-     * or the reader settings) gets Loading first, to build its viewer, then the chapter.
-     */
+    /** A re-created screen gets Loading first (to build its viewer), then the chapter. */
     val readerStateFlow: Flow<ReaderState> = flow {
         if (mutableReaderState.value is ReaderState.Ready) emit(ReaderState.Loading)
         emitAll(mutableReaderState)
     }
 
-    /** The left button: the previous chapter, or the next one when reading right to left. */
+    /** The left button: previous chapter, next when reading right to left. */
     fun loadPrevious(activity: ReaderActivityV2, isLTR: Boolean) = openNear(activity, if (isLTR) -1 else 1)
 
-    /** The right button: the next chapter, or the previous one when reading right to left. */
     fun loadNext(activity: ReaderActivityV2, isLTR: Boolean) = openNear(activity, if (isLTR) 1 else -1)
 
     private fun openNear(activity: ReaderActivityV2, step: Int) {
@@ -73,7 +65,6 @@ class ReaderViewModel(
         }
     }
 
-    /** Shows a chapter afresh (a new viewer): Loading, its page list, then Ready or Error. */
     internal suspend fun openChapter(loader: ChapterLoader, page: PageResult): Boolean {
         mutableReaderState.value = ReaderState.Loading
         return try {
@@ -87,7 +78,6 @@ class ReaderViewModel(
         }
     }
 
-    /** Makes a loaded chapter the one being read. */
     internal fun showChapter(page: PageResult) {
         val ready = ReaderState.Ready(page)
         mutablePageState.value = ready
@@ -101,10 +91,7 @@ class ReaderViewModel(
     }
 }
 
-/**
- * Opens the chapter the reader was started with (by id, else by number) among the manga's
- * chapters; after process death, the chapter that was being read.
- */
+/** Opens the chapter asked for (by id, else number), or after process death the one being read. */
 suspend fun ReaderActivityV2.loadChapter(
     chapterId: Long,
     mangaId: Int,
@@ -116,7 +103,6 @@ suspend fun ReaderActivityV2.loadChapter(
     val loader = vm.chapterLoader ?: ChapterLoader(vm.mangaRepository, chapterList).also { vm.chapterLoader = it }
     val savedNumber = vm.savedStateHandle.get<Float>("chapterNumber")
     val page = if (savedNumber != null) loader.find(savedNumber) else loader.find(chapterId, chapterNumber)
-    Timber.d("Reading $title ($mangaId), chapter ${savedNumber ?: chapterNumber}")
     if (page == null) {
         vm.fail(NoSuchElementException("No chapter $chapterId ($chapterNumber) of $mangaId"))
         toast(R.string.reader_load_error)
@@ -125,7 +111,7 @@ suspend fun ReaderActivityV2.loadChapter(
     if (!vm.openChapter(loader, page)) toast(R.string.reader_load_error)
 }
 
-/** The chapter now read is another one already on screen (reading ran on into it). */
+/** Reading ran on into the next chapter already on screen. */
 suspend fun loadPage(loader: ChapterLoader, vm: ReaderViewModel, page: PageResult) {
     if (page.state != PageResult.State.LOADED) {
         try {
@@ -139,7 +125,6 @@ suspend fun loadPage(loader: ChapterLoader, vm: ReaderViewModel, page: PageResul
     vm.showChapter(page)
 }
 
-/** Loads the next chapter's page list ahead, then hands it to the reader mode on screen. */
 suspend fun fetchPage(loader: ChapterLoader, vm: ReaderViewModel, chapter: PageResult) {
     try {
         loader.load(chapter)

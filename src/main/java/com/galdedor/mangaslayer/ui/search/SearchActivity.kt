@@ -14,33 +14,27 @@ import androidx.lifecycle.lifecycleScope
 import androidx.paging.LoadState
 import androidx.paging.Pager
 import androidx.paging.PagingConfig
-import androidx.paging.PagingSource
-import androidx.paging.PagingState
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import adapter.MangaAdapter
 import adapter.imageHeaders
 import com.galdedor.mangaslayer.R
-import com.galdedor.mangaslayer.data.model.manga.Manga
 import com.galdedor.mangaslayer.domain.model.SearchBody
 import com.galdedor.mangaslayer.domain.model.TagItem
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import manga.LoadStateFooterAdapter
 import preferences.PreferencesHelper
 import repository.MangaRepository
+import repositoryimpl.SitePagingSource
 import utils.toast
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/**
- * Searches the site by title and genres: a query field, a chip per genre, and the results in the
- * manga grid (a tap opens the manga). An empty query with no genre searches nothing.
- */
+/** Searches the site by title and genres; an empty query with no genre searches nothing. */
 class SearchActivity : AppCompatActivity() {
     private val mangaRepository: MangaRepository = Injekt.get()
     private lateinit var mangaAdapter: MangaAdapter
@@ -103,29 +97,12 @@ class SearchActivity : AppCompatActivity() {
         }
         searchJob?.cancel()
         searchJob = lifecycleScope.launch {
-            Pager(PagingConfig(pageSize = 10)) { SearchPagingSource(mangaRepository, body) }.flow.collectLatest { mangaAdapter.submitData(it) }
+            Pager(PagingConfig(pageSize = 10)) { SitePagingSource { mangaRepository.search(body, it) } }.flow.collectLatest { mangaAdapter.submitData(it) }
         }
     }
 
     override fun onSupportNavigateUp(): Boolean {
         finish()
         return true
-    }
-
-    /** The site's search result pages, one after another until an empty one. */
-    private class SearchPagingSource(private val repository: MangaRepository, private val body: SearchBody) : PagingSource<Int, Manga>() {
-        override fun getRefreshKey(state: PagingState<Int, Manga>): Int? = null
-
-        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Manga> {
-            val page = params.key ?: 1
-            return try {
-                val manga = repository.search(body, page)
-                LoadResult.Page(manga, prevKey = null, nextKey = if (manga.isEmpty()) null else page + 1)
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Exception) {
-                LoadResult.Error(e)
-            }
-        }
     }
 }

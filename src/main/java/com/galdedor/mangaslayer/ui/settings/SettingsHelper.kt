@@ -7,12 +7,10 @@ import android.content.Context
 import com.galdedor.mangaslayer.R
 import utils.toast
 
-/** Holds the settings screen's activity. */
 class SettingsHelper(val activity: Activity)
 
 /** Puts [text] on the clipboard under [label] and says so. */
 fun copyToClipboard(context: Context, label: String, text: String) {
-    val clipboard = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-    clipboard.setPrimaryClip(ClipData.newPlainText(label, text))
+    context.getSystemService(ClipboardManager::class.java).setPrimaryClip(ClipData.newPlainText(label, text))
     context.toast(context.getString(R.string.copied_to_clipboard, text))
 }

@@ -9,7 +9,6 @@ import com.galdedor.mangaslayer.R
 const val MODE_LIGHT = 0
 const val MODE_DARK = 1
 
-/** A look an activity can switch to. */
 interface Theme
 
 /** An activity that draws itself in a [Theme]; ThemeAnimator calls [applyTheme] on a switch. */
@@ -20,8 +19,7 @@ interface ThemedActivity {
 
 /** The app's light or dark look ([MODE_LIGHT] or [MODE_DARK]). */
 class AppTheme(val mode: Int) : Theme {
-    fun getTextColor(context: Context): Int =
-        if (mode == MODE_DARK) Color.parseColor("#E0E0E0") else Color.parseColor("#212121")
+    fun getTextColor(context: Context): Int = Color.parseColor(if (mode == MODE_DARK) "#E0E0E0" else "#212121")
 
     fun getBackgroundColor(context: Context): Int =
         if (mode == MODE_DARK) Color.parseColor("#212121") else ContextCompat.getColor(context, R.color.white)

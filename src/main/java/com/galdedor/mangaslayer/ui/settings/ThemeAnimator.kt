@@ -4,7 +4,6 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ObjectAnimator
 import android.app.Activity
-import android.content.Context
 import android.content.ContextWrapper
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,56 +12,45 @@ import android.view.ViewAnimationUtils
 import android.view.ViewGroup
 import android.widget.ImageView
 import kotlin.math.hypot
-import kotlin.math.max
 
 /**
- * Switches an activity's theme with a circular reveal from the view that asked for it: [snapshot]
- * takes a picture of the window as it looks now, [animate] applies the new theme to the
- * activity and moves between the picture and the new look.
+ * Switches an activity's theme with a circular reveal from a view: [snapshot] pictures the window as
+ * it is, [animate] applies the new theme and moves from the picture to the new look.
  */
 object ThemeAnimator {
-
-    /** The window before the switch, and the centre of the view the switch starts from. */
     class Snapshot(val activity: Activity, val bitmap: Bitmap?, val centerX: Int, val centerY: Int)
 
     fun snapshot(view: View): Snapshot {
-        val activity = view.context.findActivity()
-        val decor = activity.window.decorView
-        val bitmap = if (decor.width > 0 && decor.height > 0) {
-            Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) }
-        } else null
-        val location = IntArray(2)
-        view.getLocationInWindow(location)
-        return Snapshot(activity, bitmap, location[0] + view.width / 2, location[1] + view.height / 2)
+        var context = view.context
+        while (context !is Activity) context = (context as ContextWrapper).baseContext
+        val decor = context.window.decorView
+        val bitmap = if (decor.width > 0 && decor.height > 0)
+            Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) } else null
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        return Snapshot(context, bitmap, at[0] + view.width / 2, at[1] + view.height / 2)
     }
 
     /**
-     * Applies [theme] to the snapshot's activity. Forward, the new look grows from the view over
-     * the old picture; [reverse], the old picture shrinks into the view (a fade where the window
-     * is not hardware drawn).
+     * Forward, the new look grows from the view over the old picture; [reverse], the old picture
+     * shrinks into the view. Without a hardware-drawn window the old picture fades out.
      */
     fun animate(theme: Theme, snapshot: Snapshot, duration: Long, reverse: Boolean) {
         val activity = snapshot.activity
         (activity as? ThemedActivity)?.applyTheme(theme)
         val bitmap = snapshot.bitmap ?: return
         val decor = activity.window.decorView as ViewGroup
-        val content = decor.getChildAt(0) ?: return
-        if (!decor.isAttachedToWindow) return
+        val content = decor.getChildAt(0)
+        if (content == null || !decor.isAttachedToWindow) return
         val overlay = ImageView(activity).apply { setImageBitmap(bitmap) }
-        val radius = hypot(
-            max(snapshot.centerX, decor.width - snapshot.centerX).toDouble(),
-            max(snapshot.centerY, decor.height - snapshot.centerY).toDouble()
-        ).toFloat()
-        val animator = if (!decor.isHardwareAccelerated) {
-            // A circular reveal needs a hardware-drawn window; elsewhere the old picture fades out.
-            decor.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            ObjectAnimator.ofFloat(overlay, View.ALPHA, 1f, 0f)
-        } else if (reverse) {
-            decor.addView(overlay, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            ViewAnimationUtils.createCircularReveal(overlay, snapshot.centerX, snapshot.centerY, radius, 0f)
-        } else {
-            decor.addView(overlay, 0, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-            ViewAnimationUtils.createCircularReveal(content, snapshot.centerX, snapshot.centerY, 0f, radius)
+        val x = snapshot.centerX
+        val y = snapshot.centerY
+        val radius = hypot(maxOf(x, decor.width - x).toFloat(), maxOf(y, decor.height - y).toFloat())
+        val under = decor.isHardwareAccelerated && !reverse
+        decor.addView(overlay, if (under) 0 else decor.childCount, ViewGroup.LayoutParams(-1, -1))
+        val animator = when {
+            !decor.isHardwareAccelerated -> ObjectAnimator.ofFloat(overlay, View.ALPHA, 1f, 0f)
+            reverse -> ViewAnimationUtils.createCircularReveal(overlay, x, y, radius, 0f)
+            else -> ViewAnimationUtils.createCircularReveal(content, x, y, 0f, radius)
         }
         animator.duration = duration
         animator.addListener(object : AnimatorListenerAdapter() {
@@ -72,11 +60,5 @@ object ThemeAnimator {
             }
         })
         animator.start()
-    }
-
-    private fun Context.findActivity(): Activity {
-        var context: Context = this
-        while (context !is Activity) context = (context as ContextWrapper).baseContext
-        return context as Activity
     }
 }

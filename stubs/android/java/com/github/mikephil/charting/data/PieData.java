@@ -1,18 +1,10 @@
 /* Stand-in for MPAndroidChart 3.1.0 (JitPack only, not served here): the called members only. */
 package com.github.mikephil.charting.data;
 
-/** A pie chart's data: one data set. */
 public class PieData {
     private final PieDataSet dataSet;
 
-    public PieData(PieDataSet dataSet) {
-        this.dataSet = dataSet;
-    }
-
+    public PieData(PieDataSet dataSet) { this.dataSet = dataSet; }
     public PieDataSet getDataSet() { return dataSet; }
-
-    /** Enables or disables highlighting of the data set's slices. */
     public void setHighlightEnabled(boolean enabled) { dataSet.setHighlightEnabled(enabled); }
-
-    public float getYValueSum() { return dataSet.getYValueSum(); }
 }

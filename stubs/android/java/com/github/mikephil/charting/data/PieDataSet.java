@@ -3,47 +3,23 @@ package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
 import com.github.mikephil.charting.utils.Utils;
-import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
-/** The slices of a pie with their colours and the gap between slices. */
+/** The slices of a pie, their colours and the gap between slices (set in dp, kept in pixels). */
 public class PieDataSet {
     private final List<PieEntry> entries;
-    private final String label;
-    private List<Integer> colors = new ArrayList<>(Arrays.asList(Color.rgb(140, 234, 255)));
-    private float sliceSpace = 0f;
+    private List<Integer> colors = Collections.singletonList(Color.rgb(140, 234, 255));
+    private float sliceSpace;
     private boolean highlightEnabled = true;
 
-    public PieDataSet(List<PieEntry> entries, String label) {
-        this.entries = entries == null ? new ArrayList<>() : entries;
-        this.label = label;
-    }
-
+    public PieDataSet(List<PieEntry> entries, String label) { this.entries = entries; }
     public List<PieEntry> getEntries() { return entries; }
-
-    public String getLabel() { return label; }
-
     public List<Integer> getColors() { return colors; }
-
     public void setColors(List<Integer> colors) { this.colors = colors; }
-
     public int getColor(int index) { return colors.get(index % colors.size()); }
-
-    /** The gap between slices in dp (0 to 20), kept in pixels. */
-    public void setSliceSpace(float spaceDp) {
-        sliceSpace = Utils.convertDpToPixel(Math.max(0f, Math.min(spaceDp, 20f)));
-    }
-
     public float getSliceSpace() { return sliceSpace; }
-
+    public void setSliceSpace(float dp) { sliceSpace = Utils.convertDpToPixel(Math.max(0f, Math.min(dp, 20f))); }
     public boolean isHighlightEnabled() { return highlightEnabled; }
-
     public void setHighlightEnabled(boolean enabled) { highlightEnabled = enabled; }
-
-    public float getYValueSum() {
-        float sum = 0f;
-        for (PieEntry e : entries) sum += Math.abs(e.getValue());
-        return sum;
-    }
 }

@@ -1,17 +1,11 @@
 /* Stand-in for MPAndroidChart 3.1.0 (JitPack only, not served here): the called members only. */
 package com.github.mikephil.charting.data;
 
-/** One slice: its value and its (legend) label. */
 public class PieEntry {
     private final float value;
     private final String label;
 
-    public PieEntry(float value, String label) {
-        this.value = value;
-        this.label = label;
-    }
-
+    public PieEntry(float value, String label) { this.value = value; this.label = label; }
     public float getValue() { return value; }
-
     public String getLabel() { return label; }
 }

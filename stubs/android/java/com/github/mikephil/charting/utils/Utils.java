@@ -4,8 +4,5 @@ package com.github.mikephil.charting.utils;
 import android.content.res.Resources;
 
 public abstract class Utils {
-    /** Density-independent pixels to screen pixels. */
-    public static float convertDpToPixel(float dp) {
-        return dp * Resources.getSystem().getDisplayMetrics().density;
-    }
+    public static float convertDpToPixel(float dp) { return dp * Resources.getSystem().getDisplayMetrics().density; }
 }

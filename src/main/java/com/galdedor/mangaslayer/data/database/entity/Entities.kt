@@ -17,9 +17,9 @@ data class UserListMangaEntity(
 @Entity(tableName = "marked_chapters")
 data class MarkedChapterEntity(@PrimaryKey val id: String)
 
-/** The page last read in a chapter. */
-@Entity(tableName = "chapter_track")
-data class ChapterTrackEntity(@PrimaryKey val chapterId: Long, val mangaId: String, val page: Int)
+/** The page last read in a chapter of a manga (chapter ids repeat across manga). */
+@Entity(tableName = "chapter_track", primaryKeys = ["chapterId", "mangaId"])
+data class ChapterTrackEntity(val chapterId: Long, val mangaId: String, val page: Int)
 
 /** A downloaded manga's detail, stored as the detail JSON. */
 @Entity(tableName = "downloaded_manga")

@@ -1,6 +1,6 @@
 package com.galdedor.mangaslayer.domain.model.remote
 
-/** A manga summary as a remote detail describes it (MangaDetail.toManga, recommendations, related). */
+/** A manga summary made by MangaDetailKt.toManga. */
 data class Manga(
     val id: String?,
     val title: String?,

@@ -1,0 +1,102 @@
+package com.galdedor.mangaslayer
+
+import android.content.Intent
+import android.view.KeyEvent
+import android.view.View
+import android.widget.ImageView
+import android.widget.Spinner
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.RecyclerView
+import com.galdedor.mangaslayer.data.database.UserDatabase
+import com.galdedor.mangaslayer.data.model.manga.MangaDetail
+import com.galdedor.mangaslayer.ui.reader.ReaderActivityV2
+import com.galdedor.mangaslayer.ui.reader.ReaderSeekBar
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import repository.MangaRepository
+import utils.toJson
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
+
+/** J6: the reader opened as ChaptersFragment opens it, on a manga of the stand-in site (chapter 1: 4 pages, 2: 5). */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ReaderTest {
+    private val dao get() = Injekt.get<UserDatabase>().userListDao()
+    private lateinit var manga: MangaDetail
+    private val id get() = manga._id
+    private var first = 0L
+
+    /** The intent ChaptersFragment sends for chapter 1, each chapter resuming at its tracked page. */
+    private fun open() = run {
+        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.first { it.chapters >= 2 }.slug) }
+        val tracks = runBlocking { dao.getChapterTracks(id.toString()) }.associate { it.chapterId to it.page - 1 }
+        val release = manga.chapters!!.map { mapOf("id" to it.id, "name" to it.name, "url" to it.url, "number" to it.number.toFloat(), "currentPage" to (tracks[it.id] ?: 0)) }
+        first = manga.chapters!!.first { it.number == 1.0 }.id
+        Robolectric.buildActivity(ReaderActivityV2::class.java, Intent(app, ReaderActivityV2::class.java)
+            .putExtra("mangaId", id).putExtra("title", manga.title).putExtra("chapterNumber", 1f).putExtra("chapterId", first)
+            .putExtra("release", release.toJson()).putExtra("manga", manga.toJson())).setup()
+    }
+
+    private fun ReaderActivityV2.pages() = findViewById<View>(R.id.viewer_container).find<RecyclerView>().single()
+    private fun ReaderActivityV2.click(id: Int) = findViewById<View>(id).performClick()
+    private fun ReaderActivityV2.page() = text(R.id.page_number)
+    private fun ReaderActivityV2.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun ReaderActivityV2.showsChapter(n: Int, pages: Int) = findViewById<Toolbar>(R.id.toolbar).subtitle == "الفصل-الفصل $n" &&
+        page().endsWith("/$pages") && pages().adapter!!.itemCount >= pages
+
+    @Test
+    fun readsChapterToItsEndSavesProgressAndOpensTheNext() {
+        val controller = open()
+        var reader = controller.get()
+        waitUntil { reader.showsChapter(1, 4) && reader.pages().find<ImageView>().any { it.drawable != null } }
+        val seekBar = reader.findViewById<ReaderSeekBar>(R.id.page_seekbar)
+        repeat(3) { seekBar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT)) }
+        waitUntil { reader.page() == "4/4" }
+        waitUntil { runBlocking { dao.getMarks(id) } == listOf("$id-$first") }
+        waitUntil { runBlocking { dao.getChapterTracks(id.toString()) }.single().page == 4 }
+        assertEquals(listOf(id), runBlocking { dao.getPage("recent", 10, 0) }.map { it.mangaId })
+        assertEquals("$first-1.0", prefs.getString("pref_last_seen_chapter-${id}", null))
+        reader.setMenuVisible(true, false)
+        waitUntil { reader.findViewById<View>(R.id.toolbar).height > 0 }
+        screenshot(reader, "reader")
+
+        reader.click(R.id.right_chapter)
+        // Chapter 2 was already appended (read ahead): the button still opens it at its first page.
+        waitUntil { reader.showsChapter(2, 5) && reader.page() == "1/5" }
+        controller.pause().stop().destroy()
+        // Opened again from the chapter list, chapter 1 resumes at its last page.
+        reader = open().get()
+        waitUntil { reader.page() == "4/4" }
+    }
+
+    @Test
+    fun settingsDialogSwitchesToRightToLeftWhereTheLeftButtonIsNext() {
+        val controller = open()
+        waitUntil { controller.get().showsChapter(1, 4) }
+        shadowOf(controller.get()).clickMenuItem(R.id.action_settings)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<Spinner>(R.id.reader_mode)!!.setSelection(1)
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { app.preferencesHelper.getReaderMode(id) == 2 }
+        // The re-created reader shows the same chapter, mirrored.
+        val reader = controller.get()
+        waitUntil { reader.showsChapter(1, 4) }
+        assertEquals(-1f, reader.findViewById<View>(R.id.page_seekbar).scaleX)
+        assertEquals("1" to "4", reader.text(R.id.right_page_text) to reader.text(R.id.left_page_text))
+        reader.click(R.id.right_chapter)
+        assertEquals(reader.getString(R.string.reader_no_previous_chapter), ShadowToast.getTextOfLatestToast())
+        reader.click(R.id.left_chapter)
+        waitUntil { reader.showsChapter(2, 5) }
+    }
+}
