@@ -1,12 +1,16 @@
 package loader
 
+import android.net.Uri
+import com.galdedor.mangaslayer.data.download.DownloadManager
 import content.Chapter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import repository.MangaRepository
+import uy.kohesive.injekt.Injekt
+import uy.kohesive.injekt.api.get
 
-/** A manga's chapters by number; loads a chapter's image URLs from the site. */
-class ChapterLoader(private val repository: MangaRepository, chapterList: List<Chapter>) {
+/** A manga's chapters by number; loads a chapter's pages from its download, else its image URLs from the site. */
+class ChapterLoader(private val repository: MangaRepository, chapterList: List<Chapter>, private val mangaId: Int) {
     val chapters: List<PageResult> = chapterList.sortedBy { it.number }.map { PageResult(it, it.currentPage) }
 
     fun find(chapterId: Long, number: Float): PageResult? =
@@ -28,7 +32,7 @@ class ChapterLoader(private val repository: MangaRepository, chapterList: List<C
         page.state = PageResult.State.LOADING
         return try {
             val pages = withContext(Dispatchers.IO) {
-                repository.getChapterPages((page.item as Chapter).url.orEmpty())
+                storedPages(page.item as Chapter) ?: repository.getChapterPages((page.item as Chapter).url.orEmpty())
             }
             page.pages = pages
             page.state = PageResult.State.LOADED
@@ -38,4 +42,9 @@ class ChapterLoader(private val repository: MangaRepository, chapterList: List<C
             throw e
         }
     }
+
+    /** The downloaded pages ("0.jpg", "1.jpg", ...) as file URIs in page order; null when none are stored. */
+    private fun storedPages(chapter: Chapter): List<String>? =
+        Injekt.get<DownloadManager>().chapterDir(mangaId, chapter.id).listFiles { file -> file.name.matches(Regex("\\d+\\.jpg")) }
+            ?.sortedBy { it.nameWithoutExtension.toInt() }?.map { Uri.fromFile(it).toString() }?.takeIf { it.isNotEmpty() }
 }

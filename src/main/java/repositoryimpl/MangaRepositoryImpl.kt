@@ -61,7 +61,7 @@ class MangaRepositoryImpl(
 
     override suspend fun getMangaDetail(mangaId: Any?): MangaDetail {
         val slug = when (mangaId) {
-            is Int -> preferences.getString(slugKey(mangaId), null) ?: throw IOException("Unknown manga: $mangaId")
+            is Int -> preferences.getString(slugKey(mangaId), null) ?: findSlug(mangaId) ?: throw IOException("Unknown manga: $mangaId")
             null -> throw IOException("No manga given")
             else -> mangaId.toString()
         }
@@ -122,6 +122,16 @@ class MangaRepositoryImpl(
         val manga = jspoon.adapter(JspMangaList::class.java).fromHtml(html).manga.orEmpty().map { JspMangaKt.toManga(it) }
         manga.forEach { if (it.slug != null) remember(it.id, it.slug) }
         return manga
+    }
+
+    /** Reads the series list's pages in order until one gives [id] (fetchList remembers it) or the list ends. */
+    private suspend fun findSlug(id: Int): String? {
+        var page = 1
+        while (true) {
+            val manga = fetchList(listUrl(ListType.MANGA_LIST, page++))
+            if (manga.isEmpty()) return null
+            manga.firstOrNull { it.id == id }?.let { return it.slug }
+        }
     }
 
     private fun remember(id: Int, slug: String) {

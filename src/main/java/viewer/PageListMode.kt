@@ -14,6 +14,8 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
+import adapter.imageHeaders
+import adapter.imageUrl
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.bumptech.glide.request.transition.Transition
@@ -217,7 +219,8 @@ abstract class PageListMode(
                 image.minimumHeight = if (vertical) recyclerView.height else 0
                 image.minimumWidth = if (vertical) 0 else recyclerView.width
             }
-            Glide.with(image).load(url).into(object : DrawableImageViewTarget(image) {
+            val headers = imageHeaders(activity.preferences.getCookies().orEmpty(), activity.preferences.preferences)
+            Glide.with(image).load(if (url?.startsWith("http") == true) headers.imageUrl(url) else url).into(object : DrawableImageViewTarget(image) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     image.minimumHeight = 0
                     image.minimumWidth = 0

@@ -88,6 +88,10 @@ class AccountsTest {
     @Test
     fun forgotPasswordShowsTheServersAnswerAndReturnsOnSuccess() = auth().run {
         val account = newAccount()
+        // Back from reset password (and register) returns to sign in.
+        click(R.id.action_forgot_password)
+        onBackPressedDispatcher.onBackPressed()
+        assertEquals(R.id.signInFragment, destination())
         click(R.id.action_forgot_password)
         type(R.id.email, "nobody@mail.example")
         click(R.id.action_send)
@@ -97,6 +101,8 @@ class AccountsTest {
         click(R.id.action_send)
         waitUntil { destination() == R.id.signInFragment }
         assertTrue(toast()!!.endsWith(account.email))
+        onBackPressedDispatcher.onBackPressed()
+        assertTrue(isFinishing)
     }
 
     @Test

@@ -7,9 +7,11 @@ import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
 import android.widget.EditText
+import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.ViewFlipper
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.isVisible
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.ConcatAdapter
@@ -24,6 +26,7 @@ import commentlist.CommentAdapter
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric.buildActivity
@@ -146,6 +149,12 @@ class CommentsTest {
         ui.view(1, R.id.comment_delete).performClick()
         confirm()
         waitUntil { ui.texts() == listOf("تعليق") }
+        // Up: replies, then the comments, then the screen closes.
+        val up = { ui.findViewById<Toolbar>(R.id.toolbar).find<ImageButton>().single().performClick() }
+        up()
+        assertFalse(ui.onReplies() || ui.isFinishing)
+        up()
+        assertTrue(ui.isFinishing)
     }
 
     @Test
@@ -156,7 +165,8 @@ class CommentsTest {
         post("ردي", c)
         actAs(a)
         val mine = post("ردي أنا", c)
-        val ui = buildActivity(NotificationActivity::class.java).setup().get()
+        val screen = buildActivity(NotificationActivity::class.java).setup()
+        val ui = screen.get()
         val rv = ui.findViewById<RecyclerView>(R.id.notification_rec)
         fun unread() = rv.row(0).findViewById<View>(R.id.notification_unread).isVisible
         waitUntil { rv.adapter!!.itemCount == 1 && unread() }
@@ -176,6 +186,8 @@ class CommentsTest {
         actAs(b)
         runBlocking { api.vote(mine, VoteBody(0, manga, a, "سيف", true)) }
         actAs(a)
+        // Marked read once: leaving and coming back leaves the new one unread.
+        screen.pause().stop().start().resume()
         ui.pull()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
         waitUntil { rv.adapter!!.itemCount == 2 && unread() }

@@ -2,14 +2,20 @@ package com.galdedor.mangaslayer
 
 import android.app.Activity
 import android.content.Intent
+import android.app.AlertDialog
 import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
+import androidx.navigation.Navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.galdedor.mangaslayer.data.database.UserDatabase
 import com.galdedor.mangaslayer.data.download.*
 import com.galdedor.mangaslayer.ui.download.*
 import com.galdedor.mangaslayer.data.model.manga.MangaDetail
 import com.galdedor.mangaslayer.utils.DownloadChaptersChecker
+import com.galdedor.mangaslayer.ui.main.MainActivity
+import com.galdedor.mangaslayer.ui.reader.ReaderActivityV2
 import com.galdedor.mangaslayer.domain.model.remote.chapter.MangaChapter
 import com.google.gson.Gson
 import kotlinx.coroutines.Dispatchers
@@ -22,9 +28,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowAlertDialog
 import repository.MangaRepository
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
+import java.net.ServerSocket
 
 /** J12: the download queue, its two screens, the service and the stored downloads. */
 @RunWith(RobolectricTestRunner::class)
@@ -67,8 +75,21 @@ class DownloadsTest {
         assertEquals(d.title, listed().single { it.mangaId == d._id }.title)
         val stored = Gson().fromJson(runBlocking { db.downloadedMangaDao().get(d._id) }!!.detail, MangaDetail::class.java)
         assertEquals(d.chapters!!.take(2), stored.chapters)
+        // With the site down, a downloaded chapter reads from storage.
+        val down = "http://127.0.0.1:" + ServerSocket(0).use { it.localPort }
+        val offline = stored.copy(chapters = stored.chapters!!.map { it.copy(url = it.url!!.replace(server.siteUrl, down)) })
+        val reader = Robolectric.buildActivity(ReaderActivityV2::class.java, readerIntent(offline, 2.0)).setup().get()
+        waitUntil { reader.findViewById<TextView>(R.id.page_number).text.endsWith("/5") && reader.findViewById<View>(R.id.viewer_container).find<ImageView>().any { it.drawable != null } }
         // Deleting it from the "downloads" list removes the row, the stored detail and the pages.
-        DownloadViewModel().deleteManga(d._id, "downloads")
+        Robolectric.buildActivity(MainActivity::class.java).setup().get().run {
+            findNavController(this, R.id.nav_host_fragment_content_main).navigate(R.id.nav_drawer_downloaded)
+            val rows = { window.decorView.find<RecyclerView>().singleOrNull { it.id == R.id.recycler_view && it.isShown } }
+            waitUntil { rows()?.adapter?.itemCount == 1 }
+            rows()!!.getChildAt(0).performLongClick()
+            waitUntil { true }
+            window.decorView.find<TextView>().first { "${it.text}" == getString(R.string.delete) && it.isShown }.performClick()
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        }
         waitUntil { runBlocking { db.downloadedMangaDao().get(d._id) } == null && pageFiles(d).values.all { it == null } }
         assertTrue(listed().none { it.mangaId == d._id } && rows(d._id).isEmpty())
     }

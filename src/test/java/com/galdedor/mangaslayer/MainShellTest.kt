@@ -17,6 +17,7 @@ import androidx.navigation.fragment.NavHostFragment
 import com.galdedor.mangaslayer.data.database.UserDatabase
 import com.galdedor.mangaslayer.data.database.entity.UserListMangaEntity
 import com.galdedor.mangaslayer.ui.main.MainActivity
+import com.galdedor.mangaslayer.ui.notification.NotificationActivity
 import com.galdedor.mangaslayer.ui.search.SearchActivity
 import com.galdedor.mangaslayer.ui.settings.*
 import com.google.android.material.navigation.NavigationView
@@ -79,6 +80,8 @@ class MainShellTest {
         val bell = a.header.findViewById<View>(R.id.navHeaderNotification)
         assertEquals("عبير", a.header.findViewById<TextView>(R.id.navHeaderLogin).text.toString())
         assertEquals(View.VISIBLE, bell.visibility)
+        bell.performClick()
+        assertEquals(NotificationActivity::class.java.name, startedNames().last())
         // An expired or unreadable token counts as signed out.
         for (token in listOf("Bearer " + stub.Jwt.issue("x", -60), "junk")) {
             prefs.edit().putString("jwt_token", token).commit()

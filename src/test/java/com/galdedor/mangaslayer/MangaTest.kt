@@ -16,6 +16,9 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import adapter.MangaAdapter
+import api.MangaApi
+import com.galdedor.mangaslayer.data.model.comment.CommentBody
+import com.galdedor.mangaslayer.ui.browser.CFCaptchaActivity
 import com.galdedor.mangaslayer.data.database.UserDatabase
 import com.galdedor.mangaslayer.data.database.entity.ChapterTrackEntity
 import com.galdedor.mangaslayer.domain.model.remote.chapter.MangaChapter
@@ -89,6 +92,28 @@ class MangaTest {
     }
 
     @Test
+    fun listLeftWhileItLoadsLetsTheNextOneLoad() {
+        val crashes = mutableListOf<Throwable>()
+        Thread.currentThread().uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, e -> crashes += e }
+        server.state.config.challenge = true // latest updates wait on the challenge
+        try {
+            Robolectric.buildActivity(MainActivity::class.java).setup().get().run {
+                waitUntil { CFCaptchaActivity.pendingCaptchaResult != null }
+                Navigation.findNavController(this, R.id.nav_host_fragment_content_main).navigate(R.id.nav_top_series)
+                waitUntil { true }
+                server.state.config.challenge = false
+                CFCaptchaActivity.pendingCaptchaResult!!.complete(true)
+                waitUntil { v<RecyclerView>(R.id.recycler_view).let { it.adapter != null && titles(it) == site.list("top").map { e -> e.title } } }
+            }
+        } finally {
+            server.state.config.challenge = false
+            CFCaptchaActivity.pendingCaptchaResult = null
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun searchSendsOnlyAQueryOrGenreAndShowsTheStandInMatches() = Robolectric.buildActivity(SearchActivity::class.java).setup().get().run {
         val button = v<View>(R.id.search_button)
         button.performClick()
@@ -109,12 +134,13 @@ class MangaTest {
         val userId = signIn()
         val e = site.find("sky-dragon-path")!!
         val id = "${server.siteUrl}/manga/${e.slug}/".hashCode()
+        runBlocking { Injekt.get<MangaApi>().postComment(CommentBody(id, e.title, "تعليق", null)) }
         fun open(listType: String) = Robolectric.buildActivity(DetailActivity::class.java, Intent(app, DetailActivity::class.java)
             .putExtra("mangaId", id).putExtra("slug", e.slug).putExtra("mangaTitle", e.title).putExtra("listType", listType)).setup().get()
         open("manga_list").run {
             assertEquals(3, v<TabLayout>(R.id.tabs).tabCount)
             waitUntil { v<TextView>(R.id.detail_title).text == e.title }
-            waitUntil { v<View>(R.id.stats_content).isVisible }
+            waitUntil { v<TextView>(R.id.stats_content).text.contains(getString(R.string.manga_stats_comments, 1)) }
 
             val rv = v<RecyclerView>(R.id.chapters_list)
             @Suppress("UNCHECKED_CAST") val chapters = { (rv.adapter as ListAdapter<MangaChapter, *>).currentList }
@@ -144,6 +170,16 @@ class MangaTest {
             assertEquals(2, v<TabLayout>(R.id.tabs).tabCount)
             waitUntil { v<TextView>(R.id.detail_error_text).text == getString(R.string.manga_not_downloaded) }
             assertFalse(v<View>(R.id.detail_retry).isVisible)
+        }
+    }
+
+    @Test
+    fun mangaKnownByItsIdAloneOpensItsDetail() {
+        // Not on the first page of latest updates, the only list read at start.
+        val e = site.list("manga-list").last { it !in site.list("latest").take(site.pageSize) }
+        val intent = Intent(app, DetailActivity::class.java).putExtra("mangaId", "${server.siteUrl}/manga/${e.slug}/".hashCode()).putExtra("listType", "watching")
+        Robolectric.buildActivity(DetailActivity::class.java, intent).setup().get().run {
+            waitUntil { v<TextView>(R.id.detail_title).text == e.title }
         }
     }
 }

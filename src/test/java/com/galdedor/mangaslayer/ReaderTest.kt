@@ -1,7 +1,7 @@
 package com.galdedor.mangaslayer
 
-import android.content.Intent
 import android.view.KeyEvent
+import android.webkit.CookieManager
 import android.view.View
 import android.widget.ImageView
 import android.widget.Spinner
@@ -24,7 +24,6 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import repository.MangaRepository
-import utils.toJson
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
@@ -37,15 +36,12 @@ class ReaderTest {
     private val id get() = manga._id
     private var first = 0L
 
-    /** The intent ChaptersFragment sends for chapter 1, each chapter resuming at its tracked page. */
-    private fun open() = run {
-        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.first { it.chapters >= 2 }.slug) }
+    /** The reader as ChaptersFragment opens it for chapter 1 of the [n]th manga with two chapters or more. */
+    private fun open(n: Int = 0) = run {
+        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.filter { it.chapters >= 2 }[n].slug) }
         val tracks = runBlocking { dao.getChapterTracks(id.toString()) }.associate { it.chapterId to it.page - 1 }
-        val release = manga.chapters!!.map { mapOf("id" to it.id, "name" to it.name, "url" to it.url, "number" to it.number.toFloat(), "currentPage" to (tracks[it.id] ?: 0)) }
         first = manga.chapters!!.first { it.number == 1.0 }.id
-        Robolectric.buildActivity(ReaderActivityV2::class.java, Intent(app, ReaderActivityV2::class.java)
-            .putExtra("mangaId", id).putExtra("title", manga.title).putExtra("chapterNumber", 1f).putExtra("chapterId", first)
-            .putExtra("release", release.toJson()).putExtra("manga", manga.toJson())).setup()
+        Robolectric.buildActivity(ReaderActivityV2::class.java, readerIntent(manga, 1.0, tracks)).setup()
     }
 
     private fun ReaderActivityV2.pages() = findViewById<View>(R.id.viewer_container).find<RecyclerView>().single()
@@ -98,5 +94,20 @@ class ReaderTest {
         assertEquals(reader.getString(R.string.reader_no_previous_chapter), ShadowToast.getTextOfLatestToast())
         reader.click(R.id.left_chapter)
         waitUntil { reader.showsChapter(2, 5) }
+    }
+
+    @Test
+    fun pagesLoadWithTheSitesCookieWhileTheSiteChallenges() {
+        // As the captcha browser leaves it once passed: the clearance cookie in the client's jar and in "cookies".
+        val clearance = "cf_clearance=${server.state.config.clearance}"
+        CookieManager.getInstance().setCookie(server.siteUrl, "$clearance; path=/")
+        prefs.edit().putString("cookies", clearance).commit()
+        server.state.config.challenge = true
+        try {
+            val reader = open(1).get() // not a manga whose pages another test left in Glide's cache
+            waitUntil { reader.showsChapter(1, 4) && reader.pages().find<ImageView>().any { it.drawable != null } }
+        } finally {
+            server.state.config.challenge = false
+        }
     }
 }

@@ -1,13 +1,17 @@
 package com.galdedor.mangaslayer
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
+import com.galdedor.mangaslayer.data.model.manga.MangaDetail
+import com.galdedor.mangaslayer.ui.reader.ReaderActivityV2
 import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowLooper
+import utils.toJson
 import java.io.File
 
 val app get() = RuntimeEnvironment.getApplication() as Application
@@ -50,4 +54,12 @@ fun signIn(name: String = "قارئ", email: String = "reader${System.nanoTime()
         .putString("user_info", com.google.gson.Gson().toJson(com.galdedor.mangaslayer.data.model.user.User(email, null, account.id, name)))
         .commit()
     return account.id
+}
+
+/** The intent ChaptersFragment sends for [manga]'s chapter [number], each chapter resuming at its tracked page (0-based). */
+fun readerIntent(manga: MangaDetail, number: Double, tracks: Map<Long, Int> = emptyMap()): Intent {
+    val release = manga.chapters!!.map { mapOf("id" to it.id, "name" to it.name, "url" to it.url, "number" to it.number.toFloat(), "currentPage" to (tracks[it.id] ?: 0)) }
+    return Intent(app, ReaderActivityV2::class.java).putExtra("mangaId", manga._id).putExtra("title", manga.title)
+        .putExtra("chapterNumber", number.toFloat()).putExtra("chapterId", manga.chapters!!.first { it.number == number }.id)
+        .putExtra("release", release.toJson()).putExtra("manga", manga.toJson())
 }

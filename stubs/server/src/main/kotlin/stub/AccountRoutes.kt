@@ -159,6 +159,7 @@ fun StubServer.registerLists() {
         val all = accounts.lists.values.flatten().filter { it.mangaId == mangaId }
         fun count(type: String) = all.count { it.type == type }
         json(mapOf("mangaId" to mangaId, "favorite" to count("favorite"), "watching" to count("watching"),
-            "willWatch" to count("will_watch"), "watched" to count("watched"), "noWatch" to count("no_watch")))
+            "willWatch" to count("will_watch"), "watched" to count("watched"), "noWatch" to count("no_watch"),
+            "comments" to state.comments.comments.count { it.mangaId == mangaId }))
     }
 }

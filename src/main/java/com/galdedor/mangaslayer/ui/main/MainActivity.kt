@@ -161,19 +161,19 @@ class MainActivity : AppCompatActivity() {
             headerView.findViewById<AppCompatImageView>(R.id.navHeaderNotification)
 
         lifecycleScope.launch {
-            // A view holds one click listener, so the one set last wins. Both open SearchActivity.
+            // A view holds one click listener, so the one set last wins. Both open NotificationActivity.
             actionNotification.setOnClickListener {
                 startActivity(
                     Intent(
                         this@MainActivity,
-                        SearchActivity::class.java
+                        NotificationActivity::class.java
                     )
                 )
             }
         }
 
         actionNotification.setOnClickListener {
-            startActivity(Intent(this, SearchActivity::class.java))
+            startActivity(Intent(this, NotificationActivity::class.java))
         }
 
         headerView.setOnClickListener {

@@ -91,7 +91,7 @@ class LatestMangaFragment : Fragment(), MenuProvider {
 
         /** LoadState manager */
         mangaAdapter!!.addLoadStateListener { loadState ->
-            binding!!.apply {
+            binding?.apply {
                 // The full-screen loading, error and retry views show only while the list is
                 // empty, so existing items stay visible during a refresh.
                 loading.isVisible = loadState.source.refresh is LoadState.Loading && mangaAdapter?.itemCount == 0
@@ -148,7 +148,7 @@ class LatestMangaFragment : Fragment(), MenuProvider {
                 .distinctUntilChangedBy { it.source.refresh }
                 // Only react once a REFRESH completes, i.e. NotLoading.
                 .filter { it.source.refresh is LoadState.NotLoading }
-                .collect { binding!!.recyclerView.scrollToPosition(0) }
+                .collect { binding?.recyclerView?.scrollToPosition(0) }
         }
 
         binding!!.swipeRefreshLayout.setOnRefreshListener {

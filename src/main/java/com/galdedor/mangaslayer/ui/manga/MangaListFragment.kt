@@ -108,7 +108,7 @@ class MangaListFragment : Fragment(), MenuProvider {
 
         /** LoadState manager */
         mangaAdapter!!.addLoadStateListener { loadState ->
-            binding!!.apply {
+            binding?.apply {
                 // The full-screen loading, error and retry views show only while the list is
                 // empty, so existing items stay visible during a refresh.
                 loading.isVisible =
@@ -171,7 +171,7 @@ class MangaListFragment : Fragment(), MenuProvider {
                 .distinctUntilChangedBy { it.source.refresh }
                 // Only react once a REFRESH completes, i.e. NotLoading.
                 .filter { it.source.refresh is LoadState.NotLoading }
-                .collect { binding!!.recyclerView.scrollToPosition(0) }
+                .collect { binding?.recyclerView?.scrollToPosition(0) }
         }
 
         binding!!.swipeRefreshLayout.setOnRefreshListener {

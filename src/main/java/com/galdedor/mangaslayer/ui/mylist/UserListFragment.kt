@@ -272,7 +272,8 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
                 // Confirming finishes the action mode, and onDestroyActionMode then clears the
                 // selection.
                 create.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.delete)) { _, _ ->
-                    viewModel.deleteUserList(userListAdapter.getSelectedEntries())
+                    if (listType == "downloads") userListAdapter.getSelectedEntries().forEach { downloadViewModel.deleteManga(it.mangaId, listType!!) }
+                    else viewModel.deleteUserList(userListAdapter.getSelectedEntries())
                     mode?.finish()
                 }
                 create.show()

@@ -35,13 +35,11 @@ class NotificationActivity : QuranBaseActivity(4), NotificationListener, MenuPro
     private val userViewModel:UserViewModel by viewModels()
     override fun onMenuItemSelected(menuItem: MenuItem): Boolean {
         if (menuItem.itemId == R.id.action_mark_all) {
-            // While the activity exists, repeatOnLifecycle runs markAllRead again each time it
-            // returns to STARTED, and each tap adds another such coroutine.
-            lifecycleScope.launch { repeatOnLifecycle(Lifecycle.State.STARTED) { notificationViewModel.markAllRead() } }
+            lifecycleScope.launch { notificationViewModel.markAllRead() }
         }
         if (menuItem.itemId == R.id.action_delete_all) {
             lifecycleScope.launch {
-                repeatOnLifecycle(Lifecycle.State.STARTED) { notificationViewModel.deleteAll() }
+                notificationViewModel.deleteAll()
             }
         }
         // Returning false reports the item as unhandled, so other menu handlers still receive it.

@@ -100,7 +100,7 @@ suspend fun ReaderActivityV2.loadChapter(
     title: String
 ) {
     val vm = ViewModelProvider(this)[ReaderViewModel::class.java]
-    val loader = vm.chapterLoader ?: ChapterLoader(vm.mangaRepository, chapterList).also { vm.chapterLoader = it }
+    val loader = vm.chapterLoader ?: ChapterLoader(vm.mangaRepository, chapterList, mangaId).also { vm.chapterLoader = it }
     val savedNumber = vm.savedStateHandle.get<Float>("chapterNumber")
     val page = if (savedNumber != null) loader.find(savedNumber) else loader.find(chapterId, chapterNumber)
     if (page == null) {
