@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.yield
 import loader.ChapterLoader
 import loader.PageResult
 import loader.ReaderState
@@ -99,6 +100,8 @@ suspend fun ReaderActivityV2.loadChapter(
     chapterNumber: Float,
     title: String
 ) {
+    // onCreate sets up the reader mode after starting this: a chapter read from storage may be ready at once.
+    yield()
     val vm = ViewModelProvider(this)[ReaderViewModel::class.java]
     val loader = vm.chapterLoader ?: ChapterLoader(vm.mangaRepository, chapterList, mangaId).also { vm.chapterLoader = it }
     val savedNumber = vm.savedStateHandle.get<Float>("chapterNumber")
