@@ -10,6 +10,7 @@ import okhttp3.Request
 import okhttp3.Response
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -93,7 +94,8 @@ class CoreTest {
     fun configSealedUnderAnotherKeyIsRefused() {
         val request = Request.Builder().url("${server.apiUrl}/config").header("X-Api-Key", "another key").build()
         val body = OkHttpClient().newCall(request).execute().use { it.body!!.string() }
-        assertThrows(Exception::class.java) { ResponseDecryptor().decrypt(body) }
+        // A wrong key fails the padding check, or (about 1 in 256) opens to bytes that are not the config.
+        assertFalse(runCatching { ResponseDecryptor().decrypt(body) }.getOrDefault("").contains("support_email"))
     }
 
     @Test
