@@ -43,6 +43,8 @@ class AccountsTest {
     private fun signedInAs() = Jwt.subject(prefs.getString("jwt_token", null)!!.removePrefix("Bearer "))
     private fun newAccount() = synchronized(server.state) { accounts.register("a", "r${System.nanoTime()}@mail.example", "secret1") }
     private fun entry(id: String, mangaId: Int, type: String) = synchronized(server.state) { accounts.entries(id) += ListEntry(mangaId, type, "m$mangaId", null, System.nanoTime()) }
+    private fun online() = app.getSystemService(ConnectivityManager::class.java).let { cm -> shadowOf(cm).setNetworkCapabilities(cm.activeNetwork,
+        ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) }) }
     private fun confirm() = ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
 
     @Test
@@ -50,8 +52,16 @@ class AccountsTest {
         assertEquals(R.id.signInFragment, auth().destination())
         prefs.edit().putString("jwt_token", "Bearer " + Jwt.issue("u1", -10)).commit()
         assertEquals(R.id.signInFragment, auth().destination())
-        signIn()
+        signIn("سامي")
         assertEquals(R.id.profileFragment, auth().destination())
+        // Online, but the server no longer knows the user: the stored user stays shown and stored.
+        online()
+        prefs.edit().putString("jwt_token", "Bearer " + Jwt.issue("gone")).commit()
+        auth().run {
+            waitUntil { findViewById<View>(R.id.profile_content).isShown }
+            assertEquals("سامي", findViewById<TextView>(R.id.username).text.toString())
+        }
+        assertEquals("سامي", user().name)
     }
 
     @Test
@@ -134,8 +144,7 @@ class AccountsTest {
     fun profileShowsUserAndStatsSendsFirebaseIdsUploadsAvatarAndSignsOut() {
         val id = signIn()
         entry(id, 1, "watching"); entry(id, 2, "watching"); entry(id, 3, "favorite")
-        val cm = app.getSystemService(ConnectivityManager::class.java)
-        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance().also { shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) })
+        online()
         prefs.edit().putString("firebaseId", "fid").putString("FcmToken", "fcm").commit()
         auth().run {
             waitUntil { findViewById<View>(R.id.profile_content).isShown }

@@ -97,7 +97,7 @@ class CommentsTest {
         val ui = open()
         waitUntil { ui.findViewById<View>(R.id.layout_empty).isVisible }
         ui.send("one", R.id.comment_input, R.id.btn_send)
-        waitUntil { ui.texts() == listOf("one") }
+        waitUntil { ui.texts() == listOf("one") && ui.list().isShown }
         ui.send("two", R.id.comment_input, R.id.btn_send)
         waitUntil { ui.texts() == listOf("two", "one") }
         ui.view(1, R.id.comment_like).performClick()

@@ -87,6 +87,7 @@ class MainShellTest {
             prefs.edit().putString("jwt_token", token).commit()
             c.pause().resume()
             assertEquals(View.GONE, bell.visibility)
+            assertEquals(a.getString(R.string.nav_header_sign_in), a.header.findViewById<TextView>(R.id.navHeaderLogin).text.toString())
         }
         // POST_NOTIFICATIONS is asked; only a grant creates the channels.
         val request = shadowOf(a).lastRequestedPermission

@@ -9,6 +9,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.isVisible
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.GridLayoutManager
@@ -29,6 +31,7 @@ import com.galdedor.mangaslayer.ui.search.SearchActivity
 import com.google.android.material.chip.Chip
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.Gson
+import kotlinx.coroutines.job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -84,10 +87,14 @@ class MangaTest {
                 listOf(detail.getIntExtra("mangaId", 0), detail.getStringExtra("slug"), detail.getStringExtra("listType")))
 
             val nav = Navigation.findNavController(this, R.id.nav_host_fragment_content_main)
+            val left = mutableListOf<Fragment>()
             for ((destination, kind) in listOf(R.id.nav_series_list to "manga-list", R.id.nav_top_series to "top")) {
+                left += supportFragmentManager.findFragmentById(R.id.nav_host_fragment_content_main)!!.childFragmentManager.primaryNavigationFragment!!
                 nav.navigate(destination)
                 waitUntil { v<RecyclerView>(R.id.recycler_view).let { it.adapter != null && titles(it) == site.list(kind).map { e -> e.title } } }
             }
+            // The lists left keep no collector of their destroyed views.
+            assertEquals(listOf(0, 0), left.map { it.lifecycleScope.coroutineContext.job.children.count() })
         }
     }
 

@@ -15,6 +15,7 @@ import com.galdedor.mangaslayer.ui.reader.ReaderActivityV2
 import com.galdedor.mangaslayer.ui.reader.ReaderSeekBar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowToast
 import repository.MangaRepository
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
+import java.net.ServerSocket
 
 /** J6: the reader opened as ChaptersFragment opens it, on a manga of the stand-in site (chapter 1: 4 pages, 2: 5). */
 @RunWith(RobolectricTestRunner::class)
@@ -109,5 +111,18 @@ class ReaderTest {
         } finally {
             server.state.config.challenge = false
         }
+    }
+
+    @Test
+    fun aChapterThatFailsToLoadClosesItsLoadingDialogAndSaysSo() {
+        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.first { it.chapters >= 2 }.slug) }
+        // The chapter's site takes the request and then drops it.
+        val site = ServerSocket(0)
+        val broken = manga.copy(chapters = manga.chapters!!.map { it.copy(url = it.url!!.replace(server.siteUrl, "http://127.0.0.1:${site.localPort}")) })
+        Robolectric.buildActivity(ReaderActivityV2::class.java, readerIntent(broken, 1.0)).setup()
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        site.close()
+        waitUntil { ShadowToast.getTextOfLatestToast() == app.getString(R.string.reader_load_error) }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 }

@@ -10,7 +10,7 @@ public final class JspChapterKt {
       String name = chapter.getName();
       String cleanName = name != null ? StringExtensions.clean(name) : null;
       // The chapter id is the hash of the URL-encoded name.
-      String encodedName = URLEncoder.encode(cleanName, "UTF-8");
+      String encodedName = URLEncoder.encode(cleanName != null ? cleanName : "", "UTF-8");
       // String.hashCode gives the same value on every run, so a name always maps to the same id.
       // The int is widened, so ids stay within int range.
       long uniqueId = (long)encodedName.hashCode();

@@ -392,9 +392,7 @@ class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
                 .create()
                 .show()
         }
-        // Returns true for every item, including ones other than sort, so each selection counts as
-        // handled here.
-        return true
+        return menuItem.itemId == R.id.action_sort
     }
 
     override fun onMenuClosed(menu: Menu) {

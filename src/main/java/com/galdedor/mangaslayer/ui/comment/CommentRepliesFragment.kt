@@ -201,7 +201,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
                 .create()
                 .show()
         }
-        return true
+        return menuItem.itemId == R.id.action_sort
     }
 
     private fun loadReplies(id: String?, refresh: Boolean) {

@@ -15,6 +15,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import repositoryimpl.UserListRepositoryImpl
 import repository.UserListRepository
@@ -156,8 +157,11 @@ class DetailViewModel(
         }
     }
 
+    private var retryJob: Job? = null
+
     fun retryGetMangaDetail(mangaId: Any, mangaTitle: String,retry: Boolean = false) {
-        viewModelScope.launch {
+        retryJob?.cancel()
+        retryJob = viewModelScope.launch {
             when(mangaId) {
                 is Int -> {
                     // Returns once collection is launched, without waiting, so detail and chapters
@@ -170,9 +174,9 @@ class DetailViewModel(
                     )
                 }
                 else -> {
-                    // A StateFlow never completes, so this collect lasts until viewModelScope is
-                    // cleared, and each new state carrying a detail starts another chapter fetch
-                    // using that detail's _id.
+                    // A StateFlow never completes, so this collect lasts until the next retry or until
+                    // viewModelScope is cleared; each new state carrying a detail starts a chapter
+                    // fetch using that detail's _id.
                     getMangaDetail(mangaId).collect {
                         it.mangaDetail?.let { mDetail ->
                             getMangaChapters(

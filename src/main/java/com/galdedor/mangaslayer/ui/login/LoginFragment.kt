@@ -116,6 +116,7 @@ class LoginFragment : Fragment() {
         if (userInfo != null) {
             val userJson = userInfo.toJson()
             getUserPreferences().edit().putString("user_info", userJson).apply()
+            progressDialog.dismiss()
             activity?.finish()
         } else progressDialog.dismiss()
     }

@@ -99,8 +99,7 @@ class MainActivity : AppCompatActivity() {
         // longVersionCode needs API 28 (P). Older devices widen the int versionCode.
         val version = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode
         else packageInfo.versionCode.toLong()
-        // This scope is not cancelled with the activity, so the call can outlive it.
-        CoroutineScope(Dispatchers.Default).launch {
+        lifecycleScope.launch(Dispatchers.Default) {
             checkVersion(this@MainActivity, version)
         }
 
@@ -337,8 +336,10 @@ class MainActivity : AppCompatActivity() {
 
             }
         } else {
-            // Only hides the icon. The name and avatar from an earlier login are not cleared.
+            // Hides the icon and puts back the sign-in text and the empty avatar of an earlier login.
             actionNotification!!.visibility = View.GONE
+            headerView.findViewById<TextView>(R.id.navHeaderLogin).setText(R.string.nav_header_sign_in)
+            headerView.findViewById<ShapeableImageView>(R.id.navHeaderAvatar).loadImage(null)
         }
     }
 }

@@ -117,7 +117,7 @@ class LatestMangaFragment : Fragment(), MenuProvider {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             binding!!.recyclerView.apply {
                 setHasFixedSize(true)
                 layoutManager = gridLayoutManager
@@ -140,7 +140,7 @@ class LatestMangaFragment : Fragment(), MenuProvider {
         // while STARTED.
         activity?.addMenuProvider(this, viewLifecycleOwner, Lifecycle.State.STARTED)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // Jumps to the top after each completed refresh so reloaded data starts from its first
             // item.
             mangaAdapter!!.loadStateFlow

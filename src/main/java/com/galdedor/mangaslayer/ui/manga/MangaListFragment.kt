@@ -138,7 +138,7 @@ class MangaListFragment : Fragment(), MenuProvider {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             binding!!.recyclerView.apply {
                 setHasFixedSize(true)
                 layoutManager = gridLayoutManager
@@ -165,7 +165,7 @@ class MangaListFragment : Fragment(), MenuProvider {
 
         // Jumps to the top after each completed refresh so reloaded data starts from its first
         // item.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             mangaAdapter!!.loadStateFlow
                 // Only emit when the REFRESH LoadState changes.
                 .distinctUntilChangedBy { it.source.refresh }

@@ -85,6 +85,7 @@ class NotificationActivity : QuranBaseActivity(4), NotificationListener, MenuPro
             // The error view appears only when a refresh fails with no items loaded.
             if (it.refresh is LoadState.Error&&notificationAdapter.itemCount==0){
                 binding.errorView.root.visibility = View.VISIBLE
+                binding.progressBar.visibility=View.GONE
             }else if(it.refresh is LoadState.Loading){
                 binding.progressBar.visibility=View.VISIBLE
                 binding.emptyListLayout.root.visibility = View.GONE

@@ -181,6 +181,7 @@ class ProfileFragment : Fragment() {
             if (string != null) Gson().fromJson(string, User::class.java) else null
         } else {
             val user = withContext(Dispatchers.IO) { fetchUser() }
+                ?: sharedPreferences.getString("user_info", null)?.let { Gson().fromJson(it, User::class.java) }
             sharedPreferences.edit().putString("user_info", user.toJson()).apply()
             user
         }

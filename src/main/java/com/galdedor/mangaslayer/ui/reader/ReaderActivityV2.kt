@@ -191,7 +191,10 @@ class ReaderActivityV2 : AppCompatActivity() {
                         show()
                     }
                 }
-                is ReaderState.Error -> {}
+                is ReaderState.Error -> {
+                    progressDialog?.dismiss()
+                    progressDialog = null
+                }
                 is ReaderState.Ready -> {
                     progressDialog?.dismiss()
                     progressDialog = null

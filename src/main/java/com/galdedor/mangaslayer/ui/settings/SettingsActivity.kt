@@ -419,6 +419,7 @@ class SettingsActivity : AppCompatActivity(), ThemedActivity {
                         Snackbar.make(binding.root, getString(R.string.cache_delete,it), Snackbar.LENGTH_LONG)
                             .setAction(R.string.delete) {
                                 deleteRecursively(cacheDir)
+                                lifecycleScope.launch { binding.textCacheSize.text = calculateCacheSize(this@SettingsActivity) }
                             }
                     }
 
