@@ -16,8 +16,6 @@ class CommentActivity : AppCompatActivity() {
         val binding = ActivityCommentBinding.inflate(layoutInflater)
         setContentView(binding.root)
         setSupportActionBar(binding.toolbar)
-        // The fragments' menu providers take every item, so Up is handled on the toolbar itself.
-        binding.toolbar.setNavigationOnClickListener { onSupportNavigateUp() }
         supportActionBar?.title = intent.getStringExtra("mangaTitle") ?: getString(R.string.comments_title)
     }
 
