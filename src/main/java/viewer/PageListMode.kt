@@ -219,8 +219,9 @@ abstract class PageListMode(
                 image.minimumHeight = if (vertical) recyclerView.height else 0
                 image.minimumWidth = if (vertical) 0 else recyclerView.width
             }
-            val headers = imageHeaders(activity.preferences.getCookies().orEmpty(), activity.preferences.preferences)
-            Glide.with(image).load(if (url?.startsWith("http") == true) headers.imageUrl(url) else url).into(object : DrawableImageViewTarget(image) {
+            // Site pages go with the site's cookie; stored pages are loaded from their files.
+            val source = if (url?.startsWith("http") == true) imageHeaders(activity.preferences.getCookies().orEmpty(), activity.preferences.preferences).imageUrl(url) else url
+            Glide.with(image).load(source).into(object : DrawableImageViewTarget(image) {
                 override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                     image.minimumHeight = 0
                     image.minimumWidth = 0
