@@ -40,12 +40,14 @@ class ReaderTest {
 
     /** The reader as ChaptersFragment opens it for chapter 1 of the [n]th manga with two chapters or more. */
     private fun open(n: Int = 0) = run {
-        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.filter { it.chapters >= 2 }[n].slug) }
+        manga = detail(n)
         val tracks = runBlocking { dao.getChapterTracks(id.toString()) }.associate { it.chapterId to it.page - 1 }
         first = manga.chapters!!.first { it.number == 1.0 }.id
         Robolectric.buildActivity(ReaderActivityV2::class.java, readerIntent(manga, 1.0, tracks)).setup()
     }
 
+    /** The [n]th manga of the stand-in site with two chapters or more. */
+    private fun detail(n: Int = 0) = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.filter { it.chapters >= 2 }[n].slug) }
     private fun ReaderActivityV2.pages() = findViewById<View>(R.id.viewer_container).find<RecyclerView>().single()
     private fun ReaderActivityV2.click(id: Int) = findViewById<View>(id).performClick()
     private fun ReaderActivityV2.page() = text(R.id.page_number)
@@ -115,7 +117,7 @@ class ReaderTest {
 
     @Test
     fun aChapterThatFailsToLoadClosesItsLoadingDialogAndSaysSo() {
-        manga = runBlocking { Injekt.get<MangaRepository>().getMangaDetail(server.state.site.manga.first { it.chapters >= 2 }.slug) }
+        manga = detail()
         // The chapter's site takes the request and then drops it.
         val site = ServerSocket(0)
         val broken = manga.copy(chapters = manga.chapters!!.map { it.copy(url = it.url!!.replace(server.siteUrl, "http://127.0.0.1:${site.localPort}")) })
