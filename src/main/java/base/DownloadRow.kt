@@ -10,7 +10,7 @@ import eu.davidea.flexibleadapter.items.AbstractFlexibleItem
 import eu.davidea.flexibleadapter.items.IFlexible
 import model.DownloadItem
 
-/** A row of the download queue (DownloadController's DownloadViewItem); equal rows hold the same download. */
+/** A row of the download queue; equal rows hold the same download. */
 class DownloadRow(val item: DownloadItem?) : AbstractFlexibleItem<DownloadHolder>() {
     val download get() = item
 

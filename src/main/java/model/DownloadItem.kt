@@ -18,6 +18,4 @@ class DownloadItem(@Volatile var download: Download) {
     var progress = 0
 
     val chapter get() = DownloadRecord(download.id, download.chapterName, download.chapterUrl)
-
-    val data: Any get() = chapter
 }

@@ -19,15 +19,14 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import model.DownloadRecord
 import base.DownloadRow
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 import model.DownloadItem
 import java.util.concurrent.ConcurrentHashMap
 import com.galdedor.mangaslayer.databinding.ActivityDownloadBinding
 import kotlinx.coroutines.flow.conflate
 
-class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
+class DownloadActivityV2 : AppCompatActivity(), DownloadAdapter.Listener {
     private val viewModel by viewModels<DownloadViewModelV2>()
     private var running = false
     private var adapter: DownloadAdapter? = null
@@ -74,7 +73,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
             }
         }
         lifecycleScope.launch {
-            viewModel.removedFlow().collect {
+            viewModel.progressFlow().collect {
                 refreshProgress(it)
             }
         }
@@ -201,16 +200,16 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
     }
 
     private fun refreshProgress(item: DownloadItem) {
-        findDownloadHolder(item)?.updateProgress()
+        findDownloadHolder(item)?.notifyDownloadedPages()
     }
 
     private fun refreshStatus(item: DownloadItem) {
-        findDownloadHolder(item)?.updateStatus()
+        findDownloadHolder(item)?.notifyProgress()
     }
 
     private fun findDownloadHolder(item: DownloadItem): DownloadHolder? {
         // The !! throws if the record has no id.
-        val itemId: Long = (item.data as DownloadRecord).id!!
+        val itemId: Long = item.chapter.id!!
         // This returns null when no holder is attached for that id, so refresh calls skip rows
         // that are not shown.
         return binding.recyclerView.findViewHolderForItemId(itemId) as? DownloadHolder
@@ -220,7 +219,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         val adapter = adapter ?: return
 
         // The order is rebuilt from adapter positions, and rows without an item are skipped.
-        val items = (0 until adapter.itemCount).mapNotNull { (adapter.getItem(it) as DownloadRow?)?.item }
+        val items = (0 until adapter.itemCount).mapNotNull { adapter.getItem(it)?.item }
 
         viewModel.reorder(items)
     }
@@ -228,7 +227,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
     override fun onItemMenuClick(position: Int, item: MenuItem) {
         if (item.itemId == R.id.move_to_top || item.itemId == R.id.move_to_bottom) {
             val adapter = adapter ?: return
-            val downloadRow = adapter.getItem(position) as DownloadRow? ?: return
+            val downloadRow = adapter.getItem(position) ?: return
 
             val mutableList = adapter.currentItems?.toMutableList() ?: return
             // The row is removed and then reinserted at one end; for example, moving C to the top
@@ -248,7 +247,7 @@ class DownloadActivityV2 : BaseActivity(), DownloadAdapter.Listener {
         } else if (item.itemId == R.id.cancel_download) {
             val adapter = adapter ?: return
 
-            val row = (adapter.getItem(position) as DownloadRow?) ?: return
+            val row = adapter.getItem(position) ?: return
             val downloadItem = row.item ?: return
 
             viewModel.cancel(downloadItem)

@@ -27,7 +27,7 @@ import model.DownloadItem
 import nucleus.factory.RequiresPresenter
 
 import queue.DownloadPresenter
-import base.DownloadRow as DownloadViewItem
+import base.DownloadRow
 
 import rx.Observable
 import rx.Subscription
@@ -37,18 +37,18 @@ import rx.schedulers.Schedulers
 @RequiresPresenter(DownloadPresenter::class)
 class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresenter>(), DownloadAdapter.Listener {
 
-    private lateinit var bindi: ActivityDownloadBinding
+    private lateinit var binding: ActivityDownloadBinding
     private var adapter: DownloadAdapter? = null
     private var running = false
     private val subscriptions by lazy { HashMap<DownloadItem, Subscription>() }
     override fun onCreate(savedViewState: Bundle?) {
         super.onCreate(savedViewState)
-        bindi = ActivityDownloadBinding.inflate(layoutInflater)
-        setContentView(bindi.root)
+        binding = ActivityDownloadBinding.inflate(layoutInflater)
+        setContentView(binding.root)
         setupToolbar()
         updateEmptyView()
         adapter = DownloadAdapter(this)
-        with(bindi) {
+        with(binding) {
             recycler.apply {
                 adapter = this@DownloadController.adapter
                 this@DownloadController.adapter?.isHandleDragEnabled = true
@@ -76,7 +76,7 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
      */
     private fun startTracking(item: DownloadItem) {
         // Every 50 ms, sum the progress of all pages of the item
-        val observable = Observable.interval(50, 50, TimeUnit.MILLISECONDS, Schedulers.computation())
+        val subscription = Observable.interval(50, 50, TimeUnit.MILLISECONDS, Schedulers.computation())
             .flatMap {
                 Observable.from(item.pages)
                     .map(Page::progress)
@@ -93,7 +93,7 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
         // The previous tracker for this item is cancelled first. Otherwise its interval would keep
         // running with no handle left to stop it.
         subscriptions.remove(item)?.unsubscribe()
-        subscriptions[item] = observable
+        subscriptions[item] = subscription
     }
 
     private fun refreshItem(item: DownloadItem) {
@@ -107,7 +107,7 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
     private fun findItemHolder(item: DownloadItem): DownloadHolder? {
         // Holders are looked up by chapter id, so the chapter id must be non-null. The result is
         // null when the row is off screen, and the update is then skipped.
-        return bindi.recycler.findViewHolderForItemId(item.chapter.id!!) as? DownloadHolder
+        return binding.recycler.findViewHolderForItemId(item.chapter.id!!) as? DownloadHolder
     }
 
     private fun unsubscribe(item: DownloadItem) {
@@ -146,36 +146,34 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
     override fun onItemMenuClicked(position: Int, menuItem: MenuItem) {
         if (menuItem.itemId == R.id.move_to_top || menuItem.itemId == R.id.move_to_bottom) {
             val adapter = adapter ?: return
-            val item = adapter.getItem(position) as DownloadViewItem? ?: return
+            val item = adapter.getItem(position) ?: return
             // The list is copied so that removing and re-inserting does not change the adapter's
             // own list before updateDataSet.
-            val list1 = ArrayList(adapter.getCurrentItems() ?: return)
-            list1.remove(item)
+            val items = ArrayList(adapter.currentItems ?: return)
+            items.remove(item)
             if (menuItem.itemId == R.id.move_to_top) {
-                list1.add(0, item)
+                items.add(0, item)
             } else {
-                list1.add(item)
+                items.add(item)
             }
-            val adapter1 = this.adapter ?: return
-            adapter1.updateDataSet(list1)
+            adapter.updateDataSet(items)
 
             // The presenter's order is rebuilt from the adapter after the update, and rows without
             // a download are dropped.
-            presenter.reorder(adapter1.getCurrentItems().mapNotNull {
-                (it as DownloadViewItem?)?.download
+            presenter.reorder(adapter.currentItems.mapNotNull {
+                it.download
             })
         } else if (menuItem.itemId == R.id.cancel_download) {
             val adapter = adapter ?: return
-            val pojo = adapter.getItem(position) as DownloadViewItem? ?: return
-            val item = pojo.download ?: return
+            val row = adapter.getItem(position) ?: return
+            val item = row.download ?: return
             presenter.cancelDownload(item)
-            val adapter2 = this.adapter ?: return
             // The row is removed before reordering so the presenter's queue no longer contains the
             // cancelled item.
-            adapter2.removeItem(position)
+            adapter.removeItem(position)
 
-            presenter.reorder(adapter2.getCurrentItems().mapNotNull {
-                (it as DownloadViewItem?)?.download
+            presenter.reorder(adapter.currentItems.mapNotNull {
+                it.download
             })
         }
     }
@@ -183,7 +181,7 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
 
     private fun updateEmptyView() {
         if (presenter.getDownloads().isEmpty()) {
-            with(bindi.emptyView) {
+            with(binding.emptyView) {
                 visibility = View.VISIBLE
                 (findViewById<View>(R.id.error_message_icon) as ImageView).setImageDrawable(
                     ContextCompat.getDrawable(
@@ -196,7 +194,7 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
                 (findViewById<View>(R.id.error_text) as TextView).text =
                     getString(R.string.information_no_downloads)
             }
-        } else bindi.emptyView.visibility = View.GONE
+        } else binding.emptyView.visibility = View.GONE
     }
 
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
@@ -252,17 +250,17 @@ class DownloadController : BaseActivity<ActivityDownloadBinding, DownloadPresent
         supportActionBar?.title = getString(R.string.label_download_queue)
     }
 
-    fun setDownloads(downloads: List<DownloadViewItem>) {
+    fun setDownloads(downloads: List<DownloadRow>) {
         invalidateOptionsMenu()
         updateEmptyView()
         adapter?.updateDataSet(downloads)
     }
 
     override fun onQueueUpdated(position: Int) {
-        val adapter1 = adapter ?: return
+        val adapter = adapter ?: return
         // After a drag, the full queue order is rebuilt from every adapter position.
-        presenter.reorder((0 until adapter1.itemCount).mapNotNull {
-            (adapter1.getItem(it) as DownloadViewItem?)?.download
+        presenter.reorder((0 until adapter.itemCount).mapNotNull {
+            adapter.getItem(it)?.download
         })
     }
 }

@@ -48,10 +48,6 @@ class DownloadHolder(view: View, private val adapter: DownloadAdapter) : Flexibl
         progressBar.progress = if (pages.isEmpty()) 0 else download!!.progress
     }
 
-    fun updateProgress() = notifyDownloadedPages()
-
-    fun updateStatus() = notifyProgress()
-
     override fun onItemReleased(position: Int) {
         super.onItemReleased(position)
         adapter.notifyItemReleased(position)

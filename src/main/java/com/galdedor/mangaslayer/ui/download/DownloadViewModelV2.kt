@@ -124,7 +124,7 @@ class DownloadViewModelV2(
 
     fun downloadStateFlow(): Flow<DownloadItem> = statuses.mapNotNull { downloadManager.statusItem(it) }
 
-    fun removedFlow(): Flow<DownloadItem> = progressUpdates.map { downloadManager.item(it) }
+    fun progressFlow(): Flow<DownloadItem> = progressUpdates.map { downloadManager.item(it) }
 
     fun pause() = downloadManager.pause()
 
