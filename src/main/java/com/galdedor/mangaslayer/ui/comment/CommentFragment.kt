@@ -38,13 +38,12 @@ import exception.CodeErrorException
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
-import commentlist.CommentAdapter.OnCommentActionListener as CommentClickListener
 import preferences.PreferencesHelper
 import wrapper.WrapperAdapter
 import utils.toast
 
 @AndroidEntryPoint
-class CommentFragment : Fragment(), CommentClickListener, MenuProvider {
+class CommentFragment : Fragment(), CommentAdapter.OnCommentActionListener, MenuProvider {
 
     internal val viewModel: MangaViewModel by viewModels()
     private var _binding: FragmentCommentBinding? = null

@@ -31,15 +31,14 @@ import com.galdedor.mangaslayer.data.model.user.User
 import com.galdedor.mangaslayer.ui.manga.MangaViewModel
 import com.galdedor.mangaslayer.widget.SupportRecyclerView
 import com.auth0.android.jwt.JWT
-import utils.toast as v0
-import utils.toast as w0
+import utils.toast
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import com.galdedor.mangaslayer.databinding.CommentRepliesBinding
 import preferences.PreferencesHelper
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import wrapper.WrapperAdapter as CommentListAdapter
+import wrapper.WrapperAdapter
 
 @AndroidEntryPoint
 class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListener,
@@ -118,7 +117,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
 
         // Initialize RecyclerView
         val recyclerView: RecyclerView = binding!!.repliesLayout.supportRecyclerView
-        recyclerView.adapter = CommentListAdapter(commentAdapter)
+        recyclerView.adapter = WrapperAdapter(commentAdapter)
         recyclerView.layoutManager = LinearLayoutManager(requireActivity())
         // Fixed size lets the list skip relayout of the RecyclerView itself when its item contents
         // change.
@@ -257,7 +256,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         // Check if token is expired
         if (isTokenExpired()) {
             activity?.run {
-                w0(getString(R.string.unauthorized_message))
+                toast(getString(R.string.unauthorized_message))
             }
             return
         }
@@ -274,7 +273,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         } catch (e: Exception) {
             // Handle error: show error message
             activity?.run {
-                v0(R.string.unknown_error_occurred)
+                toast(R.string.unknown_error_occurred)
             }
         }
     }
@@ -310,7 +309,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
 
         if (isTokenExpired()) {
             activity?.run {
-                w0(getString(R.string.unauthorized_message))
+                toast(getString(R.string.unauthorized_message))
             }
             return
         }
@@ -330,7 +329,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
                 }
             } catch (e: Exception) {
                 activity?.run {
-                    v0(R.string.unknown_error_occurred)
+                    toast(R.string.unknown_error_occurred)
                 }
             }
         }
@@ -342,7 +341,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
 
         if (isTokenExpired()) {
             activity?.run {
-                w0(getString(R.string.unauthorized_message))
+                toast(getString(R.string.unauthorized_message))
             }
             return
         }
@@ -361,7 +360,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
                 }
             } catch (e: Exception) {
                 activity?.run {
-                    v0(R.string.unknown_error_occurred)
+                    toast(R.string.unknown_error_occurred)
                 }
             }
         }
