@@ -76,7 +76,7 @@ class ReaderActivityV2 : AppCompatActivity() {
         setContentView(binding.root)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
-            && resources.configuration.orientation === Configuration.ORIENTATION_LANDSCAPE) {
+            && resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             window.attributes.layoutInDisplayCutoutMode =
                 WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
         }
@@ -92,8 +92,6 @@ class ReaderActivityV2 : AppCompatActivity() {
 
         if (title != null && chapterNumber != null) {
             binding.toolbar.title = title
-            val cleanedChapterNumber = chapterNumber.toFloat()
-
         }
 
         lifecycleScope.launch {
@@ -156,8 +154,8 @@ class ReaderActivityV2 : AppCompatActivity() {
 
         setMenuVisible(menuVisible, true)
         
-        window.decorView.setOnSystemUiVisibilityChangeListener { i ->
-            val visible = i and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0
+        window.decorView.setOnSystemUiVisibilityChangeListener { visibility ->
+            val visible = visibility and View.SYSTEM_UI_FLAG_HIDE_NAVIGATION == 0
             if (visible != menuVisible) {
                 setMenuVisible(visible, true)
             }
@@ -217,17 +215,17 @@ class ReaderActivityV2 : AppCompatActivity() {
         if (state != null) {
             val page = pageSelection.page
             val readingPage = pageSelection.index
-            val s = page.item as Chapter
+            val chapter = page.item as Chapter
 
-            s.currentPage = readingPage
+            chapter.currentPage = readingPage
             if (page.pages?.lastIndex == pageSelection.index) {
-                Timber.d("Finished reading ${s.url}")
+                Timber.d("Finished reading ${chapter.url}")
             }
             if (page != state.page) {
-                Timber.d(s.url)
+                Timber.d(chapter.url)
                 val chapterLoader = readerViewModel.chapterLoader
                 if (chapterLoader != null) {
-                    Timber.d("Loading ${s.url}")
+                    Timber.d("Loading ${chapter.url}")
                     readerViewModel.viewModelScope.launch {
                         loadPage(chapterLoader, readerViewModel, page)
                     }
@@ -238,20 +236,18 @@ class ReaderActivityV2 : AppCompatActivity() {
         val pages = pageSelection.page.pages ?: return
         val mangaId = intent.extras?.getInt("mangaId")!!
         binding.pageNumber.text = "${pageSelection.number}/${pages.size}"
-        val s2 = pageSelection.page.item as Chapter
-        val s3 = s2.id
+        val chapter = pageSelection.page.item as Chapter
+        val chapterId = chapter.id
         if (pageSelection.index == pages.size - 1) {
-            val markedChapter = MarkedChapterEntity("$mangaId-$s3")
+            val markedChapter = MarkedChapterEntity("$mangaId-$chapterId")
             userViewModel.saveMarkedChapter(markedChapter)
         }
 
 
-        val chapterTrack = ChapterTrackEntity(s3, mangaId.toString(), pageSelection.index + 1)
+        val chapterTrack = ChapterTrackEntity(chapterId, mangaId.toString(), pageSelection.index + 1)
         userViewModel.saveChapterTrack(chapterTrack)
-        val s = pageSelection.page.item as Chapter
-        val s4 = s.id
         preferences.sharedPreferences.edit()
-            .putString("pref_last_seen_chapter-$mangaId", "$s4-${s.number}")
+            .putString("pref_last_seen_chapter-$mangaId", "$chapterId-${chapter.number}")
             .apply()
 
         if (readerMode !is RightToLeftMode) {
@@ -314,10 +310,9 @@ class ReaderActivityV2 : AppCompatActivity() {
         outState.putBoolean("ehUtilsVisible", ehUtilsVisible)
         val state = readerViewModel.mutablePageState.value
         state?.page?.let { page ->
-            val s = page.item as Chapter
-            page.savedIndex = s.currentPage
-            val number = s.number
-            readerViewModel.savedStateHandle["chapterNumber"] = number
+            val chapter = page.item as Chapter
+            page.savedIndex = chapter.currentPage
+            readerViewModel.savedStateHandle["chapterNumber"] = chapter.number
         }
         super.onSaveInstanceState(outState)
     }
@@ -345,7 +340,7 @@ class ReaderActivityV2 : AppCompatActivity() {
                         or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                         or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
             } else {
-                window.decorView.systemUiVisibility = 0
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             }
             binding.readerMenu.isVisible = true
             if (animate) {
@@ -374,7 +369,7 @@ class ReaderActivityV2 : AppCompatActivity() {
                         or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY)
 
             } else {
-                window.decorView.systemUiVisibility = 0
+                window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
             }
             if (animate) {
                 val toolbarAnim = AnimationUtils.loadAnimation(this, R.anim.exit_to_top)

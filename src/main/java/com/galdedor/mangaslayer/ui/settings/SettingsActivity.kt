@@ -319,7 +319,7 @@ class SettingsActivity : AppCompatActivity(), ThemedActivity {
                     }
                 }
             )
-            val color2 = appTheme.getBackgroundColor(this@SettingsActivity)
+            val statusBarBackground = appTheme.getBackgroundColor(this@SettingsActivity)
             // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR exists from API 23 (M) onward.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
@@ -327,7 +327,7 @@ class SettingsActivity : AppCompatActivity(), ThemedActivity {
                     val decorView = window.decorView
                     var systemUiVisibility = decorView.systemUiVisibility
                     systemUiVisibility =
-                        if (color2.isLight()) { // If background color is light, make the status bar icons dark
+                        if (statusBarBackground.isLight()) { // If background color is light, make the status bar icons dark
                             systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
                         } else { // If background color is dark, make the status bar icons light
                             systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR.inv()
@@ -337,15 +337,15 @@ class SettingsActivity : AppCompatActivity(), ThemedActivity {
 
             }
             window.statusBarColor = appTheme.getBackgroundColor(this@SettingsActivity)
-            val color3 = appTheme.getBackgroundColor(this@SettingsActivity)
-                window.navigationBarColor = color3
+            val navigationBarBackground = appTheme.getBackgroundColor(this@SettingsActivity)
+                window.navigationBarColor = navigationBarBackground
             // SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR exists only from API 26 (O) onward, so it is
             // guarded separately from the status bar flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val decorView = window.decorView
                 var systemUiVisibility = decorView.systemUiVisibility
                 systemUiVisibility =
-                    if ( color3.isLight()) { // If background color is light, make the navigation bar icons dark
+                    if ( navigationBarBackground.isLight()) { // If background color is light, make the navigation bar icons dark
                         systemUiVisibility or View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR
                     } else { // If background color is dark, make the navigation bar icons light
                         systemUiVisibility and View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR.inv()

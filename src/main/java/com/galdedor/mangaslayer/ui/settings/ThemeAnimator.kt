@@ -26,8 +26,8 @@ object ThemeAnimator {
         val decor = context.window.decorView
         val bitmap = if (decor.width > 0 && decor.height > 0)
             Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888).also { decor.draw(Canvas(it)) } else null
-        val at = IntArray(2).also { view.getLocationInWindow(it) }
-        return Snapshot(context, bitmap, at[0] + view.width / 2, at[1] + view.height / 2)
+        val location = IntArray(2).also { view.getLocationInWindow(it) }
+        return Snapshot(context, bitmap, location[0] + view.width / 2, location[1] + view.height / 2)
     }
 
     /**
@@ -46,7 +46,7 @@ object ThemeAnimator {
         val y = snapshot.centerY
         val radius = hypot(maxOf(x, decor.width - x).toFloat(), maxOf(y, decor.height - y).toFloat())
         val under = decor.isHardwareAccelerated && !reverse
-        decor.addView(overlay, if (under) 0 else decor.childCount, ViewGroup.LayoutParams(-1, -1))
+        decor.addView(overlay, if (under) 0 else decor.childCount, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         val animator = when {
             !decor.isHardwareAccelerated -> ObjectAnimator.ofFloat(overlay, View.ALPHA, 1f, 0f)
             reverse -> ViewAnimationUtils.createCircularReveal(overlay, x, y, radius, 0f)
