@@ -23,17 +23,17 @@ import javax.inject.Inject
 object StartupInitializer {
 
     fun initialize(app: Application) {
-        val c = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponentImpl
-        Injekt.addSingletonFactory { c.mangaApiProvider.get() }
-        Injekt.addSingletonFactory { c.mangaRepositoryProvider.get() }
-        Injekt.addSingletonFactory { c.configRepositoryProvider.get() }
-        Injekt.addSingletonFactory { c.userListRepositoryProvider.get() }
-        Injekt.addSingletonFactory { c.userDownloadsRepositoryProvider.get() }
-        Injekt.addSingletonFactory { c.userDatabaseProvider.get() }
-        Injekt.addSingletonFactory { c.sharedPreferencesProvider.get() }
-        Injekt.addSingletonFactory { c.clientProvider.get() }
-        Injekt.addSingletonFactory { c.slayerCookieManagerProvider.get() }
-        app.registerActivityLifecycleCallbacks(Injector(c))
+        val component = (app as GeneratedComponentManager<*>).generatedComponent() as AppComponentImpl
+        Injekt.addSingletonFactory { component.mangaApiProvider.get() }
+        Injekt.addSingletonFactory { component.mangaRepositoryProvider.get() }
+        Injekt.addSingletonFactory { component.configRepositoryProvider.get() }
+        Injekt.addSingletonFactory { component.userListRepositoryProvider.get() }
+        Injekt.addSingletonFactory { component.userDownloadsRepositoryProvider.get() }
+        Injekt.addSingletonFactory { component.userDatabaseProvider.get() }
+        Injekt.addSingletonFactory { component.sharedPreferencesProvider.get() }
+        Injekt.addSingletonFactory { component.clientProvider.get() }
+        Injekt.addSingletonFactory { component.slayerCookieManagerProvider.get() }
+        app.registerActivityLifecycleCallbacks(Injector(component))
     }
 
     /** Fills @Inject fields by type, and in an f3.BaseActivity also its public graph-typed fields still null. */

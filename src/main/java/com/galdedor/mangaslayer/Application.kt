@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.tasks.await
 
-import dagger.hilt.android.internal.managers.ApplicationComponentManager as ComponentHolder
+import dagger.hilt.android.internal.managers.ApplicationComponentManager
 
 import s3.StartupInitializer
 
@@ -38,14 +38,14 @@ import repository.ConfigRepository
 import repository.MangaRepository
 
 open class Application : android.app.Application(), GeneratedComponentManager<Any> {
-    val appComponent: ComponentHolder = ComponentHolder(IndexedSupplier(2, this))
+    val appComponent: ApplicationComponentManager = ApplicationComponentManager(IndexedSupplier(2, this))
 
     /**
      * These lateinit fields are set only in initDependencies, so reading them before it runs
      * throws UninitializedPropertyAccessException.
      */
     lateinit var preferencesHelper: PreferencesHelper
-    lateinit var dataStore: MangaRepository
+    lateinit var mangaRepository: MangaRepository
     lateinit var configRepository: ConfigRepository
 
     var initialized = false
@@ -79,19 +79,19 @@ open class Application : android.app.Application(), GeneratedComponentManager<An
             initialized = true
 
             // A component of any other type throws ClassCastException here.
-            val firebaseComponent : AppComponentImpl =
+            val component : AppComponentImpl =
                 appComponent.generatedComponent() as AppComponentImpl
 
             configRepository =
                 SharedPreferencesModule_ProvideConfigRepositoryFactory.provideConfigRepository(
-                    firebaseComponent.sharedPreferencesProvider.get(),
+                    component.sharedPreferencesProvider.get(),
                     SharedPreferencesModule_ProvideResponseDecryptorFactory.provideResponseDecryptor(
                         SharedPreferencesModule_ProvideKeyBuilderFactory.provideKeyBuilder(),
-                        firebaseComponent.sharedPreferencesProvider.get()
+                        component.sharedPreferencesProvider.get()
                     )
                 )
-            dataStore = firebaseComponent.mangaRepositoryProvider.get()
-            preferencesHelper = firebaseComponent.preferencesHelper()
+            mangaRepository = component.mangaRepositoryProvider.get()
+            preferencesHelper = component.preferencesHelper()
         }
         // The base onCreate runs here, after the dependencies are injected
         super.onCreate()
@@ -102,14 +102,14 @@ open class Application : android.app.Application(), GeneratedComponentManager<An
      * runs.
      */
     override fun onCreate() {
-        val theme = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE)
-        val isDarkTheme = theme.getBoolean("isDark", false)
+        val defaultPreferences = getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(this), MODE_PRIVATE)
+        val isDarkTheme = defaultPreferences.getBoolean("isDark", false)
 
-        // A missing "isDark" key counts as false, which selects mode 1.
+        // A missing "isDark" key counts as false, which selects MODE_NIGHT_NO.
         if (isDarkTheme) {
-            AppCompatDelegate.setDefaultNightMode(2)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES)
         } else {
-            AppCompatDelegate.setDefaultNightMode(1)
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         }
 
         initDependencies()
@@ -124,7 +124,7 @@ open class Application : android.app.Application(), GeneratedComponentManager<An
         Injekt.importModule(DownloadModule(this))
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
         CoroutineScope(Dispatchers.IO).launch {
-            dataStore.refresh()
+            mangaRepository.refresh()
         }
         val fcmToken = preferencesHelper.preferences.getString("FcmToken", null)
         val firebaseId = preferencesHelper.preferences.getString("firebaseId", null)

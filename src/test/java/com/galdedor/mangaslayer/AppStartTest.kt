@@ -12,7 +12,7 @@ import org.robolectric.annotation.GraphicsMode
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** J1: the app starts as its host starts it and opens on the latest updates. Also the README's start command. */
+/** The app starts as its host starts it and opens on the latest updates. Also the README's start command. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppStartTest {
@@ -23,7 +23,7 @@ class AppStartTest {
         // The remote config is fetched, decrypted and stored; the first-open ids are settled.
         waitUntil { prefs.getString("support_email", null) == "support@service.example" }
         waitUntil { !prefs.getBoolean("is_first_open", true) }
-        assertEquals(app.dataStore, Injekt.get<repository.MangaRepository>())
+        assertEquals(app.mangaRepository, Injekt.get<repository.MangaRepository>())
         // The latest updates from the site fill the list.
         waitUntil { activity.window.decorView.find<RecyclerView>().any { (it.adapter?.itemCount ?: 0) > 1 } }
         val shot = screenshot(activity, "main")

@@ -65,8 +65,8 @@ public final class MainModule {
             public final Response intercept(Interceptor.Chain chain) throws IOException {
                 Intrinsics.checkNotNullParameter(chain, "chain");
                 Request.Builder requestBuilder = chain.request().newBuilder();
-                String string = preferences.getString("jwt_token", "");
-                requestBuilder.header("Authorization", string != null ? string : "");
+                String token = preferences.getString("jwt_token", "");
+                requestBuilder.header("Authorization", token != null ? token : "");
                 requestBuilder.header("X-Api-Key", "YOUR_API_KEY");
 
                 return chain.proceed(requestBuilder.build());

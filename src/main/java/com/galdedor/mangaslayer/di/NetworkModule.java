@@ -22,12 +22,12 @@ import okhttp3.OkHttpClient;
  * Binds CookieJar to the adapter. The companion builds the jar and the cookie-aware client.
  */
 public interface NetworkModule {
-    Companion Companion = NetworkModule.Companion.$$INSTANCE;
+    Companion Companion = NetworkModule.Companion.INSTANCE;
 
     CookieJar bindCookieJar(CookieJarAdapter cookieJarAdapter);
 
     public static final class Companion {
-        static final Companion $$INSTANCE = new Companion();
+        static final Companion INSTANCE = new Companion();
 
         public final CookieJarAdapter provideCookieJar(Context context) {
             Intrinsics.checkNotNullParameter((Object) context, "context");

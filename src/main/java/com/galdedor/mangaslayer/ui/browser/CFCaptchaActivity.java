@@ -48,8 +48,8 @@ public final class CFCaptchaActivity extends BaseActivity {
     public ActivityBrowserBinding binding;
     public final CookieManager cookieManager = CookieManager.getInstance();
     public SharedPreferences sharedPreferences;
-    public SlayerCookieManager settingsStore;
-    public BrowserStore browserBinding;
+    public SlayerCookieManager slayerCookieManager;
+    public BrowserStore browserStore;
 
     /**
      * This is static, so it outlives any one instance of this activity. It is reset to null when
