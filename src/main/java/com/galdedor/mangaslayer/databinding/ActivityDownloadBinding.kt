@@ -11,7 +11,7 @@ class ActivityDownloadBinding(val root: View, val recyclerView: RecyclerView, va
     val recycler get() = recyclerView
 
     companion object {
-        fun inflate(i: LayoutInflater) = i.inflate(R.layout.activity_download, null).let {
+        fun inflate(inflater: LayoutInflater) = inflater.inflate(R.layout.activity_download, null).let {
             ActivityDownloadBinding(it, it.findViewById(R.id.recycler_view), it.findViewById(R.id.empty_view))
         }
     }

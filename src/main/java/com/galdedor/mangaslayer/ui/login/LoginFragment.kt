@@ -185,8 +185,8 @@ class LoginFragment : Fragment() {
         resultCode: Int,
         data: Intent?
     ) {
-        // Only request code 1000 is handled here; every result still reaches super below.
-        if (requestCode == 1000) {
+        // Only RC_SIGN_IN is handled here; every result still reaches super below.
+        if (requestCode == SignInHelper.RC_SIGN_IN) {
             val task = GoogleSignIn.getSignedInAccountFromIntent(data)
             try {
                 // getResult throws ApiException when Google sign-in fails, and this is reported

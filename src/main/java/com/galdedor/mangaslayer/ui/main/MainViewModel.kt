@@ -28,5 +28,5 @@ class MainViewModel(val authRepository: AuthRepository) : ViewModel() {
         }
     }
 
-    suspend fun getUserId(): User? = authRepository.getUserInfo()
+    suspend fun getUser(): User? = authRepository.getUserInfo()
 }

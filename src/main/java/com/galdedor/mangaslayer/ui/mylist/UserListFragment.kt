@@ -231,17 +231,16 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
     }
 
     // Cancelable, with only a cancel button. Callers add the positive button themselves.
-    fun createConfirmDialog(activity: FragmentActivity, @StringRes i: Int): AlertDialog {
-        val create = AlertDialog.Builder(activity, R.style.Confirmation_Dialog_Theme).create()
-        create.setCancelable(true)
-        create.setMessage(getString(i))
-        val string = getString(R.string.action_cancel)
+    fun createConfirmDialog(activity: FragmentActivity, @StringRes messageRes: Int): AlertDialog {
+        val dialog = AlertDialog.Builder(activity, R.style.Confirmation_Dialog_Theme).create()
+        dialog.setCancelable(true)
+        dialog.setMessage(getString(messageRes))
 
-        create.setButton(DialogInterface.BUTTON_NEGATIVE, string) { _, _ ->
-            create.dismiss()
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.action_cancel)) { _, _ ->
+            dialog.dismiss()
         }
 
-        return create
+        return dialog
     }
 
     private fun updateGridLayout() {
@@ -268,15 +267,15 @@ class UserListFragment : Fragment(), MenuProvider, ActionMode.Callback
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem?): Boolean {
         when (item?.itemId){
             R.id.action_delete ->{
-                val create = createConfirmDialog(requireActivity(), R.string.confirmation_message)
+                val dialog = createConfirmDialog(requireActivity(), R.string.confirmation_message)
                 // Confirming finishes the action mode, and onDestroyActionMode then clears the
                 // selection.
-                create.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.delete)) { _, _ ->
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.delete)) { _, _ ->
                     if (listType == "downloads") userListAdapter.getSelectedEntries().forEach { downloadViewModel.deleteManga(it.mangaId, listType!!) }
                     else viewModel.deleteUserList(userListAdapter.getSelectedEntries())
                     mode?.finish()
                 }
-                create.show()
+                dialog.show()
             }
 
             R.id.action_select_all ->{

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.galdedor.mangaslayer.R
 import com.galdedor.mangaslayer.ui.mylist.UserViewModel
 
-import base.QuranBaseActivity
+import f3.BaseActivity
 
 import com.galdedor.mangaslayer.databinding.ActivityNotificationBinding
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import notification.NotificationAdapter
 import notification.NotificationListener
 
-class NotificationActivity : QuranBaseActivity(4), NotificationListener, MenuProvider {
+class NotificationActivity : BaseActivity(4), NotificationListener, MenuProvider {
     private lateinit var binding: ActivityNotificationBinding
     private lateinit var notificationAdapter: NotificationAdapter
     private val notificationViewModel: NotificationViewModel by viewModels()

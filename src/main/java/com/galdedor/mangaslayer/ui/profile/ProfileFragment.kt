@@ -144,12 +144,11 @@ class ProfileFragment : Fragment() {
             return binding.root
         }
 
-        val fID = preferencesHelper.preferences.getString("firebaseId", null)
-        val fcm = preferencesHelper.preferences.getString("FcmToken", null)
+        val firebaseId = preferencesHelper.preferences.getString("firebaseId", null)
+        val fcmToken = preferencesHelper.preferences.getString("FcmToken", null)
 
         try {
-            val repo = mainViewModel
-            repo.login(FirebaseData(fcm, fID))
+            mainViewModel.login(FirebaseData(fcmToken, firebaseId))
             // The flag is written only after login returns without throwing, so a failed attempt
             // is retried the next time the view is created.
             preferencesHelper.preferences.edit().putBoolean("is_data_collected", true).apply()
@@ -189,15 +188,15 @@ class ProfileFragment : Fragment() {
         binding.username.text = userState?.name
         binding.userFullName.text = userState?.name
         binding.userAvatar.loadImage(userState?.profileImage) { }
-        userState?.userListStats?.let { stat ->
-            val s = stat.associate {
-                val keys = it.split(":")
-                keys[0].trim().toStatKey() to keys[1].toLongOrNull()
+        userState?.userListStats?.let { stats ->
+            val counts = stats.associate {
+                val parts = it.split(":")
+                parts[0].trim().toStatKey() to parts[1].toLongOrNull()
             }
 
             // Slices follow the order of keys. A stat key missing from that list has index -1, so
             // it sorts ahead of all listed ones.
-            s.toList().sortedBy { keys.indexOf(it.first) }.toMap().forEach {
+            counts.toList().sortedBy { keys.indexOf(it.first) }.toMap().forEach {
                 // A null count draws as a zero-sized slice.
                 val percentToSet: Float = it.value?.toFloat() ?: 0f
                 entry.add(
@@ -233,15 +232,14 @@ class ProfileFragment : Fragment() {
                 )
             }
         }
-        // Mode 0 opens the default preference file as private.
-        val theme = requireActivity()
+        val host = requireActivity()
         val isThemeDark =
-            theme.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(theme), 0)
+            host.getSharedPreferences(PreferenceManager.getDefaultSharedPreferencesName(host), Activity.MODE_PRIVATE)
                 .getBoolean("isDark", false)
 
 
-        val d = PieDataSet(entry, "")
-        with(d) {
+        val dataSet = PieDataSet(entry, "")
+        with(dataSet) {
             sliceSpace = 3f
             colors = listOf(
                 Color.parseColor("#c26fc1ea"),
@@ -252,9 +250,9 @@ class ProfileFragment : Fragment() {
                 Color.parseColor("#c2fba640")
             )
         }
-        val data = PieData(d)
+        val data = PieData(dataSet)
         data.setHighlightEnabled(false)
-        d.isHighlightEnabled = false
+        dataSet.isHighlightEnabled = false
 
         binding.userStatsBarChart.apply {
             isEnabled = false
@@ -335,7 +333,7 @@ class ProfileFragment : Fragment() {
      */
     private suspend fun fetchUser(): User? {
         return try {
-            mainViewModel.getUserId()
+            mainViewModel.getUser()
         } catch (e: Exception) {
             null
         }
