@@ -29,7 +29,7 @@ import stub.*
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** J9 sign-in and register, J10 profile, J11 my lists. */
+/** Sign-in and register, the profile, my lists. */
 @RunWith(RobolectricTestRunner::class)
 class AccountsTest {
     private val accounts get() = server.state.accounts

@@ -42,7 +42,7 @@ import java.time.Duration
 
 private typealias UI = AppCompatActivity
 
-/** J7 comments, J8 replies, J13 notifications, against the stand-in API. */
+/** Comments, replies and notifications, against the stand-in API. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CommentsTest {

@@ -30,7 +30,7 @@ import x3.ResponseDecryptor
 import java.util.concurrent.Executors
 import java.util.concurrent.Future
 
-/** J16 (the captcha browser the site client opens) and the graph's network rules J1 rests on. */
+/** The captcha browser the site client opens, and the graph's network rules the app's start rests on. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class CoreTest {

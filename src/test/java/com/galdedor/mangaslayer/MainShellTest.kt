@@ -34,7 +34,7 @@ import org.robolectric.Shadows.shadowOf
 import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 
-/** J2 main shell, J15 app update, J14 settings. */
+/** The main shell, the app update and the settings. */
 @RunWith(RobolectricTestRunner::class)
 class MainShellTest {
     private fun main() = Robolectric.buildActivity(MainActivity::class.java).setup()

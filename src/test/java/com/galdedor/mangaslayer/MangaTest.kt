@@ -47,7 +47,7 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 import java.net.ServerSocket
 
-/** J3 manga lists, J4 search, J5 manga detail, against the stand-in site. */
+/** Manga lists, search and manga detail, against the stand-in site. */
 @RunWith(RobolectricTestRunner::class)
 class MangaTest {
     private val site get() = server.state.site

@@ -29,7 +29,7 @@ import uy.kohesive.injekt.Injekt
 import uy.kohesive.injekt.api.get
 import java.net.ServerSocket
 
-/** J6: the reader opened as ChaptersFragment opens it, on a manga of the stand-in site (chapter 1: 4 pages, 2: 5). */
+/** The reader opened as ChaptersFragment opens it, on a manga of the stand-in site (chapter 1: 4 pages, 2: 5). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReaderTest {
