@@ -102,12 +102,12 @@ fun submitReply(fragment: CommentRepliesFragment, mangaId: Int?, commentId: Stri
 }
 
 /** Deletes a reply, or the comment itself (the first row), after which the screen goes back. */
-fun deleteReply(fragment: CommentRepliesFragment, comment: CommentDto?, viewSwitcher: ViewFlipper?, currentUserId: String?, dialog: AlertDialog) {
+fun deleteReply(fragment: CommentRepliesFragment, comment: CommentDto?, flipper: ViewFlipper?, commentOwnerId: String?, dialog: AlertDialog) {
     dialog.dismiss()
     val id = comment?._id ?: return
     if (!fragment.signedIn(fragment.isTokenExpired())) return
-    viewSwitcher?.displayedChild = 1
-    fragment.launchRequest(onError = { viewSwitcher?.displayedChild = 0 }) {
+    flipper?.displayedChild = 1
+    fragment.launchRequest(onError = { flipper?.displayedChild = 0 }) {
         fragment.viewModel.deleteComment(id)
         if (comment.parentId == null) fragment.findNavController().navigateUp()
     }
@@ -118,11 +118,11 @@ suspend fun openComment(fragment: CommentRepliesFragment, comment: CommentDto?) 
     fragment.commentAdapter.toggleExpanded(comment)
 }
 
-/** The "edit" item edits the user's own reply; otherwise menuActions reports it with the reason asked for. */
-fun CommentRepliesFragment.handleCommentMenuItem(item: MenuItem, menuActions: (String?) -> Unit, comment: CommentDto?): Boolean {
+/** The "edit" item edits the user's own reply; otherwise report sends it with the reason asked for. */
+fun CommentRepliesFragment.handleCommentMenuItem(item: MenuItem, report: (String?) -> Unit, comment: CommentDto?): Boolean {
     if (item.itemId != R.id.edit_comment) return false
     if (comment != null && comment.isCurrentUserComment) showEditDialog(comment, viewModel, ::isTokenExpired)
-    else askReportReason(requireContext(), menuActions)
+    else askReportReason(requireContext(), report)
     return true
 }
 

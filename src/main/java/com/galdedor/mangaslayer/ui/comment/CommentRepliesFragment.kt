@@ -247,7 +247,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
     /**
      * Submit a report for a comment
      */
-    private fun submitReport(userId: String?, commentId: String?, currentUserId: String?) {
+    private fun submitReport(userId: String?, commentId: String?, reason: String?) {
         // Check if required data exists
         if (userId == null || commentId == null) {
             return
@@ -262,7 +262,7 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
         }
 
         // Create report object
-        val report = CommentReport(commentId, currentUserId, userId)
+        val report = CommentReport(commentId, reason, userId)
 
         try {
             viewModel.apply {
@@ -287,8 +287,8 @@ class CommentRepliesFragment : Fragment(), CommentAdapter.OnCommentActionListene
             "report"
         }
         // Wrapped in a lambda so the report is built only when the user picks the item.
-        val menuActions = { currentUserId: String? ->
-            submitReport(comment?.userId, comment?._id, currentUserId)
+        val menuActions = { reason: String? ->
+            submitReport(comment?.userId, comment?._id, reason)
         }
         val popupMenu = PopupMenu(view.context, view).apply {
             menuInflater.inflate(R.menu.comment_more_options, menu)

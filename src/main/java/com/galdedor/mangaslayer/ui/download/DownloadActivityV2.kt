@@ -242,7 +242,7 @@ class DownloadActivityV2 : AppCompatActivity(), DownloadAdapter.Listener {
 
             // The order is read back from the adapter, so the view model gets the order that is
             // shown.
-            val items = adapter.currentItems.mapNotNull { (it as DownloadRow?)?.item }
+            val items = adapter.currentItems.mapNotNull { it.item }
             viewModel.reorder(items)
         } else if (item.itemId == R.id.cancel_download) {
             val adapter = adapter ?: return
@@ -254,7 +254,7 @@ class DownloadActivityV2 : AppCompatActivity(), DownloadAdapter.Listener {
             // The row is dropped at its position, and the remaining order is then saved.
             adapter.removeItem(position)
 
-            val items = adapter.currentItems.mapNotNull { (it as DownloadRow?)?.item }
+            val items = adapter.currentItems.mapNotNull { it.item }
             viewModel.reorder(items)
         }
     }

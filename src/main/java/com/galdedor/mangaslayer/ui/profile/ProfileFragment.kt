@@ -25,7 +25,6 @@ import com.github.mikephil.charting.components.Legend
 import com.github.mikephil.charting.data.PieData
 import com.github.mikephil.charting.data.PieDataSet
 import com.github.mikephil.charting.data.PieEntry
-import com.github.mikephil.charting.utils.Utils
 import com.google.gson.Gson
 
 import dagger.hilt.android.AndroidEntryPoint
